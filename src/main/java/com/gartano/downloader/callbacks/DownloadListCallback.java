@@ -1,0 +1,7 @@
+package com.gartano.downloader.callbacks;
+
+import com.gartano.downloader.core.DownloadTask;
+
+public interface DownloadListCallback {
+    void onTaskChanged(DownloadTask task, String action, boolean isOnRun);
+}
