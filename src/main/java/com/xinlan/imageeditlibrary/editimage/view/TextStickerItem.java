@@ -213,7 +213,7 @@ public class TextStickerItem extends EditorItemImpl {
         Rect drameRect = new Rect();
         for (int i = 0; i < mTextContents.size(); i++) {
             String content = mTextContents.get(i).trim();
-            mPaint.getTextBounds(mTextContents.get(i), 0, mTextContents.get(i).length(), drameRect);
+            mPaint.getTextBounds(content, 0, content.length(), drameRect);
             int realWidth = drameRect.width();
             if (mTextStickerOptionBean.getTextGravity() == 1) {
                 // 左对齐就自己的就好
