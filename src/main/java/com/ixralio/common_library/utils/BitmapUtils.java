@@ -344,10 +344,10 @@ public class BitmapUtils {
 
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);//放大缩小
-        // Passing false means no filtering while scaling. The source is recycled afterwards, so
-        // callers get only the scaled copy.
+        // Passing false means no filtering while scaling. The source is recycled afterwards, unless
+        // createBitmap handed it back unchanged (already at reSize), so callers get only the result.
         Bitmap bm = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
-        bitmap.recycle();
+        if (bm != bitmap) bitmap.recycle();
         return bm;
     }
 
@@ -369,7 +369,7 @@ public class BitmapUtils {
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);//放大缩小
         Bitmap bm = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
-        bitmap.recycle();
+        if (bm != bitmap) bitmap.recycle();
         return bm;
     }
 
