@@ -10,10 +10,10 @@ data class BubbleBean(var styleTemplateBean: StyleTemplateBean, var content: Str
                       var font: FontBean? = null): StickerBean, Cloneable {
 
     // 是否重新计算
-    var isNeedCalculate = true
+    @get:JvmName("isNeedCalculate") var needCalculate = true
 
     // 修改气泡样式默认只修改Bitmap
-    var isReplaceBack = true
+    @get:JvmName("isReplaceBack") var replaceBack = true
 
     // 改变行间距、字间距
     var changeRange = false

@@ -117,7 +117,7 @@ public class ImageStickerItem extends EditorItemImpl {
             if (max > mTotalWidth) {
                 height = mTotalWidth;
             }
-            if (mTotalWidth < mBitmapMaxWidth) {
+            if (max < mBitmapMaxWidth) {
                 height = mBitmapMaxWidth;
             }
             width = (int) (height * ratio);

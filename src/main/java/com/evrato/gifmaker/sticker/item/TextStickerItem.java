@@ -192,7 +192,7 @@ public class TextStickerItem extends EditorItemImpl {
         Rect rect = new Rect();
         for (int i = 0; i < mTextContents.size(); i++) {
             String snippetText = mTextContents.get(i).trim();
-            paint.getTextBounds(mTextContents.get(i), 0, mTextContents.get(i).length(), rect);
+            paint.getTextBounds(snippetText, 0, snippetText.length(), rect);
             int textWidth = rect.width();
             // Gravity 1 aligns lines to the block's left edge and 2 to its right edge. Any other
             // value centres each line.

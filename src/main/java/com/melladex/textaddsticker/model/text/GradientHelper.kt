@@ -15,7 +15,7 @@ object GradientHelper {
         get() {
             val list: MutableList<Gradient> = ArrayList()
             list.add(Gradient(0f, 0f, 200f, 0f,
-                intArrayOf(-1, -1), null, null, false))
+                intArrayOf(-1, -1), valid = false))
             for (i in 0..colors.size - 3) {
                 val index = intArrayOf(colors[i], colors[i + 1], colors[i + 2])
                 val gradient = Gradient(0f, 0f, 200f, 0f,
