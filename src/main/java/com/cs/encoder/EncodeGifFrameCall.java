@@ -27,6 +27,7 @@ public class EncodeGifFrameCall implements Callable<GifFrameDataHolder> {
         gifFrame = frame;
         mOrder = order;
         this.option = option == null ? GifEncodeOption.DEFAULT : option;
+        if (frameProcessor != null) processor = frameProcessor;
     }
 
     @Override

@@ -36,6 +36,7 @@ public class GifEncodeTask implements Runnable {
             out = getOutputStream();
             Log.e(TAG, "开始保存");
             save(out);
+            if (!provider.started) throw new IllegalStateException("stopped before finishMake");
             // The trailer byte ends the file. It is written once, after every frame.
             GifFrameEncoder.writeGifEnd(out);
             refreshPictures(saveFile);

@@ -125,7 +125,7 @@ public class FileUtils {
      */
     static boolean isFileExist(String fileName) {
         // A non-empty path is checked through the File overload.
-        return CheckUtils.isEmpty(fileName) || isFileExist(new File(fileName));
+        return !CheckUtils.isEmpty(fileName) && isFileExist(new File(fileName));
     }
 
     /**
@@ -135,7 +135,7 @@ public class FileUtils {
      * @return
      */
     public static boolean isFileExist(File file) {
-        return CheckUtils.isEmpty(file) || file.exists();
+        return !CheckUtils.isEmpty(file) && file.exists();
     }
 
 }
