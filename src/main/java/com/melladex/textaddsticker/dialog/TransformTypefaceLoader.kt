@@ -13,7 +13,8 @@ class TransformTypefaceLoader(private val dialog:TransformTypefaceDialog, privat
 
     /**
      * Caches the Typeface in textTypeface.tf, so it is created once; type 0 loads a file path,
-     * type 1 an asset path, on the IO dispatcher.
+     * type 1 an asset path, on the IO dispatcher; a font with no Typeface yet (a server font still
+     * downloading) falls back to the default typeface.
      */
     suspend fun load(){
         val typeface = withContext(Dispatchers.IO){
@@ -27,7 +28,7 @@ class TransformTypefaceLoader(private val dialog:TransformTypefaceDialog, privat
             textTypeface.tf
         }
         // The callback and dismiss run back on the caller's dispatcher.
-        dialog.typefaceCallback?.invoke(typeface!!)
+        dialog.typefaceCallback?.invoke(typeface ?: Typeface.DEFAULT)
         dialog.dismiss()
     }
 
