@@ -12,7 +12,7 @@ import android.os.IBinder;
 import androidx.core.app.NotificationCompat;
 
 import com.melladex.textaddsticker.R;
-import com.melladex.textaddsticker.utils.FileUtils;
+import com.ixralio.common_library.utils.FileUtils;
 
 import java.util.concurrent.Executors;
 

@@ -41,7 +41,7 @@ inline fun Context.openActivity(
     }
 }
 
-inline fun Context.getLayoutInflater(): LayoutInflater {
+inline val Context.layoutInflater: LayoutInflater get() {
     return getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 }
 

@@ -11,7 +11,7 @@ class FeedbackViewmodel : BaseViewModel() {
     val feedback = MutableLiveData<Rest<Any>>()
     private val feedbackModel = FeedbackModel()
 
-    fun feedback(content: String, phone: String?) {
+    fun feedback(content: String, phone: String) {
         viewModelScope.launch {
             stateLoading()
             val rest = feedbackModel.feedback(content, phone)
@@ -22,7 +22,7 @@ class FeedbackViewmodel : BaseViewModel() {
             if (rest.isSuccess) {
                 feedback.value = Rest.success(rest.data)
             } else {
-                feedback.value = Rest.fail(rest.msg)
+                feedback.value = Rest.fail(rest.msg ?: "")
             }
         }
     }

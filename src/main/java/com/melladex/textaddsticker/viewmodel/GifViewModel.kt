@@ -21,7 +21,7 @@ import com.melladex.textaddsticker.bean.GifTextBean
 import com.melladex.textaddsticker.model.encode.GifDrawer
 import com.melladex.textaddsticker.model.encode.GifEncoder
 import com.melladex.textaddsticker.utils.logd
-import com.melladex.textaddsticker.utils.FileUtils
+import com.ixralio.common_library.utils.FileUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -46,7 +46,7 @@ class GifViewModel : BaseViewModel() {
         val gifTextBean = gifTextLiveData.value
         // With no bean, the call fails at once and loading is never started.
         if (gifTextBean==null){
-            logd("gifTextBean == null")
+            "gifTextBean == null".logd()
             saveLiveData.value = Rest.fail("gifTextBean == null")
             return
         }
@@ -73,7 +73,7 @@ class GifViewModel : BaseViewModel() {
             val arr = ByteArray(1024 * 1024)
             var len: Int
             while (fis.read(arr).also { len = it } != -1) {
-                logd("length:$len")
+                "length:$len".logd()
                 os.write(arr, 0, len)
             }
             // The scan broadcast is sent only after every byte is written, and true follows it.
@@ -155,7 +155,7 @@ class GifViewModel : BaseViewModel() {
             // Caps the frame position so it never goes past the duration.
             val time = if (temPositionMs > totalTime) totalTime.toLong() else temPositionMs
             val bitmap = mGifDrawer.getCurrentFrame(time)
-                ?: throw Exception("currentFrame==null").also { logd("currentFrame==null") }
+                ?: throw Exception("currentFrame==null").also { "currentFrame==null".logd() }
             // Only the final frame takes last_frame_delay, scaled by 1000. Every other frame uses
             // frameDelayMs.
             if (i==totalFrame){
@@ -164,8 +164,6 @@ class GifViewModel : BaseViewModel() {
                 mEncoder.addFrame(GifFrame.CacheFrame(bitmap, i, time * 1000, frameDelayMs.toInt()))
             }
         }
-        mEncoder.finishMake()
-
         mEncoder.setCallBack(object : GifEncoder.CallBack{
             override fun updateProgress(current: Int) {
 
@@ -176,7 +174,13 @@ class GifViewModel : BaseViewModel() {
                 copy(filePath)
             }
 
+            override fun fail() {
+                stateComplete()
+                saveLiveData.postValue(Rest.fail("encode fail"))
+            }
+
         })
+        mEncoder.finishMake()
 
         return filePath
     }

@@ -22,7 +22,7 @@ class GifView(context: Context, attributeSet: AttributeSet) : View(context, attr
             if (value == null) return
             field = value
             post {
-                gifDrawer.setMGifTextBean(value)
+                gifDrawer.mGifTextBean = value
                 invalidate()
                 play()
             }

@@ -37,7 +37,7 @@ public class GifEncoder implements Encoder{
             @Override
             public void onFinish(boolean isSuccess) {
                 if (mCallBack != null){
-                    mCallBack.success();
+                    if (isSuccess) mCallBack.success(); else mCallBack.fail();
                 }
 
             }
@@ -63,6 +63,7 @@ public class GifEncoder implements Encoder{
 
     public interface CallBack{
         void success();
+        void fail();
         void updateProgress(int progress);
     }
 }

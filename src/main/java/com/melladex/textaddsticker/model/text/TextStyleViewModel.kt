@@ -78,11 +78,11 @@ class TextStyleViewModel : BaseViewModel() {
     private fun updateState(styles:List<TextStyleBean>){
         val selectedStyle = TextDataManager.bubbleBean.value
         if (selectedStyle == null) {
-            styles[0].isSelected = true
+            styles[0].selected = true
         } else {
             for (beans in styles) {
                 if (beans.styleTemplateBean.name == selectedStyle.styleTemplateBean.name) {
-                    beans.isSelected = true
+                    beans.selected = true
                 }
             }
         }

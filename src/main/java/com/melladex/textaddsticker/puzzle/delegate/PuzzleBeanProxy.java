@@ -16,7 +16,7 @@ import android.text.TextUtils;
 
 import com.luck.picture.lib.entity.LocalMedia;
 import com.melladex.textaddsticker.bean.PuzzleBean;
-import com.melladex.textaddsticker.utils.FileUtils;
+import com.ixralio.common_library.utils.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

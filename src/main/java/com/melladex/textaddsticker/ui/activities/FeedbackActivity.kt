@@ -41,7 +41,7 @@ class FeedbackActivity : BaseActivty() {
         feedbackViewmodel.bindLoading(this)
         // Each emission shows exactly one toast, for either success or failure.
         feedbackViewmodel.feedback.observe(this){
-            if (it.isSuccess()){
+            if (it.isSuccess){
                 showToast("提交成功")
             }else{
                 showToast("提交失败")

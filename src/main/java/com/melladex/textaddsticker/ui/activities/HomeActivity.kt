@@ -23,7 +23,7 @@ import com.melladex.textaddsticker.bean.UpdateBean
 import com.melladex.textaddsticker.dialog.CardPaperDialog
 import com.melladex.textaddsticker.dialog.UpdateDialog
 import com.melladex.textaddsticker.services.ClearCacheService
-import com.melladex.textaddsticker.utils.FileUtils
+import com.ixralio.common_library.utils.FileUtils
 import com.melladex.textaddsticker.utils.GlideEngine
 import com.melladex.textaddsticker.utils.logd
 import com.melladex.textaddsticker.viewmodel.UpdateViewmodel

@@ -46,7 +46,7 @@ class MineActivity : BaseActivty(), View.OnClickListener {
         updateViewmodel.update.observe(this, Observer {
             // A failed response and a successful one without data both end in a toast, using the
             // server message or falling back to "更新失败".
-            if (!it.isSuccess()) {
+            if (!it.isSuccess) {
                 showToast(it.msg ?: "更新失败")
                 return@Observer
             }

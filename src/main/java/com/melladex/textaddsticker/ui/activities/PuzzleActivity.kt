@@ -48,7 +48,7 @@ class PuzzleActivity : BaseActivty() {
         pictures = intent.getSerializableExtra("pictures") as ArrayList<LocalMedia>?
         type = intent.getIntExtra("type", 0)
         val puzzleBeanProxy = PuzzleBeanProxy(this, pictures, type)
-        puzzleBeanProxy.setCallBack(object : PuzzleBeanProxy.CallBack(){
+        puzzleBeanProxy.setCallBack(object : PuzzleBeanProxy.CallBack{
             override fun success(puzzleBeans: List<PuzzleBean>) {
                 hideLoading()
                 this@PuzzleActivity.puzzleBeans = puzzleBeans

@@ -61,11 +61,11 @@ class SaveParamsActivity : BaseActivty() {
                         // Snapping back to 50 does not change ref, so the delegate keeps the last
                         // accepted size.
                         findViewById<SeekBar>(R.id.sb_save_params_size).progress=50
-                        if(puzzleDelegate!=null)puzzleDelegate!!.ref=ref
+                        if(puzzleDelegate!=null)puzzleDelegate!!.setRef(ref)
                         return
                     }
                     ref=progress
-                    if(puzzleDelegate!=null)puzzleDelegate!!.ref=ref
+                    if(puzzleDelegate!=null)puzzleDelegate!!.setRef(ref)
                     findViewById<TextView>(R.id.tv_save_params_size).text="$progress"
                     if(type==0){
                         currentWidth=progress
@@ -133,16 +133,16 @@ class SaveParamsActivity : BaseActivty() {
         // horizontal join works the other way round.
         if(type==0){
             puzzleDelegate= VerticalPuzzleDelegate(
-                context = this,
-                puzzleBeans = puzzleBeans,
-                ref = ref)
+                this,
+                puzzleBeans,
+                ref)
             maxWidth=ref
             maxHeight=puzzleDelegate!!.calculateSize()
         }else{
             puzzleDelegate= HorizontalPuzzleDelegate(
-                context = this,
-                puzzleBeans = puzzleBeans,
-                ref = ref)
+                this,
+                puzzleBeans,
+                ref)
             maxWidth=puzzleDelegate!!.calculateSize()
             maxHeight=ref
         }

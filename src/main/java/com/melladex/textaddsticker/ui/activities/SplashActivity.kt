@@ -52,7 +52,7 @@ class SplashActivity : BaseActivty() {
         // A failed result offers a retry that calls getConfig again, so this observer handles
         // every attempt.
         model.configData.observe(this, Observer<Rest<Any>> {
-            if (!it.isSuccess()) {
+            if (!it.isSuccess) {
                 retryConfirm()
             } else {
                 init()

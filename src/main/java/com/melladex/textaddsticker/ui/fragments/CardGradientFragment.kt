@@ -26,7 +26,7 @@ class CardGradientFragment : BaseFragment() {
     }
 
     override fun initData() {
-        val gradients = GradientHelper.getGradients()
+        val gradients = GradientHelper.gradients
         val gradientAdapter = GradientAdapter(requireContext(), gradients)
         // Seven columns per row.
         requireView().findViewById<RecyclerView>(R.id.recycler_card_gradient).layoutManager = GridLayoutManager(requireContext(), 7)

@@ -59,7 +59,7 @@ class CropFragment : BaseOperateFragment() {
             })
         }
         // Called after observe so the loaded list reaches the observer registered above.
-        cropViewmodel.getCropBeans_2()
+        cropViewmodel.loadCropBeans()
     }
 
     fun setOperateCallback(operateCallback : OperateCallback?) {

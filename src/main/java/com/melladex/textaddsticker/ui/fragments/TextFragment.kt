@@ -35,14 +35,14 @@ class TextFragment : BaseOperateFragment(), View.OnClickListener {
     // Reuses the bubble already held by TextDataManager, so earlier edits survive. Otherwise a
     // default bubble is created and published, and needGenerate makes the host's init run for it.
     init {
-        val sbd = TextDataManager.getBubbleBean().value
+        val sbd = TextDataManager.bubbleBean.value
         if (sbd != null) {
             needGenerate = false
             bubbleBean = sbd
         } else {
             needGenerate = true
             bubbleBean = BubbleBean(StyleTemplateBean("默认", 600, 200, 100f, 50f, 500f, 150f))
-            TextDataManager.getBubbleBean().value = bubbleBean
+            TextDataManager.bubbleBean.value = bubbleBean
         }
     }
 

@@ -210,7 +210,7 @@ class PropertyFragment : BaseFragment(), View.OnClickListener, SeekBar.OnSeekBar
 
         // Each delivery from getTypefaces (triggered by tapping the font row) opens the font
         // popup. A delivery while it is showing closes it instead.
-        typefaceViewmodel.getTypefaceDatas().observe(this) {
+        typefaceViewmodel.typefaceDatas.observe(this) {
             showSpinner(it)
         }
 
