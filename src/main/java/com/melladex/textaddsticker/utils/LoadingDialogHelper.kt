@@ -21,7 +21,7 @@ class LoadingDialogHelper {
             outAutoCancel,
             width = dp2px,
             height = dp2px,
-            bgAlpha = 0.3f // 透明
+            dimAmount = 0.3f // 透明
         )
         // hideLoading dismisses only the dialog from the latest showLoading.
         progressDialog = ProgressDialog(option)

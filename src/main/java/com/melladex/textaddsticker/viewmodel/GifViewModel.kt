@@ -134,7 +134,7 @@ class GifViewModel : BaseViewModel() {
     private fun generateGif(gifTextBean: GifTextBean): String {
         val frameWidth = gifTextBean.backBean.width
         val frameHeight = gifTextBean.backBean.height
-        val filePath = FileUtils.getFilePath(BaseApplication.getContext(), "cache") + "/" + System.currentTimeMillis() + ".gif"
+        val filePath = FileUtils.getFilePath(BaseApplication.context, "cache") + "/" + System.currentTimeMillis() + ".gif"
         val mEncoder = GifEncoder(getGifEncodeOption(frameWidth, frameHeight), filePath)
 
         val mGifDrawer = GifDrawer().also {
@@ -187,13 +187,13 @@ class GifViewModel : BaseViewModel() {
             // own dispatcher, because LiveData.value must be set on the main thread.
             val currentTotalPath =  withContext(Dispatchers.IO){
                 val path = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    copyForQ(BaseApplication.getContext(), System.currentTimeMillis().toString() + ".gif",
+                    copyForQ(BaseApplication.context, System.currentTimeMillis().toString() + ".gif",
                         "image/gif",cachePath)
                 } else {
                     val currentTotalPath =
                         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).absolutePath +
                                 "/acme/" + System.currentTimeMillis() + ".gif"
-                    if (copyFile(BaseApplication.getContext(),currentTotalPath,cachePath)) {
+                    if (copyFile(BaseApplication.context,currentTotalPath,cachePath)) {
                         currentTotalPath
                     } else {
                         null

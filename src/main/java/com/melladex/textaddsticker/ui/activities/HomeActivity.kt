@@ -109,7 +109,7 @@ class HomeActivity : BaseActivty() {
             // 是否是强制更新
             if (PackageUtils.getVersionCode(activity) < sincevsCode) {
                 // 强制更新
-                val option = DialogOption(false, false, width = DensityUtils.dp2px(this,304), height = -2, backgroundAlpha = 0.3f)
+                val option = DialogOption(false, false, width = DensityUtils.dp2px(this,304), height = -2, dimAmount = 0.3f)
                 val updateDialog = UpdateDialog(option).apply {
                     dataBean = updateBean
                     // The home screen closes when the dialog calls onUpdateCallback. The optional
@@ -121,7 +121,7 @@ class HomeActivity : BaseActivty() {
                 updateDialog.show(supportFragmentManager,"update")
             } else {
                 // 非强制更新
-                val option = DialogOption(width = DensityUtils.dp2px(this,304), height = -2, backgroundAlpha = 0.3f)
+                val option = DialogOption(width = DensityUtils.dp2px(this,304), height = -2, dimAmount = 0.3f)
                 val updateDialog = UpdateDialog(option).apply {
                     dataBean = updateBean
                 }
