@@ -4,7 +4,7 @@ import android.content.res.Resources
 import android.util.TypedValue
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
@@ -36,7 +36,7 @@ fun Any.toJsonBody(): RequestBody {
 }
 
 fun String.toRequestBody(): RequestBody {
-    return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), this)
+    return RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), this)
 }
 
 

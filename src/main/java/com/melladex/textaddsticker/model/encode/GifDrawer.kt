@@ -114,7 +114,7 @@ class GifDrawer {
 
     private fun processPaint(gifTextBean: GifTextBean) {
         val text = gifTextBean.textBean
-        textPaint.textSize = text.textSize
+        textPaint.textSize = text.textSize.toFloat()
 
         val gradient = text.gradient
         if (gradient == null) {

@@ -10,8 +10,8 @@ import com.melladex.textaddsticker.model.clip.CropParamsBean
 class CropProcess(val cropParamsBean: CropParamsBean) :
     Process {
     private var cropRect: RectF = cropParamsBean.mCropRect
-    private val w: Float = cropParamsBean.width
-    private val h: Float = cropParamsBean.height
+    private val w: Float = cropParamsBean.width.toFloat()
+    private val h: Float = cropParamsBean.height.toFloat()
     private var scale = 0f
     private var tw = 0f
     private var th = 0f
