@@ -21,7 +21,7 @@ import com.melladex.textaddsticker.bean.GifTextBean
 import com.melladex.textaddsticker.model.encode.GifDrawer
 import com.melladex.textaddsticker.model.encode.GifEncoder
 import com.melladex.textaddsticker.utils.logd
-import com.melladex.textaddsticker.utils.FileUtils
+import com.ixralio.common_library.utils.FileUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -46,7 +46,7 @@ class GifViewModel : BaseViewModel() {
         val gifTextBean = gifTextLiveData.value
         // With no bean, the call fails at once and loading is never started.
         if (gifTextBean==null){
-            logd("gifTextBean == null")
+            "gifTextBean == null".logd()
             saveLiveData.value = Rest.fail("gifTextBean == null")
             return
         }
@@ -73,7 +73,7 @@ class GifViewModel : BaseViewModel() {
             val arr = ByteArray(1024 * 1024)
             var len: Int
             while (fis.read(arr).also { len = it } != -1) {
-                logd("length:$len")
+                "length:$len".logd()
                 os.write(arr, 0, len)
             }
             // The scan broadcast is sent only after every byte is written, and true follows it.
@@ -134,7 +134,7 @@ class GifViewModel : BaseViewModel() {
     private fun generateGif(gifTextBean: GifTextBean): String {
         val frameWidth = gifTextBean.backBean.width
         val frameHeight = gifTextBean.backBean.height
-        val filePath = FileUtils.getFilePath(BaseApplication.getContext(), "cache") + "/" + System.currentTimeMillis() + ".gif"
+        val filePath = FileUtils.getFilePath(BaseApplication.context, "cache") + "/" + System.currentTimeMillis() + ".gif"
         val mEncoder = GifEncoder(getGifEncodeOption(frameWidth, frameHeight), filePath)
 
         val mGifDrawer = GifDrawer().also {
@@ -155,7 +155,7 @@ class GifViewModel : BaseViewModel() {
             // Caps the frame position so it never goes past the duration.
             val time = if (temPositionMs > totalTime) totalTime.toLong() else temPositionMs
             val bitmap = mGifDrawer.getCurrentFrame(time)
-                ?: throw Exception("currentFrame==null").also { logd("currentFrame==null") }
+                ?: throw Exception("currentFrame==null").also { "currentFrame==null".logd() }
             // Only the final frame takes last_frame_delay, scaled by 1000. Every other frame uses
             // frameDelayMs.
             if (i==totalFrame){
@@ -164,8 +164,6 @@ class GifViewModel : BaseViewModel() {
                 mEncoder.addFrame(GifFrame.CacheFrame(bitmap, i, time * 1000, frameDelayMs.toInt()))
             }
         }
-        mEncoder.finishMake()
-
         mEncoder.setCallBack(object : GifEncoder.CallBack{
             override fun updateProgress(current: Int) {
 
@@ -176,7 +174,13 @@ class GifViewModel : BaseViewModel() {
                 copy(filePath)
             }
 
+            override fun fail() {
+                stateComplete()
+                saveLiveData.postValue(Rest.fail("encode fail"))
+            }
+
         })
+        mEncoder.finishMake()
 
         return filePath
     }
@@ -187,13 +191,13 @@ class GifViewModel : BaseViewModel() {
             // own dispatcher, because LiveData.value must be set on the main thread.
             val currentTotalPath =  withContext(Dispatchers.IO){
                 val path = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    copyForQ(BaseApplication.getContext(), System.currentTimeMillis().toString() + ".gif",
+                    copyForQ(BaseApplication.context, System.currentTimeMillis().toString() + ".gif",
                         "image/gif",cachePath)
                 } else {
                     val currentTotalPath =
                         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).absolutePath +
                                 "/acme/" + System.currentTimeMillis() + ".gif"
-                    if (copyFile(BaseApplication.getContext(),currentTotalPath,cachePath)) {
+                    if (copyFile(BaseApplication.context,currentTotalPath,cachePath)) {
                         currentTotalPath
                     } else {
                         null

@@ -23,7 +23,7 @@ import com.melladex.textaddsticker.bean.UpdateBean
 import com.melladex.textaddsticker.dialog.CardPaperDialog
 import com.melladex.textaddsticker.dialog.UpdateDialog
 import com.melladex.textaddsticker.services.ClearCacheService
-import com.melladex.textaddsticker.utils.FileUtils
+import com.ixralio.common_library.utils.FileUtils
 import com.melladex.textaddsticker.utils.GlideEngine
 import com.melladex.textaddsticker.utils.logd
 import com.melladex.textaddsticker.viewmodel.UpdateViewmodel
@@ -109,7 +109,7 @@ class HomeActivity : BaseActivty() {
             // 是否是强制更新
             if (PackageUtils.getVersionCode(activity) < sincevsCode) {
                 // 强制更新
-                val option = DialogOption(false, false, width = DensityUtils.dp2px(this,304), height = -2, backgroundAlpha = 0.3f)
+                val option = DialogOption(false, false, width = DensityUtils.dp2px(this,304), height = -2, dimAmount = 0.3f)
                 val updateDialog = UpdateDialog(option).apply {
                     dataBean = updateBean
                     // The home screen closes when the dialog calls onUpdateCallback. The optional
@@ -121,7 +121,7 @@ class HomeActivity : BaseActivty() {
                 updateDialog.show(supportFragmentManager,"update")
             } else {
                 // 非强制更新
-                val option = DialogOption(width = DensityUtils.dp2px(this,304), height = -2, backgroundAlpha = 0.3f)
+                val option = DialogOption(width = DensityUtils.dp2px(this,304), height = -2, dimAmount = 0.3f)
                 val updateDialog = UpdateDialog(option).apply {
                     dataBean = updateBean
                 }
