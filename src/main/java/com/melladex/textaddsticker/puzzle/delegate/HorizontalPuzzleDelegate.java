@@ -364,7 +364,7 @@ public class HorizontalPuzzleDelegate extends PuzzleDelegateImpl {
         Uri insertUri = null;
         ContentValues contentValues = new ContentValues();
         contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, targetFile);
-        contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+        contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         if (android.os.Build.VERSION.SDK_INT >= 29) {
             contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
         } else {
