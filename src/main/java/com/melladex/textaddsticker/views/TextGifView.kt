@@ -72,13 +72,13 @@ class TextGifView(context: Context, attributeSet: AttributeSet) :
     private fun processPaint(bean: TextGifBean) {
         var fontBean = bean.font
         textPaint.color = fontBean.textColor
-        textPaint.textSize = fontBean.textSize
+        textPaint.textSize = fontBean.textSize.toFloat()
     }
 
     private fun drawText(bean: TextGifBean, canvas: Canvas?, startX: Float, startY: Float) {
         // Shifting by the padding puts textRectF at the origin, so the clip below keeps scrolled
         // text inside the box.
-        canvas!!.translate(DensityUtils.dp2px(context, bean.paddingLeft), DensityUtils.dp2px(context, bean.paddingTop))
+        canvas!!.translate(DensityUtils.dp2px(context, bean.paddingLeft).toFloat(), DensityUtils.dp2px(context, bean.paddingTop).toFloat())
         canvas?.clipRect(0f, 0f, textRectF.width(), textRectF.height())
         canvas?.drawText(bean.text, startX, startY, textPaint)
     }
@@ -94,7 +94,7 @@ class TextGifView(context: Context, attributeSet: AttributeSet) :
         var right = bean.width - rightPadding
         var bottom = bean.height - bottomPadding
 
-        textRectF.set(leftPadding, topPadding, right, bottom)
+        textRectF.set(leftPadding.toFloat(), topPadding.toFloat(), right.toFloat(), bottom.toFloat())
 
         var rect = Rect()
         textPaint.getTextBounds(bean.text, 0, bean.text.length, rect)

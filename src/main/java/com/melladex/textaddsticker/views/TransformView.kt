@@ -67,7 +67,7 @@ class TransformView(context: Context, attributeSet: AttributeSet) : View(context
         textPaint.color = transformBean.textColor
         textPaint.alpha = transformBean.textAlpha
         textPaint.typeface = transformBean.typeface
-        textPaint.textSize = DensityUtils.sp2px(BaseApplication.context, transformBean.textSize.toInt())
+        textPaint.textSize = DensityUtils.sp2px(BaseApplication.context, transformBean.textSize.toInt()).toFloat()
     }
 
     private fun drawText(canvas: Canvas?){
@@ -85,7 +85,7 @@ class TransformView(context: Context, attributeSet: AttributeSet) : View(context
     }
 
     private fun drawBack(canvas: Canvas?){
-        val radius = transformBean.radius
+        val radius = transformBean.radius.toFloat()
         if (radius == 0f) {
             canvas?.drawRect(rect, paint)
         } else {

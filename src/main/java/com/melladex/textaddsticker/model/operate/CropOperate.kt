@@ -54,7 +54,7 @@ open class CropOperate(editActivity: EditActivity) : OperateImpl(editActivity) {
                 editActivity!!.crop_activity_edit.setRatio(ratio)
             }
         }
-        operateCallback = object : CropFragment.OperateCallback {
+        setOperateCallback(object : CropFragment.OperateCallback {
             override fun dismiss() {
                 this@CropOperate.hide()
             }
@@ -85,6 +85,6 @@ open class CropOperate(editActivity: EditActivity) : OperateImpl(editActivity) {
                     }
                 }
             }
-        }
+        })
     }
 }

@@ -38,7 +38,7 @@ open class FilterOperate(editActivity: EditActivity) : OperateImpl(editActivity)
     }
 
     override fun getFragment(): BaseOperateFragment = FilterFragment().apply {
-        operateCallback = object : FilterFragment.OperateCallback {
+        setOperateCallback(object : FilterFragment.OperateCallback {
             override fun filter(filter: Filter?) {
                 // A null filter leaves the current image unchanged.
                 if (filter == null) {
@@ -70,6 +70,6 @@ open class FilterOperate(editActivity: EditActivity) : OperateImpl(editActivity)
                 this@FilterOperate.hide()
             }
 
-        }
+        })
     }
 }

@@ -32,7 +32,7 @@ class GraffitiOperate(editActivity: EditActivity) : OperateImpl(editActivity) {
     override fun getContainer(): View = editActivity!!.container_activity_edit_graffiti
 
     override fun getFragment(): BaseOperateFragment = GraffitiFragment(editActivity!!.graffiti_activity_edit).apply {
-        operateCallback = object : GraffitiFragment.OperateCallback {
+        setOperateCallback(object : GraffitiFragment.OperateCallback {
             override fun graffiti() {
                 // The strokes are read before reset, so they are captured before the graffiti view
                 // is reset.
@@ -48,6 +48,6 @@ class GraffitiOperate(editActivity: EditActivity) : OperateImpl(editActivity) {
             override fun dismiss() {
                 this@GraffitiOperate.hide()
             }
-        }
+        })
     }
 }

@@ -25,7 +25,7 @@ class TextOperate(editActivity: EditActivity) : OperateImpl(editActivity) {
 
     override fun getFragment(): BaseOperateFragment {
         val fragment = TextFragment()
-        fragment.setMOperateCallback(object : TextFragment.OperateCallback {
+        fragment.mOperateCallback = object : TextFragment.OperateCallback {
             override fun dismiss() {
                 // Clears the shared bubble before hiding, so observers stop editing a bubble whose
                 // panel is closing.
@@ -46,7 +46,7 @@ class TextOperate(editActivity: EditActivity) : OperateImpl(editActivity) {
                 // Redraws the stickers after the fragment has changed the current bubble in place.
                 editActivity!!.findViewById<StickerView>(R.id.sticker_activity_edit).invalidate()
             }
-        })
+        }
         return fragment
     }
 

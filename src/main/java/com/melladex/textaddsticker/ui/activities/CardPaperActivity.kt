@@ -142,7 +142,7 @@ class CardPaperActivity:BaseActivty() {
 
     private fun initVp() {
         val colorFragment = CardColorFragment()
-        colorFragment.setColorCallback {
+        colorFragment.colorCallback = {
             // Clearing the gradient makes createBitmap and the preview fall back to the chosen
             // solid color.
             cardPapperBean.gradient = null
@@ -151,7 +151,7 @@ class CardPaperActivity:BaseActivty() {
             view_activity_paper.invalidate()
         }
         val gradientFragment = CardGradientFragment()
-        gradientFragment.setGradientCallback {
+        gradientFragment.gradientCallback = {
             cardPapperBean.gradient = it
             cardPapperBean.gradienChange = true
             view_activity_paper.invalidate()

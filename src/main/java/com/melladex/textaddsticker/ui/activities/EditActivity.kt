@@ -120,7 +120,7 @@ class EditActivity : BaseActivty() {
                             arguments = Bundle().apply {
                                 putString("content", this@bubble.content)
                             }
-                            setInputCallback(object : TextInputDialog.InputCallback {
+                            inputCallback = object : TextInputDialog.InputCallback {
                                 override fun call(content: String) {
                                     this@bubble.content = content
                                     // The content changed, so the bubble is flagged for
@@ -128,7 +128,7 @@ class EditActivity : BaseActivty() {
                                     this@bubble.needCalculate = true
                                     findViewById<StickerView>(R.id.sticker_activity_edit).invalidate()
                                 }
-                            })
+                            }
                             show(supportFragmentManager, "input")
                         }
                     }
@@ -194,7 +194,7 @@ class EditActivity : BaseActivty() {
         findViewById<RecyclerView>(R.id.recycler_activity_edit).layoutManager = GridLayoutManager(this, EditNaviEnum.values().size)
         val tabAdapter = EditorAdapter(this)
         // tab index: 0 text, 1 replace, 2 sticker, 3 crop, 5 graffiti, others filter
-        tabAdapter.setItemClickListener {
+        tabAdapter.itemClickListener = {
             when (it) {
                 0 -> {
                     currentOperate = TextOperate(this)
@@ -308,7 +308,7 @@ class EditActivity : BaseActivty() {
 
     private fun showExitTips() {
         EditCancelDialog().apply {
-            setExitCallback {
+            exitCallback = {
                 finish()
             }
             show(supportFragmentManager, "exit")

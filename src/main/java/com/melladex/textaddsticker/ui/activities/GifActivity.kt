@@ -67,7 +67,7 @@ class GifActivity : BaseActivty() {
         findViewById<RecyclerView>(R.id.recycler_activity_gif).layoutManager = GridLayoutManager(this, 4)
         findViewById<RecyclerView>(R.id.recycler_activity_gif).adapter = adapter
 
-        adapter.setOnItemClickListener {
+        adapter.onItemClickListener = {
             when (it) {
                 0 -> {
                     editText()
@@ -103,7 +103,7 @@ class GifActivity : BaseActivty() {
         dialog.show(supportFragmentManager, "edit")
         // show() only queues the fragment transaction, so the callback is registered before the
         // dialog can deliver input.
-        dialog.setInputCallback(object : TextInputDialog.InputCallback {
+        dialog.inputCallback = object : TextInputDialog.InputCallback {
             override fun call(content: String) {
                 // Input that arrives before any GIF text value exists is dropped.
                 val data = gifViewModel.gifTextLiveData.value ?: return
@@ -112,7 +112,7 @@ class GifActivity : BaseActivty() {
                 data.textBean.text = content
                 findViewById<GifView>(R.id.view_activity_gif).invalidate()
             }
-        })
+        }
 
     }
 

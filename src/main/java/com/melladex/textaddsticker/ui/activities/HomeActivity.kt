@@ -111,10 +111,10 @@ class HomeActivity : BaseActivty() {
                 // 强制更新
                 val option = DialogOption(false, false, width = DensityUtils.dp2px(this,304), height = -2, dimAmount = 0.3f)
                 val updateDialog = UpdateDialog(option).apply {
-                    dataBean = updateBean
+                    setDataBean(updateBean)
                     // The home screen closes when the dialog calls onUpdateCallback. The optional
                     // dialog sets no callback, so the app stays open.
-                    onUpdateCallback = {
+                    setOnUpdateCallback {
                         this@HomeActivity.activity?.finish()
                     }
                 }
@@ -123,7 +123,7 @@ class HomeActivity : BaseActivty() {
                 // 非强制更新
                 val option = DialogOption(width = DensityUtils.dp2px(this,304), height = -2, dimAmount = 0.3f)
                 val updateDialog = UpdateDialog(option).apply {
-                    dataBean = updateBean
+                    setDataBean(updateBean)
                 }
                 updateDialog.show(supportFragmentManager,"update")
             }

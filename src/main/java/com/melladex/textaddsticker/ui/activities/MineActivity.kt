@@ -77,14 +77,14 @@ class MineActivity : BaseActivty(), View.OnClickListener {
                 dialog.setOnUpdateCallback {
                     getActivity()?.finish()
                 }
-                dialog.dataBean = data
+                dialog.setDataBean(data)
                 dialog.show(supportFragmentManager, "update")
             } else {
                 // Only size and dim are given, so the optional dialog keeps the DialogOption
                 // defaults for its other settings.
                 val dialog = UpdateDialog(DialogOption(width = DensityUtils.dp2px(
                     this, 304), height = -2, dimAmount = 0.3f))
-                dialog.dataBean = data
+                dialog.setDataBean(data)
                 dialog.show(supportFragmentManager, "update")
             }
         } else {

@@ -89,8 +89,8 @@ class ParamsActivity : BaseActivty(){
                         result = BitmapUtils.saveBitmapToAlbum(this@ParamsActivity,fileName,"image/*",bitmap1,compressFormat,quality)
                     }else{
                         result = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).absolutePath+"/"+System.currentTimeMillis()+"."+endType
-                        // isRecycler = false leaves bitmap1 unrecycled by this call.
-                        BitmapUtils.saveBitmap(this@ParamsActivity,result,bitmap1,compressFormat,quality,isRecycler = false,isNeedUpdateGallery = true)
+                        // No MediaStore insert (saveSystem false); the media scan (refreshPictures true) shows it in the gallery.
+                        BitmapUtils.saveBitmap(this@ParamsActivity,result,bitmap1,compressFormat,quality,false,true)
                     }
                     // The record is stored on the IO thread with the same path handed to the next
                     // screen.

@@ -33,7 +33,7 @@ class RecordActivity : BaseActivty() {
             }
             // When isSuccess is true, data is taken as non-null. Each successful emission builds a
             // fresh adapter.
-            val adapter=RecordAdapter(this,it.data!!)
+            val adapter=RecordAdapter(this,it.data!!.toMutableList())
             findViewById<RecyclerView>(R.id.recycler_activity_record).run {
                 layoutManager=LinearLayoutManager(this@RecordActivity)
                 this.adapter=adapter

@@ -114,7 +114,7 @@ class SplashActivity : BaseActivty() {
         } else {
             val dialog = GuideDialog()
             dialog.show(supportFragmentManager, "guide")
-            dialog.setOnConfirmListener(object : GuideDialog.OnConfirmListener {
+            dialog.onConfirmListener = object : GuideDialog.OnConfirmListener {
                 override fun confirm() {
                     // Saved before continuing so later launches skip the guide.
                     SaveUtils.putBoolean(SaveConstants.READ_PROTOCOL, true)
@@ -126,7 +126,7 @@ class SplashActivity : BaseActivty() {
                 override fun quit() {
                     finish()
                 }
-            })
+            }
         }
     }
 

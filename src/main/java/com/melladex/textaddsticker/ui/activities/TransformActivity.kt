@@ -48,7 +48,7 @@ class TransformActivity:BaseActivty() {
         findViewById<RelativeLayout>(R.id.rl_activity_transform_save).setOnClickListener {
             requestPermission {
                 // The view's cacheBitmap is passed on as it is, including when it is null.
-                saveBitmap(findViewById<TransformView>(R.id.view_activity_transform).cacheBitmap)
+                saveBitmap(findViewById<TransformView>(R.id.view_activity_transform).getCacheBitmap())
             }
         }
         findViewById<EditText>(R.id.edit_activity_transform)

@@ -16,7 +16,7 @@ import kotlinx.android.synthetic.main.item_animation_template.view.*
 
 class AnimationTemplateAdapter(val context: Context, val datas: List<AnimationBean>) : RecyclerView.Adapter<AnimationTemplateAdapter.AnimationTemplateHolder>(){
     private val layoutInflater =context.layoutInflater
-    private val gradientDrawables = GradientUtils.gradients
+    private val gradientDrawables = GradientUtils.getGradients()
     // Built once per adapter, so every bind reuses the same lookup table.
     private val mapping = getMapping()
 

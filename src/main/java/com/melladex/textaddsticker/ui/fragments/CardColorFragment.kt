@@ -25,10 +25,10 @@ class CardColorFragment : BaseFragment() {
     init {
         // Position 0 is always the type-1 "more" entry, so ColorManager.colors[i] sits at position
         // i + 1.
-        val moreBean = ColorBean(1, colorId = R.drawable.icon_color_more, isSelected = false)
+        val moreBean = ColorBean(1, id = R.drawable.icon_color_more, selected = false)
         colorBeans.add(moreBean)
-        ColorManager.colors.forEach {
-            val bean = ColorBean(0, it.toInt(), isSelected = false)
+        ColorManager.getColors().forEach {
+            val bean = ColorBean(0, it.toInt(), selected = false)
             colorBeans.add(bean)
         }
     }
@@ -51,7 +51,7 @@ class CardColorFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.recycler_card_color).adapter = colorAdapter
         // The "more" entry opens a picker instead of reporting a color; its result uses the same
         // colorCallback as the grid.
-        colorAdapter.setMoreCallback {
+        colorAdapter.moreCallback = {
             ColorPickerDialog(requireContext()).apply {
                 setColorPickerCallback(object : ColorPickerDialog.ColorPickerCallback {
                     override fun onColorSelected(color: Int) {
@@ -60,7 +60,7 @@ class CardColorFragment : BaseFragment() {
                 })
             }.show()
         }
-        colorAdapter.setColorCallback {
+        colorAdapter.colorCallback = {
             colorCallback?.invoke(it)
         }
         requireView().findViewById<RecyclerView>(R.id.recycler_card_color).addItemDecoration(GridDecoration(0, 10))

@@ -33,7 +33,7 @@ class CardGradientFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.recycler_card_gradient).adapter = gradientAdapter
         requireView().findViewById<RecyclerView>(R.id.recycler_card_gradient).addItemDecoration(GridDecoration(0, 10))
         // With no gradientCallback set, taps do nothing.
-        gradientAdapter.setGradientCallback {
+        gradientAdapter.gradientCallback = {
             gradientCallback?.invoke(it)
         }
     }

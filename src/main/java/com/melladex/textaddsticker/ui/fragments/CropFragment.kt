@@ -42,7 +42,7 @@ class CropFragment : BaseOperateFragment() {
         // Each non-null emission builds a fresh adapter from the list; a null list is ignored.
         cropViewmodel.cropBeans.observe(this@CropFragment) { list ->
             if (list == null) return@observe
-            val ca = GifCropAdapter(context = requireContext(), datas = list)
+            val ca = GifCropAdapter(requireContext(), list)
             requireView().findViewById<RecyclerView>(R.id.recycler_fragment_clip).layoutManager = LinearLayoutManager(
                 requireContext(),
                 RecyclerView.HORIZONTAL, false

@@ -260,6 +260,6 @@ public class FilterFragment extends BaseOperateFragment implements View.OnClickL
 
         void complete();
 
-        void filter(@NonNull Filter filter);
+        void filter(Filter filter);
     }
 }

@@ -21,7 +21,7 @@ import kotlinx.android.synthetic.main.fragment_text.*
 class TextFragment : BaseOperateFragment(), View.OnClickListener {
 
     interface OperateCallback {
-        fun init(bubbleBean: BubbleBean)
+        fun init(bubbleBean: BubbleBean?)
         fun render()
         fun dismiss()
     }
@@ -68,7 +68,7 @@ class TextFragment : BaseOperateFragment(), View.OnClickListener {
     private fun initVp() {
         // textStyle
         val textStyleFragment = TextStyleFragment()
-        textStyleFragment.setTextStyleCallback(object : TextStyleFragment.TextStyleCallback {
+        textStyleFragment.textStyleCallback = object : TextStyleFragment.TextStyleCallback {
             override fun updateStyle(styleTemplateBean: StyleTemplateBean) {
                 // A new style sets all three flags. A content change sets only needCalculate, and
                 // effects or colours set none.
@@ -82,35 +82,35 @@ class TextFragment : BaseOperateFragment(), View.OnClickListener {
             override fun error() {
 
             }
-        })
+        }
 
         // 特效的
         val specialEffectFragment = SpecialEffectFragment()
-        specialEffectFragment.setSpecialEffectCallback {
+        specialEffectFragment.specialEffectCallback = {
             changeSpecialEffect(it)
         }
 
         // 模板
         val textTemplate = TextTemplateFragment()
-        textTemplate.setTextTemplateCallback {
+        textTemplate.textTemplateCallback = {
             changeContent(it)
         }
 
         // 设置属性
         val propertyFragment = PropertyFragment()
-        propertyFragment.setRenderCallback {
+        propertyFragment.renderCallback = {
             mOperateCallback?.render()
         }
 
         // 字体颜色
         val colorFragment = ColorFragment()
-        colorFragment.setRender {
+        colorFragment.render = {
             mOperateCallback?.render()
         }
 
         // 渐变颜色
         val gradientFragment = GradientFragment()
-        gradientFragment.setRender {
+        gradientFragment.render = {
             mOperateCallback?.render()
         }
 

@@ -73,7 +73,7 @@ class AnimationConvertFragment : BaseFragment() {
             view?.findViewById<RecyclerView>(R.id.recycler_animation_convert)!!.adapter = adapter
             view?.findViewById<RecyclerView>(R.id.recycler_animation_convert)!!.addItemDecoration(GridDecoration(0, 20))
 
-            adapter.setOnItemClickListener { convert ->
+            adapter.onItemClickListener = { convert ->
                 gifViewModel.gifTextLiveData.value?.let { value ->
                     value.convert = convert
                     // Reassigning the same mutated object is what makes LiveData notify its

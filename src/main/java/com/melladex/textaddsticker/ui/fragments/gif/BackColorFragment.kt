@@ -24,7 +24,7 @@ class BackColorFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.recycler_gif_back_color).addItemDecoration(GridDecoration(0, 10))
         // Picking a preset swatch sets a solid color and clears any gradient on the back bean. It
         // then reassigns the bean so observers redraw.
-        textColorAdapter.setColorCallback { color: Int ->
+        textColorAdapter.colorCallback = setColorCallback@{ color: Int ->
             val gifText = gifViewModel.gifTextLiveData.value as GifTextBean? ?: return@setColorCallback
             gifText.backBean.also {
                 it.color = color
@@ -32,7 +32,7 @@ class BackColorFragment : BaseFragment() {
             }
             gifViewModel.gifTextLiveData.value = gifText
         }
-        textColorAdapter.setMoreCallback {
+        textColorAdapter.moreCallback = {
             // A new picker dialog is built on every tap of the more entry.
             val colorPickerDialog: ColorPickerDialog = ColorPickerDialog(requireContext())
             colorPickerDialog.setColorPickerCallback(object: ColorPickerDialog.ColorPickerCallback {

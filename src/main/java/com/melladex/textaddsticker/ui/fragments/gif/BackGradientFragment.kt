@@ -29,7 +29,7 @@ class BackGradientFragment : BaseFragment() {
         recycler_gif_back_gradient.layoutManager = GridLayoutManager(requireContext(), 7)
         recycler_gif_back_gradient.adapter = adapter
         recycler_gif_back_gradient.addItemDecoration(GridDecoration(0, 10))
-        adapter.setGradientCallback { gradient ->
+        adapter.gradientCallback = { gradient ->
             val value = gifViewModel.gifTextLiveData.value
             // A tap does nothing while the LiveData holds no value.
             value?.let {

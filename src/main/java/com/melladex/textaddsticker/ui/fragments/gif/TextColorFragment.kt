@@ -27,7 +27,7 @@ class TextColorFragment : BaseFragment() {
         recycler_gif_text_color.layoutManager = GridLayoutManager(requireContext(), 6)
         recycler_gif_text_color.adapter = colorAdapter
         recycler_gif_text_color.addItemDecoration(GridDecoration(0, 10))
-        colorAdapter.setColorCallback { color ->
+        colorAdapter.colorCallback = { color ->
             val value = gifViewModel.gifTextLiveData.value
             value?.let {
                 val textBean = it.textBean
@@ -38,7 +38,7 @@ class TextColorFragment : BaseFragment() {
                 gifViewModel.gifTextLiveData.value = it
             }
         }
-        colorAdapter.setMoreCallback {
+        colorAdapter.moreCallback = {
             val colorPickerDialog = ColorPickerDialog(requireContext())
             colorPickerDialog.setColorPickerCallback(object : ColorPickerDialog.ColorPickerCallback {
                 // A picked custom colour follows the same rule as a grid tap: set the colour,

@@ -27,7 +27,7 @@ class TextGradientFragment : BaseFragment() {
         recycler_gif_text_gradient.layoutManager = GridLayoutManager(requireContext(), 7)
         recycler_gif_text_gradient.adapter = adapter
         recycler_gif_text_gradient.addItemDecoration(GridDecoration(0, 10))
-        adapter.setGradientCallback { gradient ->
+        adapter.gradientCallback = { gradient ->
             val value = gifViewModel.gifTextLiveData.value
             // A tap does nothing until the LiveData holds a value.
             value?.let {

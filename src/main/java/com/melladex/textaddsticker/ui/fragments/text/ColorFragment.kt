@@ -27,7 +27,7 @@ class ColorFragment : BaseFragment() {
         // Index 0 is the type 1 entry that opens the custom picker. Each ColorManager colour
         // follows as a type 0 entry, in the same order.
         colorBeans.add(ColorBean(1, null, R.drawable.icon_color_more, false))
-        ColorManager.colors.forEach {
+        ColorManager.getColors().forEach {
             colorBeans.add(ColorBean(0, it, null, false))
         }
     }
@@ -74,7 +74,7 @@ class ColorFragment : BaseFragment() {
         // colour.
         colorBeans.forEach {
             if (it.type == 0) {
-                it.isSelected = it.color != null && it.color == bubbleBean.textColor
+                it.selected = it.color != null && it.color == bubbleBean.textColor
             }
         }
     }

@@ -284,7 +284,7 @@ class PropertyFragment : BaseFragment(), View.OnClickListener, SeekBar.OnSeekBar
         // example, a row top of 1200 px with 200 dp at density 3 (600 px) places the popup top at
         // 600. x is shifted by the anchor's left margin.
         popupWindow?.showAtLocation(
-            requireView().findViewById(R.id.view_fragment_property_font),
+            requireView().findViewById<View>(R.id.view_fragment_property_font),
             Gravity.NO_GRAVITY,
             position[0] + ((requireView().findViewById<View>(R.id.view_fragment_property_font).layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0),
             position[1] - height

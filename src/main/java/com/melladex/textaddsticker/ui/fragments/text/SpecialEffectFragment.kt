@@ -26,7 +26,7 @@ class SpecialEffectFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.recycler_special_effect).adapter =
             specialEffectAdapter
         // Each click hands the bean straight to the host without changing any state here.
-        specialEffectAdapter.setOnItemClickListener {
+        specialEffectAdapter.onItemClickListener = {
             specialEffectCallback?.invoke(it)
         }
     }

@@ -46,11 +46,11 @@ class TextStyleFragment : BaseFragment() {
             GridLayoutManager(requireContext(), 3)
         requireView().findViewById<RecyclerView>(R.id.recycler_text_style).adapter =
             textStyleAdapter
-        textStyleAdapter.setOnItemClickListener(object : TextStyleAdapter.OnItemClickListener {
-            override fun onItemClick(styleTemplateBean: StyleTemplateBean) {
-                textStyleCallback?.updateStyle(styleTemplateBean)
+        textStyleAdapter.onItemClickListener = object : TextStyleAdapter.OnItemClickListener {
+            override fun onItemClick(styleTemplateBean: StyleTemplateBean?) {
+                textStyleCallback?.updateStyle(styleTemplateBean ?: return)
             }
-        })
+        }
     }
 
     override fun getRootView(): Int = R.layout.fragment_text_style

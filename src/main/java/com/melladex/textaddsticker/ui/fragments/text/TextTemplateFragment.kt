@@ -88,11 +88,11 @@ class TextTemplateFragment : BaseFragment() {
                     .addItemDecoration(CommonDecoration(requireContext(), 1, 12))
                 // The callback is read at click time, so it may be assigned after the list is
                 // built.
-                adapter!!.setOnItemClickListener { text ->
+                adapter!!.onItemClickListener = { text ->
                     textTemplateCallback?.invoke(text)
                 }
             } else {
-                adapter?.setDatas(it.data)
+                adapter?.datas = it.data
                 adapter?.notifyDataSetChanged()
             }
 
