@@ -248,7 +248,7 @@ public class BitmapUtils {
         OutputStream fos = null;
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, photoName);
-        values.put(MediaStore.Images.Media.MIME_TYPE, photoType);
+        values.put(MediaStore.Images.Media.MIME_TYPE, photoType.endsWith("/*") ? "image/" + format.name().toLowerCase().replaceAll("_.*", "") : photoType); // "image/*": the type of format
         // Q and above place the image under DCIM through RELATIVE_PATH. Earlier versions give the
         // full file path in DATA, for example external storage root + "/DCIM/a.png" for the name
         // a.png.
