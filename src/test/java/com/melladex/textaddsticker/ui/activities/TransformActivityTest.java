@@ -1,0 +1,196 @@
+package com.melladex.textaddsticker.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.ixralio.common_library.utils.SaveUtils;
+import com.ixralio.identification.utils.SaveConstants;
+import com.ixralio.map.base.BaseApplication;
+import com.melladex.textaddsticker.R;
+import com.melladex.textaddsticker.bean.ImageRecordBean;
+import com.melladex.textaddsticker.dao.ImageRecordDao;
+import com.melladex.textaddsticker.views.TransformView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.InputStream;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.StandInServer;
+
+/** J6: Home's text row, words typed, each of the six toolbar dialogs changing the box, saved as a PNG of the box. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TransformActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StandInServer server;
+    private TransformActivity screen;
+    private TransformView box;
+    private Bitmap drawn;
+
+    @Before
+    public void start() throws Exception {
+        server = StandInServer.start(0, Paths.get("stubs/server/data"));
+        System.setProperty("textaddsticker.baseUrl", "http://127.0.0.1:" + server.port() + "/almanac/");
+        SaveUtils.putBoolean(SaveConstants.INSTANCE.getREAD_PROTOCOL(), true);
+        BaseApplication.app.init();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        System.clearProperty("textaddsticker.baseUrl");
+    }
+
+    @Test
+    public void typedWordsStyledByEachDialogAreSavedAsThePictureOfTheBox() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.rl_activity_home_text).performClick();
+        screen = (TransformActivity) open(awaitStarted(), TransformActivity.class);
+        box = screen.findViewById(R.id.view_activity_transform);
+        drawn = boxNow();
+        ((EditText) screen.findViewById(R.id.edit_activity_transform)).setText("Hello\nworld");
+        assertEquals("Hello\nworld", box.getTransformBean().getText());
+        changed();
+
+        View colors = tool(0, "transform_color").findViewById(R.id.recycler_transform_color);
+        item(colors, 3).performClick();
+        changed();
+        drag(tool(1, "transform_size").findViewById(R.id.sb_transform_size), 0.5f);
+        assertEquals(50f, box.getTransformBean().getTextSize(), 1f);
+        changed();
+        drag(tool(2, "transform_alpha").findViewById(R.id.sb_transform_back_alpha), 0.5f);
+        changed();
+        drag(tool(3, "transform_padding").findViewById(R.id.sb_transform_padding_left), 0.5f);
+        assertTrue(boxNow().getWidth() > drawn.getWidth());
+        changed();
+        View fonts = tool(4, "transform_typeface").findViewById(R.id.recycler_transform_typeface);
+        await(() -> ((RecyclerView) fonts).getAdapter() != null);
+        fontRow(fonts, "DejaVuSerif").performClick();
+        await(() -> !boxNow().sameAs(drawn));
+        changed();
+        View back = tool(5, "transform_back");
+        item(back.findViewById(R.id.recycler_transform_back_color), 5).performClick();
+        changed();
+        ((TabLayout) back.findViewById(R.id.tab_transform_back)).getTabAt(1).select();
+        item(back.findViewById(R.id.recycler_transform_back_gradient), 2).performClick();
+        assertTrue(box.getTransformBean().getGradient() != null);
+        changed();
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        screen.findViewById(R.id.rl_activity_transform_save).performClick();
+        Intent shown = awaitStarted();
+        String path = shown.getStringExtra("path");
+        Bitmap saved;
+        try (InputStream in = app.getContentResolver().openInputStream(Uri.parse(path))) {
+            byte[] png = in.readAllBytes();
+            assertEquals("PNG", new String(png, 1, 3, "US-ASCII"));
+            saved = BitmapFactory.decodeByteArray(png, 0, png.length);
+        }
+        assertTrue(saved.sameAs(box.getCacheBitmap()));
+        ImageRecordBean record = ImageRecordDao.INSTANCE.getAllRecord().get(0);
+        assertEquals("文字转图片", record.getType());
+        assertEquals(path, record.getPath());
+        open(shown, CommonImageActivity.class);
+    }
+
+    /** The screen drawn as the device draws a frame, then the box it holds. */
+    private Bitmap boxNow() {
+        View root = screen.getWindow().getDecorView();
+        root.draw(new android.graphics.Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        return box.getCacheBitmap();
+    }
+
+    /** The box as drawn now differs from the last one. */
+    private void changed() {
+        Bitmap now = boxNow();
+        assertFalse(now.sameAs(drawn));
+        drawn = now;
+    }
+
+    /** Taps the toolbar's entry, returning the view of the dialog it opens. */
+    private View tool(int position, String tag) throws InterruptedException {
+        item(screen.findViewById(R.id.recycler_activity_transform_toolbar), position).performClick();
+        idle();
+        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag);
+        await(() -> dialog.getView() != null && dialog.getView().getWidth() > 0);
+        return dialog.getView();
+    }
+
+    private static View item(View list, int position) throws InterruptedException {
+        RecyclerView recycler = (RecyclerView) list;
+        await(() -> recycler.findViewHolderForAdapterPosition(position) != null);
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static View fontRow(View list, String name) {
+        RecyclerView recycler = (RecyclerView) list;
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            View row = recycler.getChildAt(i);
+            TextView label = row.findViewById(R.id.tv_item_text_sticker_typeface_name);
+            if (label != null && name.contentEquals(label.getText())) return row.findViewById(R.id.rl_item_text_sticker_typeface);
+        }
+        throw new AssertionError("no font " + name);
+    }
+
+    /** A finger put down on the bar at that fraction of its track and lifted. */
+    private static void drag(View view, float fraction) {
+        SeekBar bar = (SeekBar) view;
+        float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+    }
+
+    private Intent awaitStarted() throws InterruptedException {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            idle();
+            if (done.getAsBoolean()) return;
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private Activity open(Intent intent, Class<? extends Activity> expected) {
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
