@@ -1,0 +1,212 @@
+package com.melladex.textaddsticker.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.google.android.material.tabs.TabLayout;
+import com.ixralio.common_library.utils.SaveUtils;
+import com.ixralio.identification.utils.SaveConstants;
+import com.ixralio.map.base.BaseApplication;
+import com.melladex.textaddsticker.R;
+import com.melladex.textaddsticker.bean.GifTextBean;
+import com.melladex.textaddsticker.bean.ImageRecordBean;
+import com.melladex.textaddsticker.dao.ImageRecordDao;
+import com.melladex.textaddsticker.views.GifView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.InputStream;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.StandInServer;
+
+/** J7: Home's GIF row, words and the text, background and animation dialogs, saved as an animated GIF. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GifActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StandInServer server;
+    private GifActivity screen;
+
+    @Before
+    public void start() throws Exception {
+        server = StandInServer.start(0, Paths.get("stubs/server/data"));
+        System.setProperty("textaddsticker.baseUrl", "http://127.0.0.1:" + server.port() + "/almanac/");
+        SaveUtils.putBoolean(SaveConstants.INSTANCE.getREAD_PROTOCOL(), true);
+        BaseApplication.app.init();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        System.clearProperty("textaddsticker.baseUrl");
+    }
+
+    @Test
+    public void wordsStyledByTheDialogsAreSavedAsAnAnimatedGif() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.rl_home_gif).performClick();
+        screen = (GifActivity) open(awaitStarted(), GifActivity.class);
+        GifView preview = screen.findViewById(R.id.view_activity_gif);
+        GifTextBean bean = preview.getMGifTextBean();
+
+        View input = navi(0, "edit");
+        ((EditText) input.findViewById(R.id.edit_text_input)).setText("Hi GIF");
+        input.findViewById(R.id.img_ext_input_ok).performClick();
+        assertEquals("Hi GIF", bean.getTextBean().getText());
+
+        View text = navi(1, "gif_text");
+        text.findViewById(R.id.rl_text_style_left).performClick();
+        assertEquals(android.view.Gravity.LEFT, bean.getTextBean().getGravity());
+        page(text, 1);
+        item(text.findViewById(R.id.recycler_gif_text_color), 3).performClick();
+        int textColor = bean.getTextBean().getTextColor();
+        assertTrue(textColor != Color.WHITE);
+
+        View back = navi(2, "gif_back");
+        int defaultBack = bean.getBackBean().getColor();
+        item(back.findViewById(R.id.recycler_gif_back_color), 4).performClick();
+        int backColor = bean.getBackBean().getColor();
+        assertTrue(backColor != defaultBack);
+
+        View animation = navi(3, "gif_animation");
+        Object defaultConvert = bean.getConvert();
+        item(animation.findViewById(R.id.recycler_animation_convert), 2).performClick();
+        assertNotSame(defaultConvert, bean.getConvert());
+        page(animation, 1);
+        drag(animation.findViewById(R.id.sb_animation_property_duration), 10, 1000, 220);
+        drag(animation.findViewById(R.id.sb_animation_property_fps), 1, 30, 5);
+        animation.findViewById(R.id.switch_animation_property).performClick();
+        assertEquals(2200, bean.getDuration(), 50); // a finger hits the bar's steps only so closely
+        assertEquals(5, bean.getFps());
+        assertTrue(bean.getLoop_animation() && preview.getLoop_animation());
+
+        screen.findViewById(R.id.rl_activity_gif_save).performClick();
+        Intent shown = awaitStarted();
+        assertEquals(1, shown.getIntExtra("type", 0));
+        String path = shown.getStringExtra("path");
+        byte[] gif;
+        try (InputStream in = app.getContentResolver().openInputStream(Uri.parse(path))) {
+            gif = in.readAllBytes();
+        }
+        assertEquals("GIF89a", new String(gif, 0, 6, "US-ASCII"));
+        // whole seconds of the 2.2 s at 5 fps: frames at 0, 200, ..., 2000 ms
+        assertEquals(2 * 5 + 1, frames(gif));
+        Bitmap first = BitmapFactory.decodeByteArray(gif, 0, gif.length);
+        assertEquals(300, first.getWidth());
+        assertEquals(60, first.getHeight());
+        assertNear(backColor, first.getPixel(1, 1));
+        ImageRecordBean record = ImageRecordDao.INSTANCE.getAllRecord().get(0);
+        assertEquals("文字GIF", record.getType());
+        assertEquals(path, record.getPath());
+        ImageView result = open(shown, CommonImageActivity.class).findViewById(R.id.img_activity_common_image);
+        await(() -> result.getDrawable() instanceof GifDrawable);
+    }
+
+    /** Taps the bottom bar's entry, returning the view of the dialog it opens. */
+    private View navi(int position, String tag) throws InterruptedException {
+        item(screen.findViewById(R.id.recycler_activity_gif), position).performClick();
+        idle();
+        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag);
+        await(() -> dialog.getView() != null && dialog.getView().getWidth() > 0);
+        return dialog.getView();
+    }
+
+    private static void page(View dialog, int tab) {
+        ((TabLayout) dialog.findViewById(R.id.tab_dialog_gif)).getTabAt(tab).select();
+        idle();
+    }
+
+    private static View item(View list, int position) throws InterruptedException {
+        RecyclerView recycler = (RecyclerView) list;
+        await(() -> recycler.findViewHolderForAdapterPosition(position) != null);
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A finger put down on the bar where it gives that value, and lifted. */
+    private static void drag(View view, int min, int max, int value) {
+        float track = view.getWidth() - view.getPaddingLeft() - view.getPaddingRight();
+        float x = view.getPaddingLeft() + track * (value - min) / (max - min);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, view.getHeight() / 2f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, view.getHeight() / 2f, 0));
+    }
+
+    /** Counts the image descriptors, walking the GIF's blocks. */
+    private static int frames(byte[] gif) {
+        int pos = 13 + ((gif[10] & 0x80) != 0 ? 3 * (1 << ((gif[10] & 7) + 1)) : 0);
+        int frames = 0;
+        while (gif[pos] != 0x3b) {
+            if (gif[pos] == 0x21) {
+                pos = skipSubBlocks(gif, pos + 2);
+            } else {
+                int packed = gif[pos + 9] & 0xff;
+                pos = skipSubBlocks(gif, pos + 11 + ((packed & 0x80) != 0 ? 3 * (1 << ((packed & 7) + 1)) : 0));
+                frames++;
+            }
+        }
+        return frames;
+    }
+
+    private static int skipSubBlocks(byte[] b, int pos) {
+        while (b[pos] != 0) pos += (b[pos] & 0xff) + 1;
+        return pos + 1;
+    }
+
+    private Intent awaitStarted() throws InterruptedException {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            idle();
+            if (done.getAsBoolean()) return;
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private Activity open(Intent intent, Class<? extends Activity> expected) {
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void assertNear(int expected, int actual) {
+        int d = Math.abs(Color.red(expected) - Color.red(actual)) + Math.abs(Color.green(expected) - Color.green(actual))
+                + Math.abs(Color.blue(expected) - Color.blue(actual));
+        assertTrue(Integer.toHexString(expected) + " " + Integer.toHexString(actual), d < 40);
+    }
+}
