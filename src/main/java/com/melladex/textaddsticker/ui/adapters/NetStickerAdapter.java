@@ -94,7 +94,7 @@ public class NetStickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // The bitmap is decoded from the path with a size argument of 400, at click
                     // time. The callback receives the adapter position, which is one more than the
                     // index into mImages.
-                    Bitmap bitmap = BitmapUtils.loadBitmapOnSize(mContext, path, 400);
+                    Bitmap bitmap = BitmapUtils.loadBitmapOnSizeForPath(mContext, path, 400);
                     mOnItemClickListener.onItemClick(position, path, bitmap);
                 }
             }

@@ -249,7 +249,7 @@ public class ImageStickerFragment extends BaseOperateFragment implements View.On
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && requestCode == 10086) {
             String localPath = data.getStringExtra("path");
-            Bitmap bitmap = BitmapUtils.loadBitmapOnSize(requireContext(),localPath, 800);
+            Bitmap bitmap = BitmapUtils.loadBitmapOnSizeForPath(requireContext(),localPath, 800);
             if (mOperateCallback != null)
                 mOperateCallback.addImageSticker(bitmap);
         }
