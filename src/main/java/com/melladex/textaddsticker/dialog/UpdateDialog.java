@@ -33,7 +33,8 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener, Do
 
     @Override
     public void initData() {
-
+        mTvDialogUpdateVersion.setText(mDataBean.getVersionName());
+        mTvDialogUpdateMsg.setText(mDataBean.getMessage());
     }
 
     @Override
