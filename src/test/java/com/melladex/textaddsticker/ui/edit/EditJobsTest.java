@@ -39,6 +39,7 @@ import com.ixralio.identification.utils.SaveConstants;
 import com.ixralio.map.base.BaseApplication;
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.tools.DoubleUtils;
 import com.melladex.textaddsticker.R;
 import com.melladex.textaddsticker.dialog.EditCancelDialog;
 import com.melladex.textaddsticker.dialog.TextInputDialog;
@@ -60,6 +61,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -92,6 +94,7 @@ public class EditJobsTest {
         System.setProperty("textaddsticker.baseUrl", "http://127.0.0.1:" + server.port() + "/almanac/");
         SaveUtils.putBoolean(SaveConstants.INSTANCE.getREAD_PROTOCOL(), true);
         BaseApplication.app.init();
+        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", Long.MIN_VALUE / 2);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
     }
@@ -292,8 +295,8 @@ public class EditJobsTest {
         result.add(media);
         PictureSelectionConfig.listener.onResult(result);
         idle();
-        // the picker ignores a second open within a second (its double-click guard)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // the picker ignores an open within 800 ms of the last (its static double-click guard, on the wall clock)
+        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", Long.MIN_VALUE / 2);
     }
 
     /** A file on a local web server (the web pages' side), for the length of the test. */
