@@ -24,6 +24,7 @@ import com.ixralio.identification.utils.SaveConstants;
 import com.ixralio.map.base.BaseApplication;
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.tools.DoubleUtils;
 import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView;
 import com.melladex.textaddsticker.R;
 import com.melladex.textaddsticker.bean.ImageRecordBean;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -55,6 +57,8 @@ public class FormatActivityTest {
 
     @Before
     public void start() throws Exception {
+        // PictureSelector ignores an open within 800 ms of the last: its guard is a static, kept between tests
+        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", Long.MIN_VALUE / 2);
         server = StandInServer.start(0, Paths.get("stubs/server/data"));
         System.setProperty("textaddsticker.baseUrl", "http://127.0.0.1:" + server.port() + "/almanac/");
         SaveUtils.putBoolean(SaveConstants.INSTANCE.getREAD_PROTOCOL(), true);
@@ -136,6 +140,7 @@ public class FormatActivityTest {
         assertEquals("com.luck.picture.lib.PictureSelectorActivity", awaitStarted().getComponent().getClassName());
         assertEquals(max, PictureSelectionConfig.getInstance().maxSelectNum);
         PictureSelectionConfig.listener.onResult(new ArrayList<>(Arrays.asList(picks)));
+        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", Long.MIN_VALUE / 2);
     }
 
     private Intent awaitStarted() throws InterruptedException {

@@ -26,6 +26,7 @@ import com.ixralio.identification.utils.SaveConstants;
 import com.ixralio.map.base.BaseApplication;
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.tools.DoubleUtils;
 import com.melladex.textaddsticker.R;
 import com.melladex.textaddsticker.bean.ImageRecordBean;
 import com.melladex.textaddsticker.dao.ImageRecordDao;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -59,6 +61,8 @@ public class PuzzleActivityTest {
 
     @Before
     public void start() throws Exception {
+        // PictureSelector ignores an open within 800 ms of the last: its guard is a static, kept between tests
+        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", Long.MIN_VALUE / 2);
         server = StandInServer.start(0, Paths.get("stubs/server/data"));
         System.setProperty("textaddsticker.baseUrl", "http://127.0.0.1:" + server.port() + "/almanac/");
         SaveUtils.putBoolean(SaveConstants.INSTANCE.getREAD_PROTOCOL(), true);
@@ -93,7 +97,6 @@ public class PuzzleActivityTest {
         idle();
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        Thread.sleep(800); // PictureSelector ignores a second open within 800 ms
         home.findViewById(R.id.rl_home_puzzle_vertical).performClick();
         pick(media(0, 64, 32), media(1, 6001, 8));
         PuzzleActivity puzzle = (PuzzleActivity) open(awaitStarted(), PuzzleActivity.class);
@@ -171,6 +174,7 @@ public class PuzzleActivityTest {
         ArrayList<LocalMedia> result = new ArrayList<>();
         for (LocalMedia m : picks) result.add(m);
         PictureSelectionConfig.listener.onResult(result);
+        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", Long.MIN_VALUE / 2);
     }
 
     private Intent awaitStarted() throws InterruptedException {
