@@ -83,7 +83,7 @@ class CardPaperActivity:BaseActivty() {
         // Android Q and later save through the album helper with a file name. Older versions write
         // to an absolute path under public DCIM.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            val fileName = System.currentTimeMillis().toString()+"/.png";
+            val fileName = System.currentTimeMillis().toString()+".png";
             path = BitmapUtils.saveBitmapToAlbum(this,fileName,"image/*",bitmap)
         } else {
             path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).absolutePath + "/" + System.currentTimeMillis() + ".png"

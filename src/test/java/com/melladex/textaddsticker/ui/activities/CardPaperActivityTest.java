@@ -1,0 +1,165 @@
+package com.melladex.textaddsticker.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.ixralio.common_library.utils.SaveUtils;
+import com.ixralio.identification.utils.SaveConstants;
+import com.ixralio.map.base.BaseApplication;
+import com.melladex.textaddsticker.R;
+import com.melladex.textaddsticker.bean.ImageRecordBean;
+import com.melladex.textaddsticker.dao.ImageRecordDao;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.InputStream;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.StandInServer;
+
+/** J8: Home's card row, the size dialog's presets and a custom size, a colour and a gradient saved as PNGs. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CardPaperActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StandInServer server;
+    private HomeActivity home;
+
+    @Before
+    public void start() throws Exception {
+        server = StandInServer.start(0, Paths.get("stubs/server/data"));
+        System.setProperty("textaddsticker.baseUrl", "http://127.0.0.1:" + server.port() + "/almanac/");
+        SaveUtils.putBoolean(SaveConstants.INSTANCE.getREAD_PROTOCOL(), true);
+        BaseApplication.app.init();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        System.clearProperty("textaddsticker.baseUrl");
+    }
+
+    @Test
+    public void chosenSizeFilledWithAColourThenAGradientIsSavedAsPng() throws Exception {
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertSize(size(R.id.rb_dialog_card_pager_vertical, null), 1080, 1920);
+        assertSize(size(R.id.rb_dialog_card_pager_horizontal, null), 1920, 1080);
+        Intent custom = size(R.id.rb_dialog_card_pager_custom, new String[]{"200", "100"});
+        assertSize(custom, 200, 100);
+
+        CardPaperActivity screen = (CardPaperActivity) open(custom, CardPaperActivity.class);
+        item(screen.findViewById(R.id.recycler_card_color), 3).performClick();
+        Bitmap plain = save(screen);
+        assertEquals(200, plain.getWidth());
+        assertEquals(100, plain.getHeight());
+        int colour = plain.getPixel(0, 0);
+        assertTrue(colour != Color.WHITE && colour == plain.getPixel(199, 99));
+
+        ((TabLayout) screen.findViewById(R.id.tab_card_paper)).getTabAt(1).select();
+        item(screen.findViewById(R.id.recycler_card_gradient), 1).performClick();
+        Bitmap gradient = save(screen);
+        assertEquals(200, gradient.getWidth());
+        // the gradient runs top to bottom: rows differ, columns don't
+        assertTrue(gradient.getPixel(100, 0) != gradient.getPixel(100, 99));
+        assertEquals(gradient.getPixel(0, 50), gradient.getPixel(199, 50));
+    }
+
+    /** Opens the size dialog from Home, picks the option (typing width and height if given) and confirms. */
+    private Intent size(int option, String[] typed) throws InterruptedException {
+        home.findViewById(R.id.rl_home_card).performClick();
+        idle();
+        DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("card_paper");
+        await(() -> dialog.getView() != null);
+        View view = dialog.getView();
+        view.findViewById(option).performClick();
+        if (typed != null) {
+            ((EditText) view.findViewById(R.id.edit_dialog_card_pager_width)).setText(typed[0]);
+            ((EditText) view.findViewById(R.id.edit_dialog_card_pager_height)).setText(typed[1]);
+        }
+        view.findViewById(R.id.tv_dialog_card_pager_confirm).performClick();
+        return awaitStarted();
+    }
+
+    private static void assertSize(Intent intent, int width, int height) {
+        assertEquals(CardPaperActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(width, intent.getIntExtra("width", 0));
+        assertEquals(height, intent.getIntExtra("height", 0));
+    }
+
+    /** Taps save; checks the record and the gallery row, opens the result screen, and gives the picture. */
+    private Bitmap save(CardPaperActivity screen) throws Exception {
+        screen.findViewById(R.id.tv_card_paper_save).performClick();
+        Intent shown = awaitStarted();
+        String path = shown.getStringExtra("path");
+        ImageRecordBean record = ImageRecordDao.INSTANCE.getAllRecord().get(0);
+        assertEquals("卡纸", record.getType());
+        assertEquals(path, record.getPath());
+        try (Cursor row = app.getContentResolver().query(Uri.parse(path),
+                new String[]{MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.DISPLAY_NAME}, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals("image/png", row.getString(0));
+            assertTrue(row.getString(1), row.getString(1).matches("\\d+\\.png"));
+        }
+        open(shown, CommonImageActivity.class);
+        try (InputStream in = app.getContentResolver().openInputStream(Uri.parse(path))) {
+            byte[] png = in.readAllBytes();
+            assertEquals("PNG", new String(png, 1, 3, "US-ASCII"));
+            return BitmapFactory.decodeByteArray(png, 0, png.length);
+        }
+    }
+
+    private static View item(View list, int position) throws InterruptedException {
+        RecyclerView recycler = (RecyclerView) list;
+        await(() -> recycler.findViewHolderForAdapterPosition(position) != null);
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private Intent awaitStarted() throws InterruptedException {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            idle();
+            if (done.getAsBoolean()) return;
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private Activity open(Intent intent, Class<? extends Activity> expected) {
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
