@@ -86,7 +86,7 @@ class ParamsActivity : BaseActivty(){
                     // written directly.
                     if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
                         val fileName = "${System.currentTimeMillis()}.$endType"
-                        result = BitmapUtils.saveBitmapToAlbum(this@ParamsActivity,fileName,"image/*",bitmap1,compressFormat,quality)
+                        result = BitmapUtils.saveBitmapToAlbum(this@ParamsActivity,fileName,"image/${compressFormat.name.lowercase()}",bitmap1,compressFormat,quality)
                     }else{
                         result = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).absolutePath+"/"+System.currentTimeMillis()+"."+endType
                         // No MediaStore insert (saveSystem false); the media scan (refreshPictures true) shows it in the gallery.

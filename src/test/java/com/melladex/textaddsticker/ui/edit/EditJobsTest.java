@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.net.Uri;
@@ -25,6 +26,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
 import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
@@ -42,9 +45,20 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.melladex.textaddsticker.R;
 import com.melladex.textaddsticker.dialog.EditCancelDialog;
 import com.melladex.textaddsticker.dialog.TextInputDialog;
+import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView;
+import com.melladex.textaddsticker.bean.ImageRecordBean;
+import com.melladex.textaddsticker.dao.ImageRecordDao;
+import com.melladex.textaddsticker.model.graffiti.HandPaintView;
+import com.melladex.textaddsticker.model.process.ProcessChain;
+import com.melladex.textaddsticker.ui.activities.CommonImageActivity;
 import com.melladex.textaddsticker.ui.activities.EditActivity;
+import com.melladex.textaddsticker.ui.activities.FilterListActivity;
 import com.melladex.textaddsticker.ui.activities.HomeActivity;
+import com.melladex.textaddsticker.ui.activities.ParamsActivity;
 import com.melladex.textaddsticker.ui.activities.StickerDownloadActivity;
+import com.melladex.textaddsticker.ui.fragments.CropFragment;
+import com.melladex.textaddsticker.ui.fragments.FilterFragment;
+import com.melladex.textaddsticker.ui.fragments.GraffitiFragment;
 import com.melladex.textaddsticker.ui.fragments.ImageStickerFragment;
 import com.melladex.textaddsticker.ui.fragments.TextFragment;
 
@@ -65,11 +79,14 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StandInServer;
@@ -258,6 +275,185 @@ public class EditJobsTest {
         assertEquals(2, stickers.getBank().size());
     }
 
+    @Test
+    public void cropToARatio() {
+        EditActivity edit = openEditor(picture(400, 300, Color.YELLOW));
+        assertEquals(1000, edit.getBitmap().getWidth());
+        CropFragment crop = openTool(edit, 3, CropFragment.class);
+        clickRow(crop.requireView(), R.id.recycler_fragment_clip, 1); // 1:1
+        crop.requireView().findViewById(R.id.img_fragment_clip_ok).performClick();
+        waitFor(() -> edit.getBitmap().getWidth() < 1000);
+        assertEquals(750, edit.getBitmap().getHeight());
+        assertTrue(Math.abs(edit.getBitmap().getWidth() - 750) <= 1);
+        assertEquals(1, ProcessChain.INSTANCE.getChain().size());
+    }
+
+    @Test
+    public void filters() {
+        EditActivity edit = openEditor(picture(400, 300, Color.YELLOW));
+        // a PhotoProcessing filter from the row (复古, sepia), kept
+        View panel = openTool(edit, 4, FilterFragment.class).requireView();
+        clickRow(panel, R.id.recylcer_fragment_filter_list, 5);
+        // sepia turns pure yellow's missing blue into a warm cream
+        waitFor(() -> Color.blue(edit.getBitmap().getPixel(5, 5)) > 150);
+        panel.findViewById(R.id.img_fragment_filter_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(1, ProcessChain.INSTANCE.getChain().size());
+
+        // next time: FilterListActivity's pick (黑白) handed back, then the recent row's filter
+        FilterFragment filter = openTool(edit, 4, FilterFragment.class);
+        filter.requireView().findViewById(R.id.rl_filter_more).performClick();
+        ShadowActivity.IntentForResult more = shadowOf(edit).getNextStartedActivityForResult();
+        FilterListActivity list = Robolectric.buildActivity(FilterListActivity.class, more.intent).setup().get();
+        clickRow(list.getWindow().getDecorView(), R.id.recycler_activity_filter_list, 2);
+        assertTrue(list.isFinishing());
+        shadowOf(edit).receiveResult(more.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        waitFor(() -> isGrey(edit.getBitmap().getPixel(5, 5)));
+        clickRow(filter.requireView(), R.id.recycler_fragment_filter_recently, 0);
+        waitFor(() -> !isGrey(edit.getBitmap().getPixel(5, 5)));
+
+        // a GPUImage filter: its strength bar shows and moves; the filtering itself needs OpenGL (the device's part)
+        clickRow(filter.requireView(), R.id.recylcer_fragment_filter_list, 14);
+        SeekBar strength = filter.requireView().findViewById(R.id.seek_fragment_filter);
+        assertEquals(View.VISIBLE, strength.getVisibility());
+        strength.setProgress(80);
+    }
+
+    @Test
+    public void doodle() {
+        EditActivity edit = openEditor(picture(400, 300, Color.WHITE));
+        View panel = openTool(edit, 5, GraffitiFragment.class).requireView();
+        TabLayout tools = panel.findViewById(R.id.tab_fragment_paint_sticker);
+        HandPaintView paper = edit.findViewById(R.id.graffiti_activity_edit);
+        // a pink brush line, a green arrow, an eraser stroke across the line
+        clickRow(panel, R.id.recycler_fragment_paint_sticker_color, 2);
+        drag(paper, 20, 60, 200, 60);
+        assertEquals(0xFFF05B9D, shot(paper).getPixel(100, 60));
+        tools.getTabAt(1).view.performClick();
+        drag(paper, 20, 150, 200, 150);
+        assertEquals(0xFF1E953F, shot(paper).getPixel(100, 150));
+        tools.getTabAt(2).view.performClick();
+        drag(paper, 100, 30, 100, 90);
+        assertEquals(Color.TRANSPARENT, shot(paper).getPixel(100, 60));
+        // undo brings the line back, redo erases it again
+        panel.findViewById(R.id.img_fragment_paint_sticker_back).performClick();
+        assertEquals(0xFFF05B9D, shot(paper).getPixel(100, 60));
+        panel.findViewById(R.id.img_fragment_paint_sticker_forward).performClick();
+        assertEquals(Color.TRANSPARENT, shot(paper).getPixel(100, 60));
+
+        // confirmed: the doodle is a sticker on the picture
+        StickerView stickers = edit.findViewById(R.id.sticker_activity_edit);
+        changes(stickers, () -> panel.findViewById(R.id.img_fragment_graffiti_ok).performClick());
+        assertEquals(1, stickers.getBank().size());
+        assertFalse(paper.canBack());
+    }
+
+    @Test
+    public void saveWithSizeFormatAndQuality() throws Exception {
+        EditActivity edit = openEditor(picture(400, 300, Color.YELLOW));
+        StickerView stickers = edit.findViewById(R.id.sticker_activity_edit);
+        // a magenta picture as a sticker, moved up and left of the centre
+        View panel = openTool(edit, 2, ImageStickerFragment.class).requireView();
+        ((TabLayout) panel.findViewById(R.id.tab_image_sticker)).getTabAt(3).view.performClick();
+        pick(picture(80, 80, Color.MAGENTA));
+        panel.findViewById(R.id.img_fragment_image_sticker_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        RectF box = stickers.getCurrentItem().getHelperBox();
+        drag(stickers, box.centerX(), box.centerY(), box.centerX() - 60, box.centerY() - 40);
+        // where its centre falls on the picture (shown fit-centre over the sticker view), as fractions of the picture
+        float scale = Math.min(stickers.getWidth() / 1000f, stickers.getHeight() / 750f);
+        float fx = (stickers.getCurrentItem().getHelperBox().centerX() - (stickers.getWidth() - 1000 * scale) / 2) / (1000 * scale);
+        float fy = (stickers.getCurrentItem().getHelperBox().centerY() - (stickers.getHeight() - 750 * scale) / 2) / (750 * scale);
+
+        String[] formats = {"PNG", "JPG", "WEBP"};
+        for (int i = 0; i < 3; i++) {
+            ParamsActivity params = open(edit, R.id.img_activity_edit_save, ParamsActivity.class);
+            RadioGroup group = (RadioGroup) params.findViewById(R.id.rb_activity_params_jpg).getParent();
+            group.getChildAt(i == 0 ? 1 : i == 1 ? 0 : 2).performClick();
+            ((EditText) params.findViewById(R.id.edit_activity_params_quality)).setText("90");
+            slide(params.findViewById(R.id.sb_activity_params_size), i == 0 ? 0.5f : 1f);
+            int w = i == 0 ? 200 : 400, h = i == 0 ? 150 : 300;
+            assertEquals(w + " * " + h, ((TextView) params.findViewById(R.id.tv_activity_params_size)).getText().toString());
+            params.findViewById(R.id.tv_activity_params_save).performClick();
+            waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+            Intent result = shadowOf(app).getNextStartedActivity();
+            assertEquals(CommonImageActivity.class.getName(), result.getComponent().getClassName());
+
+            // the gallery's picture: its format, size, and the sticker where it was
+            Uri uri = Uri.parse(result.getStringExtra("path"));
+            byte[] bytes;
+            try (InputStream in = app.getContentResolver().openInputStream(uri)) {
+                bytes = in.readAllBytes();
+            }
+            String head = new String(bytes, 0, 12, StandardCharsets.ISO_8859_1);
+            assertTrue(formats[i], i == 0 ? head.startsWith("\u0089PNG") : i == 1 ? (bytes[0] & 0xFF) == 0xFF && (bytes[1] & 0xFF) == 0xD8
+                    : head.startsWith("RIFF") && head.endsWith("WEBP"));
+            Bitmap saved = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            assertEquals(w, saved.getWidth());
+            assertEquals(h, saved.getHeight());
+            assertNear(Color.MAGENTA, saved.getPixel((int) (fx * w), (int) (fy * h)));
+            assertNear(Color.YELLOW, saved.getPixel(w - 5, h - 5));
+
+            // the result screen shows it
+            CommonImageActivity shown = Robolectric.buildActivity(CommonImageActivity.class, result).setup().get();
+            SubsamplingScaleImageView large = shown.findViewById(R.id.large_activity_common_image);
+            // the screen's frames draw it: the view loads its tiles then
+            waitFor(() -> shot(large) != null && large.isImageLoaded());
+            assertEquals(w, large.getSWidth());
+        }
+        // three history records of the edited picture, newest first
+        List<ImageRecordBean> records = ImageRecordDao.INSTANCE.getAllRecord();
+        assertEquals(3, records.size());
+        assertEquals("图片加文字", records.get(0).getType());
+    }
+
+    /** Opens the screen a tap starts. */
+    private <T extends Activity> T open(Activity from, int viewId, Class<T> type) {
+        from.findViewById(viewId).performClick();
+        idle();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** A finger sliding a seek bar's thumb to a fraction of its track. */
+    private static void slide(SeekBar bar, float fraction) {
+        float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        float y = bar.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    private static void assertNear(int expected, int actual) {
+        int d = Math.abs(Color.red(expected) - Color.red(actual)) + Math.abs(Color.green(expected) - Color.green(actual))
+                + Math.abs(Color.blue(expected) - Color.blue(actual));
+        assertTrue(Integer.toHexString(actual), d < 40);
+    }
+
+    private static void drag(View view, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x1, y1, 0));
+        idle();
+    }
+
+    private static Bitmap shot(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static boolean isGrey(int c) {
+        return Color.red(c) == Color.green(c) && Color.green(c) == Color.blue(c);
+    }
+
     private static int pixelAtCentre(StickerView stickers) {
         Bitmap layer = stickers.getMixStickerBitmap();
         return layer.getPixel(layer.getWidth() / 2, layer.getHeight() / 2);
@@ -322,6 +518,8 @@ public class EditJobsTest {
         values.put(MediaStore.Images.Media.DISPLAY_NAME, "picked" + System.nanoTime() + ".png");
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
         values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM");
+        values.put(MediaStore.Images.Media.WIDTH, picture.getWidth());
+        values.put(MediaStore.Images.Media.HEIGHT, picture.getHeight());
         Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         try (OutputStream out = app.getContentResolver().openOutputStream(uri)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
