@@ -152,7 +152,7 @@ public class TextStickerTypefaceAdapter extends RecyclerView.Adapter<RecyclerVie
             // The decoded preview is cached on the typeface, so rebinding a recycled row does not
             // decode it again.
             if (textTypeface.previewBitmap == null) {
-                textTypeface.previewBitmap = BitmapUtils.getBitmap(mContext, textTypeface.previewPath);
+                textTypeface.previewBitmap = BitmapUtils.getBitmapForPath(mContext, textTypeface.previewPath);
             }
             holder.mImgItemTextStickerTypefacePreview.setImageBitmap(textTypeface.previewBitmap);
 

@@ -18,6 +18,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,6 +27,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.SeekBar;
@@ -50,12 +53,14 @@ import com.melladex.textaddsticker.bean.ImageRecordBean;
 import com.melladex.textaddsticker.dao.ImageRecordDao;
 import com.melladex.textaddsticker.model.graffiti.HandPaintView;
 import com.melladex.textaddsticker.model.process.ProcessChain;
+import com.melladex.textaddsticker.model.text.TextDataManager;
 import com.melladex.textaddsticker.ui.activities.CommonImageActivity;
 import com.melladex.textaddsticker.ui.activities.EditActivity;
 import com.melladex.textaddsticker.ui.activities.FilterListActivity;
 import com.melladex.textaddsticker.ui.activities.HomeActivity;
 import com.melladex.textaddsticker.ui.activities.ParamsActivity;
 import com.melladex.textaddsticker.ui.activities.StickerDownloadActivity;
+import com.melladex.textaddsticker.ui.activities.TypefaceWebActivity;
 import com.melladex.textaddsticker.ui.fragments.CropFragment;
 import com.melladex.textaddsticker.ui.fragments.FilterFragment;
 import com.melladex.textaddsticker.ui.fragments.GraffitiFragment;
@@ -83,11 +88,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import stubs.server.StandInServer;
 
@@ -109,6 +117,9 @@ public class EditJobsTest {
         System.setProperty("textaddsticker.baseUrl", "http://127.0.0.1:" + server.port() + "/almanac/");
         SaveUtils.putBoolean(SaveConstants.INSTANCE.getREAD_PROTOCOL(), true);
         BaseApplication.app.init();
+        // a new process: the editor's singletons start empty
+        ProcessChain.INSTANCE.getChain().clear();
+        TextDataManager.INSTANCE.getBubbleBean().setValue(null);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
     }
@@ -457,6 +468,82 @@ public class EditJobsTest {
     private static int pixelAtCentre(StickerView stickers) {
         Bitmap layer = stickers.getMixStickerBitmap();
         return layer.getPixel(layer.getWidth() / 2, layer.getHeight() / 2);
+    }
+
+    @Test
+    public void fonts() throws Exception {
+        EditActivity edit = openEditor(picture(400, 300, Color.YELLOW));
+        StickerView stickers = edit.findViewById(R.id.sticker_activity_edit);
+        TextFragment text = openTool(edit, 0, TextFragment.class);
+        BubbleBean bubble = (BubbleBean) stickers.getCurrentItem().getData();
+        bubble.setContent("Fonts"); // Latin words, which the fonts here draw
+        bubble.setNeedCalculate(true);
+        page(text, 3);
+
+        // a server font: its row downloads it into the font folder, then applies it
+        View list = fontList(text);
+        int mono = fontRow(list, "Mono");
+        clickRow(list, R.id.recycler_layout_font, mono, R.id.rl_item_text_sticker_typeface);
+        File fontDir = new File(app.getExternalFilesDir(""), "font");
+        waitFor(() -> new File(fontDir, "Mono.ttf").length() == new File("stubs/server/data/fonts/Mono.ttf").length()
+                && new File(fontDir, "Mono").exists());
+        idle();
+        changes(stickers, () -> clickRow(list, R.id.recycler_layout_font, mono, R.id.rl_item_text_sticker_typeface));
+        assertEquals("Mono", bubble.getFont().getFontName());
+
+        // listed from the folder next time, with its preview, once; the "more" row opens the font site
+        View again = fontList(text);
+        int listed = fontRow(again, "Mono");
+        View row = ((RecyclerView) again.findViewById(R.id.recycler_layout_font)).findViewHolderForAdapterPosition(listed).itemView;
+        ImageView preview = row.findViewById(R.id.img_item_text_sticker_typeface_preview);
+        assertNotNull(((BitmapDrawable) preview.getDrawable()).getBitmap());
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.img_item_text_sticker_typeface_download).getVisibility());
+        RecyclerView rows = again.findViewById(R.id.recycler_layout_font);
+        clickRow(again, R.id.recycler_layout_font, rows.getAdapter().getItemCount() - 1, R.id.tv_item_text_typeface_more);
+        TypefaceWebActivity site = Robolectric.buildActivity(TypefaceWebActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+
+        // a .zip with a .ttf inside, downloaded from the page: unpacked into the font folder
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("pack/Zipped.ttf"));
+            out.write(Files.readAllBytes(Paths.get("stubs/server/data/fonts/SerifBold.ttf")));
+        }
+        String url = serve("/fonts/pack.zip", zip.toByteArray());
+        WebView page = site.findViewById(R.id.web_activity_typeface_web);
+        shadowOf(page).getDownloadListener().onDownloadStart(url, "", "", "application/zip", zip.size());
+        waitFor(() -> shadowOf(site).getResultCode() == Activity.RESULT_OK);
+        assertTrue(new File(fontDir, "Zipped.ttf").exists());
+
+        // back in the editor: listed and applied
+        View last = fontList(text);
+        changes(stickers, () -> clickRow(last, R.id.recycler_layout_font, fontRow(last, "Zipped"), R.id.rl_item_text_sticker_typeface));
+        assertEquals("Zipped", bubble.getFont().getFontName());
+    }
+
+    /** Taps the property page's font row; the list pops up once the server has answered. */
+    private View fontList(TextFragment text) {
+        PopupWindow before = shadowOf(app).getLatestPopupWindow();
+        text.requireView().findViewById(R.id.rl_fragment_property_font).performClick();
+        waitFor(() -> shadowOf(app).getLatestPopupWindow() != before);
+        return shadowOf(app).getLatestPopupWindow().getContentView();
+    }
+
+    /** The only row of the font list with that name. */
+    private int fontRow(View list, String name) {
+        RecyclerView rows = list.findViewById(R.id.recycler_layout_font);
+        int found = -1;
+        for (int i = 0; i < rows.getAdapter().getItemCount() - 1; i++) {
+            rows.scrollToPosition(i);
+            idle();
+            TextView label = rows.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_item_text_sticker_typeface_name);
+            if (name.contentEquals(label.getText())) {
+                assertEquals(name + " listed twice", -1, found);
+                found = i;
+            }
+        }
+        assertTrue(name + " not listed", found >= 0);
+        return found;
     }
 
     // ---- the user's side -------------------------------------------------------------------------------------
