@@ -580,6 +580,7 @@ public class EditJobsTest {
         idle();
         // the picker ignores an open within 800 ms of the last (its static double-click guard, on the wall clock)
         ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", Long.MIN_VALUE / 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     /** A file on a local web server (the web pages' side), for the length of the test. */
