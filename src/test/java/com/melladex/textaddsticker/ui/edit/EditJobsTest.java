@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -59,6 +60,8 @@ import com.melladex.textaddsticker.ui.activities.EditActivity;
 import com.melladex.textaddsticker.ui.activities.FilterListActivity;
 import com.melladex.textaddsticker.ui.activities.HomeActivity;
 import com.melladex.textaddsticker.ui.activities.ParamsActivity;
+import com.melladex.textaddsticker.ui.activities.StickerDownloadActivity;
+import com.melladex.textaddsticker.ui.adapters.NetStickerAdapter;
 import com.melladex.textaddsticker.ui.activities.TypefaceWebActivity;
 import com.melladex.textaddsticker.ui.fragments.CropFragment;
 import com.melladex.textaddsticker.ui.fragments.FilterFragment;
@@ -77,6 +80,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.sun.net.httpserver.HttpServer;
@@ -211,7 +215,10 @@ public class EditJobsTest {
         // emoji, cartoon, a local picture picked in the gallery
         changes(stickers, () -> clickRow(root, R.id.recycler_fragment_image_sticker, 0));
         changes(stickers, () -> {
+            RecyclerView list = root.findViewById(R.id.recycler_fragment_image_sticker);
+            RecyclerView.Adapter<?> emoji = list.getAdapter();
             tabs.getTabAt(1).view.performClick();
+            waitFor(() -> list.getAdapter() != emoji);
             clickRow(root, R.id.recycler_fragment_image_sticker, 1);
         });
         changes(stickers, () -> {
@@ -246,6 +253,52 @@ public class EditJobsTest {
         leave.requireView().findViewById(R.id.tv_edit_cancel_certain).performClick();
         idle();
         assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void webSticker() throws Exception {
+        EditActivity edit = openEditor(picture(400, 300, Color.YELLOW));
+        StickerView stickers = edit.findViewById(R.id.sticker_activity_edit);
+        View root = openTool(edit, 2, ImageStickerFragment.class).requireView();
+        // once the emoji are shown, the web tab; its list starts with the search tile, which starts the search screen
+        RecyclerView tiles = root.findViewById(R.id.recycler_fragment_image_sticker);
+        waitFor(() -> tiles.getAdapter() != null);
+        ((TabLayout) root.findViewById(R.id.tab_image_sticker)).getTabAt(2).view.performClick();
+        waitFor(() -> tiles.getAdapter() instanceof NetStickerAdapter);
+        clickRow(root, R.id.recycler_fragment_image_sticker, 0);
+        ShadowActivity.IntentForResult search = shadowOf(edit).getNextStartedActivityForResult();
+        assertNotNull("the search tile started nothing", search);
+        assertEquals(StickerDownloadActivity.class.getName(), search.intent.getComponent().getClassName());
+        StickerDownloadActivity web = Robolectric.buildActivity(StickerDownloadActivity.class, search.intent).setup().get();
+
+        // the page's long press on an image the local server sends, the save confirmed
+        String image = serve("/sticker.png", png(picture(60, 60, Color.GREEN)));
+        WebView page = web.findViewById(R.id.web_sticker_download);
+        shadowOf(page).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, image));
+        // the WebView's own long press is Chromium's (the device's part): its listener is called as it would be
+        assertTrue(shadowOf(page).getOnLongClickListener().onLongClick(page));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(web::isFinishing);
+        Intent saved = shadowOf(web).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
+        File file = new File(saved.getStringExtra("path"));
+        assertEquals("net_sticker", file.getParentFile().getName());
+        assertEquals(Color.GREEN, BitmapFactory.decodeFile(file.getPath()).getPixel(30, 30));
+
+        // handed back to the panel: the sticker is on the picture
+        changes(stickers, () -> shadowOf(edit).receiveResult(search.intent, Activity.RESULT_OK, saved));
+        assertEquals(Color.GREEN, pixelAtCentre(stickers));
+
+        // the panel opened again lists it on the web tab, after the search tile
+        root.findViewById(R.id.img_fragment_image_sticker_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        View again = openTool(edit, 2, ImageStickerFragment.class).requireView();
+        RecyclerView list = again.findViewById(R.id.recycler_fragment_image_sticker);
+        waitFor(() -> list.getAdapter() != null);
+        ((TabLayout) again.findViewById(R.id.tab_image_sticker)).getTabAt(2).view.performClick();
+        waitFor(() -> list.getAdapter() instanceof NetStickerAdapter);
+        clickRow(again, R.id.recycler_fragment_image_sticker, 1);
+        assertEquals(2, stickers.getBank().size());
     }
 
     @Test
