@@ -1,8 +1,11 @@
 package com.melladex.textaddsticker.ui.activities;
 
+import static com.melladex.textaddsticker.ui.JobRun.await;
+import static com.melladex.textaddsticker.ui.JobRun.awaitStarted;
+import static com.melladex.textaddsticker.ui.JobRun.idle;
+import static com.melladex.textaddsticker.ui.JobRun.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -10,7 +13,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -19,13 +21,10 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.ixralio.common_library.utils.SaveUtils;
-import com.ixralio.identification.utils.SaveConstants;
-import com.ixralio.map.base.BaseApplication;
 import com.melladex.textaddsticker.R;
+import com.melladex.textaddsticker.ui.JobRun;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,31 +33,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
-import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
-
-import stubs.server.StandInServer;
 
 /** J9: the result screen after a save (a card made from Home): info, share, and the prompts on Back. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommonImageActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private StandInServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = StandInServer.start(0, Paths.get("stubs/server/data"));
-        System.setProperty("textaddsticker.baseUrl", "http://127.0.0.1:" + server.port() + "/almanac/");
-        SaveUtils.putBoolean(SaveConstants.INSTANCE.getREAD_PROTOCOL(), true);
-        BaseApplication.app.init();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-        System.clearProperty("textaddsticker.baseUrl");
-    }
+    @Rule
+    public final JobRun run = new JobRun();
 
     @Test
     public void infoShareAndThePromptsOnBack() throws Exception {
@@ -134,28 +116,5 @@ public class CommonImageActivityTest {
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
         await(() -> dialog.getView() != null);
         return dialog.getView();
-    }
-
-    private Intent awaitStarted() throws InterruptedException {
-        Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            idle();
-            if (done.getAsBoolean()) return;
-        }
-        throw new AssertionError("timed out");
-    }
-
-    private Activity open(Intent intent, Class<? extends Activity> expected) {
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

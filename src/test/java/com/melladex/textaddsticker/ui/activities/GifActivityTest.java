@@ -1,18 +1,21 @@
 package com.melladex.textaddsticker.ui.activities;
 
+import static com.melladex.textaddsticker.ui.JobRun.assertNear;
+import static com.melladex.textaddsticker.ui.JobRun.await;
+import static com.melladex.textaddsticker.ui.JobRun.awaitStarted;
+import static com.melladex.textaddsticker.ui.JobRun.idle;
+import static com.melladex.textaddsticker.ui.JobRun.item;
+import static com.melladex.textaddsticker.ui.JobRun.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,21 +23,17 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.google.android.material.tabs.TabLayout;
-import com.ixralio.common_library.utils.SaveUtils;
-import com.ixralio.identification.utils.SaveConstants;
-import com.ixralio.map.base.BaseApplication;
 import com.melladex.textaddsticker.R;
+import com.melladex.textaddsticker.ui.JobRun;
 import com.melladex.textaddsticker.bean.GifTextBean;
 import com.melladex.textaddsticker.bean.ImageRecordBean;
 import com.melladex.textaddsticker.dao.ImageRecordDao;
 import com.melladex.textaddsticker.views.GifView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,32 +42,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
-import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
-
-import stubs.server.StandInServer;
 
 /** J7: Home's GIF row, words and the text, background and animation dialogs, saved as an animated GIF. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GifActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private StandInServer server;
+    @Rule
+    public final JobRun run = new JobRun();
     private GifActivity screen;
-
-    @Before
-    public void start() throws Exception {
-        server = StandInServer.start(0, Paths.get("stubs/server/data"));
-        System.setProperty("textaddsticker.baseUrl", "http://127.0.0.1:" + server.port() + "/almanac/");
-        SaveUtils.putBoolean(SaveConstants.INSTANCE.getREAD_PROTOCOL(), true);
-        BaseApplication.app.init();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-        System.clearProperty("textaddsticker.baseUrl");
-    }
 
     @Test
     public void wordsStyledByTheDialogsAreSavedAsAnAnimatedGif() throws Exception {
@@ -145,12 +127,6 @@ public class GifActivityTest {
         idle();
     }
 
-    private static View item(View list, int position) throws InterruptedException {
-        RecyclerView recycler = (RecyclerView) list;
-        await(() -> recycler.findViewHolderForAdapterPosition(position) != null);
-        return recycler.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** A finger put down on the bar where it gives that value, and lifted. */
     private static void drag(View view, int min, int max, int value) {
         float track = view.getWidth() - view.getPaddingLeft() - view.getPaddingRight();
@@ -179,34 +155,5 @@ public class GifActivityTest {
     private static int skipSubBlocks(byte[] b, int pos) {
         while (b[pos] != 0) pos += (b[pos] & 0xff) + 1;
         return pos + 1;
-    }
-
-    private Intent awaitStarted() throws InterruptedException {
-        Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            idle();
-            if (done.getAsBoolean()) return;
-        }
-        throw new AssertionError("timed out");
-    }
-
-    private Activity open(Intent intent, Class<? extends Activity> expected) {
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void assertNear(int expected, int actual) {
-        int d = Math.abs(Color.red(expected) - Color.red(actual)) + Math.abs(Color.green(expected) - Color.green(actual))
-                + Math.abs(Color.blue(expected) - Color.blue(actual));
-        assertTrue(Integer.toHexString(expected) + " " + Integer.toHexString(actual), d < 40);
     }
 }

@@ -1,38 +1,38 @@
 package com.melladex.textaddsticker.ui.activities;
 
+import static com.melladex.textaddsticker.ui.JobRun.assertNear;
+import static com.melladex.textaddsticker.ui.JobRun.await;
+import static com.melladex.textaddsticker.ui.JobRun.awaitStarted;
+import static com.melladex.textaddsticker.ui.JobRun.idle;
+import static com.melladex.textaddsticker.ui.JobRun.media;
+import static com.melladex.textaddsticker.ui.JobRun.open;
+import static com.melladex.textaddsticker.ui.JobRun.pick;
+import static com.melladex.textaddsticker.ui.JobRun.picture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixralio.common_library.utils.SaveUtils;
-import com.ixralio.identification.utils.SaveConstants;
-import com.ixralio.map.base.BaseApplication;
-import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.tools.DoubleUtils;
 import com.melladex.textaddsticker.R;
+import com.melladex.textaddsticker.ui.JobRun;
 import com.melladex.textaddsticker.bean.ImageRecordBean;
 import com.melladex.textaddsticker.dao.ImageRecordDao;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,15 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
-
-import stubs.server.StandInServer;
 
 /** J5: Home's stitch rows, three pictures joined top to bottom and side by side through Puzzle, SaveParams and Loading. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,25 +49,14 @@ import stubs.server.StandInServer;
 public class PuzzleActivityTest {
     private static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE};
     private final Application app = RuntimeEnvironment.getApplication();
-    private StandInServer server;
+    @Rule
+    public final JobRun run = new JobRun();
     private HomeActivity home;
 
     @Before
     public void start() throws Exception {
-        // PictureSelector ignores an open within 800 ms of the last: its guard is a static, kept between tests
-        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", Long.MIN_VALUE / 2);
-        server = StandInServer.start(0, Paths.get("stubs/server/data"));
-        System.setProperty("textaddsticker.baseUrl", "http://127.0.0.1:" + server.port() + "/almanac/");
-        SaveUtils.putBoolean(SaveConstants.INSTANCE.getREAD_PROTOCOL(), true);
-        BaseApplication.app.init();
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-        System.clearProperty("textaddsticker.baseUrl");
     }
 
     @Test
@@ -93,12 +75,12 @@ public class PuzzleActivityTest {
     @Test
     public void noPictureOpensNothingAndAnOversizedOneEndsThePuzzle() throws Exception {
         home.findViewById(R.id.rl_home_puzzle_vertical).performClick();
-        pick();
+        pick(10);
         idle();
         assertNull(shadowOf(app).getNextStartedActivity());
 
         home.findViewById(R.id.rl_home_puzzle_vertical).performClick();
-        pick(media(0, 64, 32), media(1, 6001, 8));
+        pick(10, media(picture(64, 32, COLORS[0])), media(picture(6001, 8, COLORS[1])));
         PuzzleActivity puzzle = (PuzzleActivity) open(awaitStarted(), PuzzleActivity.class);
         View params = puzzle.findViewById(R.id.root_save_params);
         await(() -> params.getVisibility() == View.INVISIBLE);
@@ -111,8 +93,8 @@ public class PuzzleActivityTest {
     private Bitmap stitch(int row, int[][] sizes, String size, String type) throws Exception {
         home.findViewById(row).performClick();
         LocalMedia[] picks = new LocalMedia[sizes.length];
-        for (int i = 0; i < sizes.length; i++) picks[i] = media(i, sizes[i][0], sizes[i][1]);
-        pick(picks);
+        for (int i = 0; i < sizes.length; i++) picks[i] = media(picture(sizes[i][0], sizes[i][1], COLORS[i]));
+        pick(10, picks);
         PuzzleActivity puzzle = (PuzzleActivity) open(awaitStarted(), PuzzleActivity.class);
         RecyclerView list = puzzle.findViewById(R.id.recycler_puzzle);
         await(() -> list.getAdapter() != null);
@@ -148,61 +130,4 @@ public class PuzzleActivityTest {
         return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
     }
 
-    /** A solid PNG put in the gallery, and the LocalMedia the picker makes of it. */
-    private LocalMedia media(int i, int width, int height) throws Exception {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, "picked" + i + ".png");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(COLORS[i]);
-        try (OutputStream out = app.getContentResolver().openOutputStream(uri)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        LocalMedia media = new LocalMedia();
-        media.setPath(uri.toString());
-        media.setWidth(width);
-        media.setHeight(height);
-        media.setMimeType("image/png");
-        return media;
-    }
-
-    /** The gallery Home opened hands back the user's picks, as PictureSelector does through its listener. */
-    private void pick(LocalMedia... picks) throws InterruptedException {
-        assertEquals("com.luck.picture.lib.PictureSelectorActivity", awaitStarted().getComponent().getClassName());
-        assertEquals(10, PictureSelectionConfig.getInstance().maxSelectNum);
-        ArrayList<LocalMedia> result = new ArrayList<>();
-        for (LocalMedia m : picks) result.add(m);
-        PictureSelectionConfig.listener.onResult(result);
-        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", Long.MIN_VALUE / 2);
-    }
-
-    private Intent awaitStarted() throws InterruptedException {
-        Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            idle();
-            if (done.getAsBoolean()) return;
-        }
-        throw new AssertionError("timed out");
-    }
-
-    private Activity open(Intent intent, Class<? extends Activity> expected) {
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void assertNear(int expected, int actual) {
-        int d = Math.abs(Color.red(expected) - Color.red(actual)) + Math.abs(Color.green(expected) - Color.green(actual))
-                + Math.abs(Color.blue(expected) - Color.blue(actual));
-        assertTrue(Integer.toHexString(actual), d < 30);
-    }
 }

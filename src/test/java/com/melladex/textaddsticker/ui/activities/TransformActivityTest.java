@@ -1,18 +1,21 @@
 package com.melladex.textaddsticker.ui.activities;
 
+import static com.melladex.textaddsticker.ui.JobRun.await;
+import static com.melladex.textaddsticker.ui.JobRun.awaitStarted;
+import static com.melladex.textaddsticker.ui.JobRun.idle;
+import static com.melladex.textaddsticker.ui.JobRun.item;
+import static com.melladex.textaddsticker.ui.JobRun.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,16 +27,13 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.ixralio.common_library.utils.SaveUtils;
-import com.ixralio.identification.utils.SaveConstants;
-import com.ixralio.map.base.BaseApplication;
 import com.melladex.textaddsticker.R;
+import com.melladex.textaddsticker.ui.JobRun;
 import com.melladex.textaddsticker.bean.ImageRecordBean;
 import com.melladex.textaddsticker.dao.ImageRecordDao;
 import com.melladex.textaddsticker.views.TransformView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,34 +42,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
-import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
-
-import stubs.server.StandInServer;
 
 /** J6: Home's text row, words typed, each of the six toolbar dialogs changing the box, saved as a PNG of the box. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TransformActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private StandInServer server;
+    @Rule
+    public final JobRun run = new JobRun();
     private TransformActivity screen;
     private TransformView box;
     private Bitmap drawn;
-
-    @Before
-    public void start() throws Exception {
-        server = StandInServer.start(0, Paths.get("stubs/server/data"));
-        System.setProperty("textaddsticker.baseUrl", "http://127.0.0.1:" + server.port() + "/almanac/");
-        SaveUtils.putBoolean(SaveConstants.INSTANCE.getREAD_PROTOCOL(), true);
-        BaseApplication.app.init();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-        System.clearProperty("textaddsticker.baseUrl");
-    }
 
     @Test
     public void typedWordsStyledByEachDialogAreSavedAsThePictureOfTheBox() throws Exception {
@@ -146,12 +129,6 @@ public class TransformActivityTest {
         return dialog.getView();
     }
 
-    private static View item(View list, int position) throws InterruptedException {
-        RecyclerView recycler = (RecyclerView) list;
-        await(() -> recycler.findViewHolderForAdapterPosition(position) != null);
-        return recycler.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static View fontRow(View list, String name) {
         RecyclerView recycler = (RecyclerView) list;
         for (int i = 0; i < recycler.getChildCount(); i++) {
@@ -169,28 +146,5 @@ public class TransformActivityTest {
         long t = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
-    }
-
-    private Intent awaitStarted() throws InterruptedException {
-        Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            idle();
-            if (done.getAsBoolean()) return;
-        }
-        throw new AssertionError("timed out");
-    }
-
-    private Activity open(Intent intent, Class<? extends Activity> expected) {
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,5 +1,10 @@
 package com.melladex.textaddsticker.ui.edit;
 
+import static com.melladex.textaddsticker.ui.JobRun.assertNear;
+import static com.melladex.textaddsticker.ui.JobRun.await;
+import static com.melladex.textaddsticker.ui.JobRun.idle;
+import static com.melladex.textaddsticker.ui.JobRun.media;
+import static com.melladex.textaddsticker.ui.JobRun.picture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +15,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,7 +26,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -40,13 +43,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evrato.gifmaker.sticker.StickerView;
 import com.evrato.gifmaker.sticker.bean.BubbleBean;
 import com.google.android.material.tabs.TabLayout;
-import com.ixralio.common_library.utils.SaveUtils;
-import com.ixralio.identification.utils.SaveConstants;
-import com.ixralio.map.base.BaseApplication;
-import com.luck.picture.lib.config.PictureSelectionConfig;
-import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.tools.DoubleUtils;
 import com.melladex.textaddsticker.R;
+import com.melladex.textaddsticker.ui.JobRun;
 import com.melladex.textaddsticker.dialog.EditCancelDialog;
 import com.melladex.textaddsticker.dialog.TextInputDialog;
 import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView;
@@ -71,6 +69,7 @@ import com.melladex.textaddsticker.ui.fragments.TextFragment;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -81,26 +80,20 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.util.ReflectionHelpers;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
-
-import stubs.server.StandInServer;
 
 /**
  * The photo editor's jobs (J2, J2b, J3) as a user runs them: Home's image row, the permission, the picker answered
@@ -111,16 +104,12 @@ import stubs.server.StandInServer;
 public class EditJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private StandInServer server;
+    @Rule
+    public final JobRun run = new JobRun();
     private HttpServer web;
 
     @Before
-    public void start() throws Exception {
-        server = StandInServer.start(0, Paths.get("stubs/server/data"));
-        System.setProperty("textaddsticker.baseUrl", "http://127.0.0.1:" + server.port() + "/almanac/");
-        SaveUtils.putBoolean(SaveConstants.INSTANCE.getREAD_PROTOCOL(), true);
-        BaseApplication.app.init();
-        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", Long.MIN_VALUE / 2);
+    public void start() {
         // a new process: the editor's singletons start empty
         ProcessChain.INSTANCE.getChain().clear();
         TextDataManager.INSTANCE.getBubbleBean().setValue(null);
@@ -130,9 +119,7 @@ public class EditJobsTest {
 
     @After
     public void stop() {
-        server.stop();
         if (web != null) web.stop(0);
-        System.clearProperty("textaddsticker.baseUrl");
     }
 
     @Test
@@ -164,11 +151,11 @@ public class EditJobsTest {
         page(text, 3);
         View property = text.requireView();
         property.findViewById(R.id.rl_fragment_property_font).performClick();
-        waitFor(() -> shadowOf(app).getLatestPopupWindow() != null);
+        await(() -> shadowOf(app).getLatestPopupWindow() != null);
         View fonts = shadowOf(app).getLatestPopupWindow().getContentView();
         changes(stickers, () -> {
             clickRow(fonts, R.id.recycler_layout_font, 1, R.id.rl_item_text_sticker_typeface);
-            waitFor(() -> bubble.getFont() != null && bubble.getFont().getTypeface() != null);
+            await(() -> bubble.getFont() != null && bubble.getFont().getTypeface() != null);
         });
         changes(stickers, () -> {
             property.findViewById(R.id.switch_property_stroke).performClick();
@@ -218,7 +205,7 @@ public class EditJobsTest {
             RecyclerView list = root.findViewById(R.id.recycler_fragment_image_sticker);
             RecyclerView.Adapter<?> emoji = list.getAdapter();
             tabs.getTabAt(1).view.performClick();
-            waitFor(() -> list.getAdapter() != emoji);
+            await(() -> list.getAdapter() != emoji);
             clickRow(root, R.id.recycler_fragment_image_sticker, 1);
         });
         changes(stickers, () -> {
@@ -243,7 +230,7 @@ public class EditJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         clickRow(edit.getWindow().getDecorView(), R.id.recycler_activity_edit, 1);
         pick(picture(300, 400, Color.CYAN));
-        waitFor(() -> edit.getBitmap().getPixel(10, 10) == Color.CYAN);
+        await(() -> edit.getBitmap().getPixel(10, 10) == Color.CYAN);
         assertEquals(300, edit.getBitmap().getWidth() * 400 / edit.getBitmap().getHeight());
 
         // leaving asks first
@@ -262,9 +249,9 @@ public class EditJobsTest {
         View root = openTool(edit, 2, ImageStickerFragment.class).requireView();
         // once the emoji are shown, the web tab; its list starts with the search tile, which starts the search screen
         RecyclerView tiles = root.findViewById(R.id.recycler_fragment_image_sticker);
-        waitFor(() -> tiles.getAdapter() != null);
+        await(() -> tiles.getAdapter() != null);
         ((TabLayout) root.findViewById(R.id.tab_image_sticker)).getTabAt(2).view.performClick();
-        waitFor(() -> tiles.getAdapter() instanceof NetStickerAdapter);
+        await(() -> tiles.getAdapter() instanceof NetStickerAdapter);
         clickRow(root, R.id.recycler_fragment_image_sticker, 0);
         ShadowActivity.IntentForResult search = shadowOf(edit).getNextStartedActivityForResult();
         assertNotNull("the search tile started nothing", search);
@@ -278,7 +265,7 @@ public class EditJobsTest {
         // the WebView's own long press is Chromium's (the device's part): its listener is called as it would be
         assertTrue(shadowOf(page).getOnLongClickListener().onLongClick(page));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(web::isFinishing);
+        await(web::isFinishing);
         Intent saved = shadowOf(web).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
         File file = new File(saved.getStringExtra("path"));
@@ -294,9 +281,9 @@ public class EditJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         View again = openTool(edit, 2, ImageStickerFragment.class).requireView();
         RecyclerView list = again.findViewById(R.id.recycler_fragment_image_sticker);
-        waitFor(() -> list.getAdapter() != null);
+        await(() -> list.getAdapter() != null);
         ((TabLayout) again.findViewById(R.id.tab_image_sticker)).getTabAt(2).view.performClick();
-        waitFor(() -> list.getAdapter() instanceof NetStickerAdapter);
+        await(() -> list.getAdapter() instanceof NetStickerAdapter);
         clickRow(again, R.id.recycler_fragment_image_sticker, 1);
         assertEquals(2, stickers.getBank().size());
     }
@@ -308,7 +295,7 @@ public class EditJobsTest {
         CropFragment crop = openTool(edit, 3, CropFragment.class);
         clickRow(crop.requireView(), R.id.recycler_fragment_clip, 1); // 1:1
         crop.requireView().findViewById(R.id.img_fragment_clip_ok).performClick();
-        waitFor(() -> edit.getBitmap().getWidth() < 1000);
+        await(() -> edit.getBitmap().getWidth() < 1000);
         assertEquals(750, edit.getBitmap().getHeight());
         assertTrue(Math.abs(edit.getBitmap().getWidth() - 750) <= 1);
         assertEquals(1, ProcessChain.INSTANCE.getChain().size());
@@ -321,7 +308,7 @@ public class EditJobsTest {
         View panel = openTool(edit, 4, FilterFragment.class).requireView();
         clickRow(panel, R.id.recylcer_fragment_filter_list, 5);
         // sepia turns pure yellow's missing blue into a warm cream
-        waitFor(() -> Color.blue(edit.getBitmap().getPixel(5, 5)) > 150);
+        await(() -> Color.blue(edit.getBitmap().getPixel(5, 5)) > 150);
         panel.findViewById(R.id.img_fragment_filter_ok).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(1, ProcessChain.INSTANCE.getChain().size());
@@ -334,9 +321,9 @@ public class EditJobsTest {
         clickRow(list.getWindow().getDecorView(), R.id.recycler_activity_filter_list, 2);
         assertTrue(list.isFinishing());
         shadowOf(edit).receiveResult(more.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        waitFor(() -> isGrey(edit.getBitmap().getPixel(5, 5)));
+        await(() -> isGrey(edit.getBitmap().getPixel(5, 5)));
         clickRow(filter.requireView(), R.id.recycler_fragment_filter_recently, 0);
-        waitFor(() -> !isGrey(edit.getBitmap().getPixel(5, 5)));
+        await(() -> !isGrey(edit.getBitmap().getPixel(5, 5)));
 
         // a GPUImage filter: its strength bar shows and moves; the filtering itself needs OpenGL (the device's part)
         clickRow(filter.requireView(), R.id.recylcer_fragment_filter_list, 14);
@@ -401,7 +388,7 @@ public class EditJobsTest {
             int w = i == 0 ? 200 : 400, h = i == 0 ? 150 : 300;
             assertEquals(w + " * " + h, ((TextView) params.findViewById(R.id.tv_activity_params_size)).getText().toString());
             params.findViewById(R.id.tv_activity_params_save).performClick();
-            waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+            await(() -> shadowOf(app).peekNextStartedActivity() != null);
             Intent result = shadowOf(app).getNextStartedActivity();
             assertEquals(CommonImageActivity.class.getName(), result.getComponent().getClassName());
 
@@ -424,7 +411,7 @@ public class EditJobsTest {
             CommonImageActivity shown = Robolectric.buildActivity(CommonImageActivity.class, result).setup().get();
             SubsamplingScaleImageView large = shown.findViewById(R.id.large_activity_common_image);
             // the screen's frames draw it: the view loads its tiles then
-            waitFor(() -> shot(large) != null && large.isImageLoaded());
+            await(() -> shot(large) != null && large.isImageLoaded());
             assertEquals(w, large.getSWidth());
         }
         // three history records of the edited picture, newest first
@@ -451,12 +438,6 @@ public class EditJobsTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
         idle();
-    }
-
-    private static void assertNear(int expected, int actual) {
-        int d = Math.abs(Color.red(expected) - Color.red(actual)) + Math.abs(Color.green(expected) - Color.green(actual))
-                + Math.abs(Color.blue(expected) - Color.blue(actual));
-        assertTrue(Integer.toHexString(actual), d < 40);
     }
 
     private static void drag(View view, float x0, float y0, float x1, float y1) {
@@ -500,7 +481,7 @@ public class EditJobsTest {
         int mono = fontRow(list, "Mono");
         clickRow(list, R.id.recycler_layout_font, mono, R.id.rl_item_text_sticker_typeface);
         File fontDir = new File(app.getExternalFilesDir(""), "font");
-        waitFor(() -> new File(fontDir, "Mono.ttf").length() == new File("stubs/server/data/fonts/Mono.ttf").length()
+        await(() -> new File(fontDir, "Mono.ttf").length() == new File("stubs/server/data/fonts/Mono.ttf").length()
                 && new File(fontDir, "Mono").exists());
         idle();
         changes(stickers, () -> clickRow(list, R.id.recycler_layout_font, mono, R.id.rl_item_text_sticker_typeface));
@@ -527,7 +508,7 @@ public class EditJobsTest {
         String url = serve("/fonts/pack.zip", zip.toByteArray());
         WebView page = site.findViewById(R.id.web_activity_typeface_web);
         shadowOf(page).getDownloadListener().onDownloadStart(url, "", "", "application/zip", zip.size());
-        waitFor(() -> shadowOf(site).getResultCode() == Activity.RESULT_OK);
+        await(() -> shadowOf(site).getResultCode() == Activity.RESULT_OK);
         assertTrue(new File(fontDir, "Zipped.ttf").exists());
 
         // back in the editor: listed and applied
@@ -540,7 +521,7 @@ public class EditJobsTest {
     private View fontList(TextFragment text) {
         PopupWindow before = shadowOf(app).getLatestPopupWindow();
         text.requireView().findViewById(R.id.rl_fragment_property_font).performClick();
-        waitFor(() -> shadowOf(app).getLatestPopupWindow() != before);
+        await(() -> shadowOf(app).getLatestPopupWindow() != before);
         return shadowOf(app).getLatestPopupWindow().getContentView();
     }
 
@@ -573,25 +554,14 @@ public class EditJobsTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(EditActivity.class.getName(), next.getComponent().getClassName());
         EditActivity edit = Robolectric.buildActivity(EditActivity.class, next).setup().get();
-        waitFor(() -> edit.getBitmap() != null);
+        await(() -> edit.getBitmap() != null);
         return edit;
     }
 
-    /** PictureSelector's screen was started: it answers through the listener kept in its config, as on a pick. */
+    /** PictureSelector's screen was started: it answers with a picture put in the gallery, as on a pick. */
     private void pick(Bitmap picture) {
-        Intent picker = shadowOf(app).getNextStartedActivity();
-        assertEquals("com.luck.picture.lib.PictureSelectorActivity", picker.getComponent().getClassName());
-        LocalMedia media = new LocalMedia();
-        media.setPath(gallery(picture).toString());
-        media.setMimeType("image/png");
-        media.setWidth(picture.getWidth());
-        media.setHeight(picture.getHeight());
-        ArrayList<LocalMedia> result = new ArrayList<>();
-        result.add(media);
-        PictureSelectionConfig.listener.onResult(result);
+        JobRun.pick(1, media(picture));
         idle();
-        // the picker ignores an open within 800 ms of the last (its static double-click guard, on the wall clock)
-        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", Long.MIN_VALUE / 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
@@ -613,29 +583,6 @@ public class EditJobsTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
-    }
-
-    /** A picture in the device's gallery, as a camera or another app would have put it there. */
-    private Uri gallery(Bitmap picture) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, "picked" + System.nanoTime() + ".png");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM");
-        values.put(MediaStore.Images.Media.WIDTH, picture.getWidth());
-        values.put(MediaStore.Images.Media.HEIGHT, picture.getHeight());
-        Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        try (OutputStream out = app.getContentResolver().openOutputStream(uri)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        return uri;
-    }
-
-    private static Bitmap picture(int w, int h, int color) {
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        return bitmap;
     }
 
     /** A tab of the editor's bar, its panel slid up, its fragment added. */
@@ -667,7 +614,7 @@ public class EditJobsTest {
     /** Taps a list's row, or the view of that row the adapter listens on. */
     private void clickRow(View root, int recyclerId, int position, int childId) {
         RecyclerView list = root.findViewById(recyclerId);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
         list.scrollToPosition(position);
         idle();
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
@@ -680,7 +627,7 @@ public class EditJobsTest {
     private void changes(StickerView stickers, Runnable step) {
         Bitmap before = stickers.getMixStickerBitmap();
         step.run();
-        waitFor(() -> !before.sameAs(stickers.getMixStickerBitmap()));
+        await(() -> !before.sameAs(stickers.getMixStickerBitmap()));
     }
 
     private static void tap(View view, float x, float y) {
@@ -690,22 +637,4 @@ public class EditJobsTest {
         idle();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets the main looper and the app's background work run until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 }
