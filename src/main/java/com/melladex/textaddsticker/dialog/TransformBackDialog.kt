@@ -14,9 +14,7 @@ import com.ixralio.map.base.DialogOption
 import com.melladex.textaddsticker.R
 import com.melladex.textaddsticker.model.text.GradientHelper
 import com.melladex.textaddsticker.ui.adapters.GradientAdapter
-import com.melladex.textaddsticker.ui.adapters.TextColorAdapter
 import com.melladex.textaddsticker.utils.GridDecoration
-import com.valdano.library.dialog.ColorPickerDialog
 
 /**
  * 背景: tabs 颜色 / 渐变 over a colour grid and a gradient grid. Taps report through colorCallback
@@ -39,16 +37,7 @@ class TransformBackDialog : BaseDialog(DialogOption(
         val colorRecycler = view.findViewById<RecyclerView>(R.id.recycler_transform_back_color)!!
         val gradientRecycler = view.findViewById<RecyclerView>(R.id.recycler_transform_back_gradient)!!
 
-        val colorAdapter = TextColorAdapter(requireContext())
-        colorAdapter.colorCallback = { colorCallback?.invoke(it) }
-        colorAdapter.moreCallback = {
-            val picker = ColorPickerDialog(requireContext())
-            picker.setColorPickerCallback(TransformBackPickCallback(this@TransformBackDialog, picker))
-            picker.show()
-        }
-        colorRecycler.layoutManager = GridLayoutManager(requireContext(), 6)
-        colorRecycler.adapter = colorAdapter
-        colorRecycler.addItemDecoration(GridDecoration(0, 10))
+        bindColorGrid(colorRecycler, { colorCallback?.invoke(it) }) { TransformBackPickCallback(this, it) }
 
         val gradientAdapter = GradientAdapter(requireContext(), GradientHelper.gradients)
         gradientAdapter.gradientCallback = { gradientCallback?.invoke(it) }

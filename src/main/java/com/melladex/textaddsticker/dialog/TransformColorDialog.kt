@@ -30,18 +30,29 @@ class TransformColorDialog : BaseDialog(DialogOption(
     override fun getLayoutId() = R.layout.dialog_transform_color
 
     override fun initView(view: View) {
-        val colorAdapter = TextColorAdapter(requireContext())
-        colorAdapter.colorCallback = { colorCallback?.invoke(it) }
-        colorAdapter.moreCallback = {
-            val picker = ColorPickerDialog(requireContext())
-            picker.setColorPickerCallback(TransformColorPickCallback(this@TransformColorDialog, picker))
-            picker.show()
+        bindColorGrid(view.findViewById(R.id.recycler_transform_color)!!, { colorCallback?.invoke(it) }) {
+            TransformColorPickCallback(this, it)
         }
-        val recycler = view.findViewById<RecyclerView>(R.id.recycler_transform_color)!!
-        recycler.layoutManager = GridLayoutManager(requireContext(), 6)
-        recycler.adapter = colorAdapter
-        recycler.addItemDecoration(GridDecoration(0, 10))
     }
 
     override fun initData() {}
+}
+
+/**
+ * Fills the recycler with the colour swatches: a tap hands its colour to onColor; the "more" entry opens the
+ * colour picker, answered through the callback pickCallback makes for it.
+ */
+internal fun bindColorGrid(recycler: RecyclerView, onColor: (Int) -> Unit,
+                           pickCallback: (ColorPickerDialog) -> ColorPickerDialog.ColorPickerCallback) {
+    val context = recycler.context
+    val colorAdapter = TextColorAdapter(context)
+    colorAdapter.colorCallback = onColor
+    colorAdapter.moreCallback = {
+        val picker = ColorPickerDialog(context)
+        picker.setColorPickerCallback(pickCallback(picker))
+        picker.show()
+    }
+    recycler.layoutManager = GridLayoutManager(context, 6)
+    recycler.adapter = colorAdapter
+    recycler.addItemDecoration(GridDecoration(0, 10))
 }

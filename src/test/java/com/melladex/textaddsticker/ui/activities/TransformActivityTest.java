@@ -12,8 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 
@@ -67,6 +70,14 @@ public class TransformActivityTest {
 
         View colors = tool(0, "transform_color").findViewById(R.id.recycler_transform_color);
         item(colors, 3).performClick();
+        changed();
+        // the "more" swatch: the colour picker's custom colour, which closes the sheet
+        item(colors, 0).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        picker.findViewById(R.id.tv_dialog_color_picker_custom).performClick();
+        ((EditText) picker.findViewById(R.id.tv_dialog_color_picker)).setText("0000FF");
+        picker.findViewById(R.id.img_dialog_color_picker_save).performClick();
+        assertEquals(Color.BLUE, box.getTransformBean().getTextColor());
         changed();
         drag(tool(1, "transform_size").findViewById(R.id.sb_transform_size), 0.5f);
         assertEquals(50f, box.getTransformBean().getTextSize(), 1f);
