@@ -62,8 +62,8 @@ public class GifViewModelTest {
         assertEquals(2 * 5 + 1, frames(gif));
     }
 
-    /** Counts the image descriptors, walking the GIF's blocks. */
-    private static int frames(byte[] gif) {
+    /** Counts the image descriptors, walking the GIF's blocks (the GIF screen's test counts with it too). */
+    public static int frames(byte[] gif) {
         int pos = 13 + ((gif[10] & 0x80) != 0 ? 3 * (1 << ((gif[10] & 7) + 1)) : 0);
         int frames = 0;
         while (gif[pos] != 0x3b) {

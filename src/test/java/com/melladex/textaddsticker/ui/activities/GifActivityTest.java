@@ -6,6 +6,7 @@ import static com.melladex.textaddsticker.ui.JobRun.awaitStarted;
 import static com.melladex.textaddsticker.ui.JobRun.idle;
 import static com.melladex.textaddsticker.ui.JobRun.item;
 import static com.melladex.textaddsticker.ui.JobRun.open;
+import static com.melladex.textaddsticker.viewmodel.GifViewModelTest.frames;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -134,26 +135,5 @@ public class GifActivityTest {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, view.getHeight() / 2f, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, view.getHeight() / 2f, 0));
-    }
-
-    /** Counts the image descriptors, walking the GIF's blocks. */
-    private static int frames(byte[] gif) {
-        int pos = 13 + ((gif[10] & 0x80) != 0 ? 3 * (1 << ((gif[10] & 7) + 1)) : 0);
-        int frames = 0;
-        while (gif[pos] != 0x3b) {
-            if (gif[pos] == 0x21) {
-                pos = skipSubBlocks(gif, pos + 2);
-            } else {
-                int packed = gif[pos + 9] & 0xff;
-                pos = skipSubBlocks(gif, pos + 11 + ((packed & 0x80) != 0 ? 3 * (1 << ((packed & 7) + 1)) : 0));
-                frames++;
-            }
-        }
-        return frames;
-    }
-
-    private static int skipSubBlocks(byte[] b, int pos) {
-        while (b[pos] != 0) pos += (b[pos] & 0xff) + 1;
-        return pos + 1;
     }
 }
