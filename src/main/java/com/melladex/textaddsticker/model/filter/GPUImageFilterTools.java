@@ -5,7 +5,6 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageBilateralBlurFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageBoxBlurFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageBulgeDistortionFilter;
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageChromaKeyBlendFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorMatrixFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageCrosshatchFilter;
@@ -19,9 +18,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageHazeFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageKuwaharaFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageLevelsFilter;
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageLuminanceThresholdFilter;
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageMixBlendFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageMonochromeFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageOpacityFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImagePixelationFilter;
@@ -128,14 +125,8 @@ public class GPUImageFilterTools {
                 on(0f, 1f, ((GPUImageBulgeDistortionFilter) filter)::setScale);
             } else if (filter instanceof GPUImageSphereRefractionFilter) {
                 on(0f, 1f, ((GPUImageSphereRefractionFilter) filter)::setRadius);
-            } else if (filter instanceof GPUImageMixBlendFilter) {
-                on(0f, 1f, ((GPUImageMixBlendFilter) filter)::setMix);
-            } else if (filter instanceof GPUImageChromaKeyBlendFilter) {
-                on(0f, 1f, ((GPUImageChromaKeyBlendFilter) filter)::setThresholdSensitivity);
             } else if (filter instanceof GPUImageOpacityFilter) {
                 on(0f, 1f, ((GPUImageOpacityFilter) filter)::setOpacity);
-            } else if (filter instanceof GPUImageLookupFilter) {
-                on(0f, 1f, ((GPUImageLookupFilter) filter)::setIntensity);
             }
         }
 
