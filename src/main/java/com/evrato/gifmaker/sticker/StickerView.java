@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import com.evrato.gifmaker.sticker.bean.ImageStickerBean;
 import com.evrato.gifmaker.sticker.bean.StickerBean;
 import com.evrato.gifmaker.sticker.item.BubbleStickerItem;
 import com.evrato.gifmaker.sticker.item.EditorItem;
@@ -121,6 +122,8 @@ public class StickerView extends View {
         EditorItem item;
         switch (stickerBean.getType()) {
             case StickerBean.TYPE_IMAGE:
+                // e.g. an empty doodle: nothing to show
+                if (((ImageStickerBean) stickerBean).getBitmap() == null) return;
                 item = new ImageStickerItem(getContext(), this);
                 break;
             case StickerBean.TYPE_TEXT:

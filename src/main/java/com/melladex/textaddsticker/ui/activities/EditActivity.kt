@@ -233,6 +233,8 @@ class EditActivity : BaseActivty() {
                         return
                     }
                     localMedia = result[0]
+                    // The steps made on the replaced photo don't apply to the new one.
+                    ProcessChain.chain.clear()
                     loadImage(localMedia!!)
                 }
 

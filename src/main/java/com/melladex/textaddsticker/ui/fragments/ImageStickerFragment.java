@@ -240,7 +240,7 @@ public class ImageStickerFragment extends BaseOperateFragment implements View.On
         super.onResume();
         // Only applies while the network tab is shown and its list has already been loaded once.
         if (mTabImageSticker.getSelectedTabPosition() == 2 && mNetStickerAdapter != null) {
-            mStickerViewModel.getNetStickerData();
+            mStickerViewModel.getNetSticker();
         }
     }
 

@@ -8,6 +8,7 @@ import static com.melladex.textaddsticker.ui.JobRun.picture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -75,6 +77,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -107,6 +110,8 @@ public class EditJobsTest {
     @Rule
     public final JobRun run = new JobRun();
     private HttpServer web;
+    /** The editor openEditor started, for its lifecycle. */
+    private ActivityController<EditActivity> editor;
 
     @Before
     public void start() {
@@ -256,6 +261,7 @@ public class EditJobsTest {
         ShadowActivity.IntentForResult search = shadowOf(edit).getNextStartedActivityForResult();
         assertNotNull("the search tile started nothing", search);
         assertEquals(StickerDownloadActivity.class.getName(), search.intent.getComponent().getClassName());
+        editor.pause();
         StickerDownloadActivity web = Robolectric.buildActivity(StickerDownloadActivity.class, search.intent).setup().get();
 
         // the page's long press on an image the local server sends, the save confirmed
@@ -276,20 +282,15 @@ public class EditJobsTest {
         changes(stickers, () -> shadowOf(edit).receiveResult(search.intent, Activity.RESULT_OK, saved));
         assertEquals(Color.GREEN, pixelAtCentre(stickers));
 
-        // the panel opened again lists it on the web tab, after the search tile
-        root.findViewById(R.id.img_fragment_image_sticker_cancel).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        View again = openTool(edit, 2, ImageStickerFragment.class).requireView();
-        RecyclerView list = again.findViewById(R.id.recycler_fragment_image_sticker);
-        await(() -> list.getAdapter() != null);
-        ((TabLayout) again.findViewById(R.id.tab_image_sticker)).getTabAt(2).view.performClick();
-        await(() -> list.getAdapter() instanceof NetStickerAdapter);
-        clickRow(again, R.id.recycler_fragment_image_sticker, 1);
+        // back in the editor, the web tab lists it after the search tile
+        editor.resume();
+        await(() -> tiles.getAdapter().getItemCount() == 2);
+        clickRow(root, R.id.recycler_fragment_image_sticker, 1);
         assertEquals(2, stickers.getBank().size());
     }
 
     @Test
-    public void cropToARatio() {
+    public void cropToARatio() throws Exception {
         EditActivity edit = openEditor(picture(400, 300, Color.YELLOW));
         assertEquals(1000, edit.getBitmap().getWidth());
         CropFragment crop = openTool(edit, 3, CropFragment.class);
@@ -299,6 +300,25 @@ public class EditJobsTest {
         assertEquals(750, edit.getBitmap().getHeight());
         assertTrue(Math.abs(edit.getBitmap().getWidth() - 750) <= 1);
         assertEquals(1, ProcessChain.INSTANCE.getChain().size());
+
+        // the photo replaced: the crop was the old photo's, so the new one is saved whole, its left stripe kept
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        clickRow(edit.getWindow().getDecorView(), R.id.recycler_activity_edit, 1);
+        Bitmap striped = picture(400, 300, Color.CYAN);
+        Paint green = new Paint();
+        green.setColor(Color.GREEN);
+        new Canvas(striped).drawRect(0, 0, 40, 300, green);
+        pick(striped);
+        await(() -> edit.getBitmap().getPixel(5, 5) == Color.GREEN);
+        open(edit, R.id.img_activity_edit_save, ParamsActivity.class).findViewById(R.id.tv_activity_params_save).performClick();
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Uri uri = Uri.parse(shadowOf(app).getNextStartedActivity().getStringExtra("path"));
+        Bitmap saved;
+        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
+            saved = BitmapFactory.decodeStream(in);
+        }
+        assertEquals(300, saved.getHeight());
+        assertNear(Color.GREEN, saved.getPixel(5, 150));
     }
 
     @Test
@@ -335,6 +355,13 @@ public class EditJobsTest {
     @Test
     public void doodle() {
         EditActivity edit = openEditor(picture(400, 300, Color.WHITE));
+        StickerView stickers = edit.findViewById(R.id.sticker_activity_edit);
+        // ✓ with nothing drawn: no sticker, the panel closed
+        openTool(edit, 5, GraffitiFragment.class).requireView().findViewById(R.id.img_fragment_graffiti_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(0, stickers.getBank().size());
+        assertNull(edit.getCurrentOperate());
+
         View panel = openTool(edit, 5, GraffitiFragment.class).requireView();
         TabLayout tools = panel.findViewById(R.id.tab_fragment_paint_sticker);
         HandPaintView paper = edit.findViewById(R.id.graffiti_activity_edit);
@@ -355,7 +382,6 @@ public class EditJobsTest {
         assertEquals(Color.TRANSPARENT, shot(paper).getPixel(100, 60));
 
         // confirmed: the doodle is a sticker on the picture
-        StickerView stickers = edit.findViewById(R.id.sticker_activity_edit);
         changes(stickers, () -> panel.findViewById(R.id.img_fragment_graffiti_ok).performClick());
         assertEquals(1, stickers.getBank().size());
         assertFalse(paper.canBack());
@@ -553,7 +579,8 @@ public class EditJobsTest {
         pick(picture);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(EditActivity.class.getName(), next.getComponent().getClassName());
-        EditActivity edit = Robolectric.buildActivity(EditActivity.class, next).setup().get();
+        editor = Robolectric.buildActivity(EditActivity.class, next).setup();
+        EditActivity edit = editor.get();
         await(() -> edit.getBitmap() != null);
         return edit;
     }
