@@ -178,6 +178,7 @@ public class MultiThreadEncoder {
         started = true;
         index = 0;
         processIndex = 0;
+        mStartWorkTimeStamp = System.currentTimeMillis();
         listener = l;
         saveExcutor = Executors.newFixedThreadPool(1);
         GifEncodeTask task = new GifEncodeTask(this, outFilePath);

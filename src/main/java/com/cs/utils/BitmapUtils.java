@@ -61,12 +61,13 @@ public class BitmapUtils {
             bos.flush();
             bos.close();
             // Recycling happens only after the stream is flushed and closed; an IOException skips
-            // it and leaves the bitmap usable.
+            // it, leaves the bitmap usable and returns null.
             if (isRecycle) {
                 recycleBitmaps(bitmap);
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return newfile;
     }

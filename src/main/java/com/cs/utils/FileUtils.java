@@ -23,8 +23,7 @@ public class FileUtils {
      * @param isRemove  拷贝成功后是否删除原始文件
      */
     public static boolean copyTo(File src, File dest, boolean isRemove) {
-        // Returns false only when this existence check fails; an IOException during the copy is
-        // logged and true is still returned.
+        // Returns false when this existence check fails or an IOException breaks the copy.
         if (!isFileExist(src.getAbsolutePath())) {
             return false;
         }
@@ -54,6 +53,7 @@ public class FileUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             // Both streams are closed whether the copy succeeded or failed.
             IOUtils.close(bis, bos);

@@ -189,7 +189,7 @@ public class DownloadManager implements LifecycleEventObserver {
 
 
     /**
-     * 注册下载状态更新回调，需要自己管理生命周期，避免内存泄露。{@link #unregist(DownloadCallback)}
+     * 注册下载状态更新回调，需要自己管理生命周期，避免内存泄露。{@link #unregist(DownloadListCallback)}
      *
      * @param callback 回调
      */
@@ -204,7 +204,7 @@ public class DownloadManager implements LifecycleEventObserver {
      *
      * @param callback 回调
      */
-    public void unregist(final DownloadCallback callback) {
+    public void unregist(final DownloadListCallback callback) {
         synchronized (dlListCallbacks) {
             dlListCallbacks.remove(callback);
         }

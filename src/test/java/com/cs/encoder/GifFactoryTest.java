@@ -3,6 +3,7 @@ package com.cs.encoder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -13,6 +14,8 @@ import android.util.Size;
 
 import com.cs.core.GifApp;
 import com.cs.core.GifFrame;
+import com.cs.utils.BitmapUtils;
+import com.cs.utils.FileUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -78,6 +82,10 @@ public class GifFactoryTest {
         assertTrue(finishLatch.await(60, TimeUnit.SECONDS));
         assertEquals(Boolean.TRUE, finished.get());
         assertEquals(Arrays.asList(0, 1, 2), progress);
+        // the cost logged for a frame is counted from start, not from 1970
+        String cost = ShadowLog.getLogsForTag("GifProvider").stream().map(l -> l.msg)
+                .filter(m -> m.startsWith("完成第0帧")).findFirst().get();
+        assertTrue(cost, Integer.parseInt(cost.replaceAll(".*耗时:(\\d+)\\..*", "$1")) < 60);
 
         byte[] gif = Files.readAllBytes(out.toPath());
         assertEquals("GIF89a", new String(gif, 0, 6, "US-ASCII"));
@@ -139,6 +147,15 @@ public class GifFactoryTest {
         encoder.stop();
         assertTrue(finishLatch.await(30, TimeUnit.SECONDS));
         assertFalse(finished.get());
+    }
+
+    @Test
+    public void failedCopyAndCompressAreNotReportedAsWritten() throws Exception {
+        File src = new File(context.getCacheDir(), "src.bin");
+        Files.write(src.toPath(), new byte[]{1, 2, 3});
+        assertFalse(FileUtils.copyTo(src, context.getCacheDir(), false)); // a folder can't be written as a file
+        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        assertNull(BitmapUtils.compressImage(bitmap, new File(context.getCacheDir(), "none/a.png"), Bitmap.CompressFormat.PNG, 90));
     }
 
     private static int u16(byte[] b, int i) {

@@ -16,6 +16,8 @@ import android.os.Looper;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.gartano.downloader.callbacks.DownloadCallback;
+import com.gartano.downloader.callbacks.DownloadListCallback;
+import com.gartano.downloader.callbacks.NotifycationUpdater;
 import com.gartano.downloader.core.DownloadData;
 import com.gartano.downloader.core.DownloadRequest;
 import com.gartano.downloader.core.DownloadResult;
@@ -138,5 +140,30 @@ public class DownloadManagerTest {
         // a finished file is reused without asking the server again
         assertEquals(DownloadStaus.DOWNLOADED, staus(download(app, url).get(1)));
         assertEquals(2, ranges.size());
+    }
+
+    @Test
+    public void notificationTapsActOnTheirOwnDownloadAndListCallbacksUnregister() {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        String[] urls = {"http://127.0.0.1:9/a.apk", "http://127.0.0.1:9/b.apk"};
+        for (String url : urls) {
+            NotifycationUpdater updater = new NotifycationUpdater(app, url, "p");
+            DownloadResult progress = new DownloadResult(app, url).setStatus(DownloadStaus.DOWNLOADING);
+            updater.onUpdate(progress);
+            Notification n = shadowOf(notifications).getNotification(url.hashCode());
+            // the pause tap and the install tap carry this download's url
+            assertEquals(url, shadowOf(n.contentIntent).getSavedIntent().getStringExtra("DOWNLOAD_URL"));
+            assertEquals(url, shadowOf(updater.getInstallAPKIntent(url, progress.destFile)).getSavedIntent().getStringExtra("DOWNLOAD_URL"));
+        }
+
+        int[] told = {0};
+        DownloadListCallback list = (task, url, running) -> told[0]++;
+        DownloadManager manager = DownloadManager.get(app);
+        manager.regist(list);
+        manager.remove(urls[0]); // no such task: list callbacks hear that it ended
+        manager.unregist(list);
+        manager.remove(urls[0]);
+        assertEquals(1, told[0]);
     }
 }

@@ -171,8 +171,10 @@ internal abstract class BaseVideoDecoder(
             // endUs can still be rendered.
             val timeOut = sd || optionsVideo.endUs <= info.presentationTimeUs
 
-            // Skip empty buffers and frames closer than decodeDurationUs to the last kept one
-            if (info.size == 0 || info.presentationTimeUs < lastFrameTimeUs + optionsVideo.decodeDurationUs) {
+            // Skip empty buffers, frames before startUs (decoded from the sync frame before it) and
+            // frames closer than decodeDurationUs to the last kept one
+            if (info.size == 0 || info.presentationTimeUs < optionsVideo.startUs
+                    || info.presentationTimeUs < lastFrameTimeUs + optionsVideo.decodeDurationUs) {
                 // Dropped buffers must be returned, or the codec runs out of output buffers.
                 decoder.releaseOutputBuffer(dor, false)
                 done = timeOut

@@ -103,7 +103,7 @@ public class NotifycationUpdater implements DownloadCallback {
         Intent intent = new Intent(context, NotifyBroadcast.class);
         intent.setAction(NotifyBroadcast.ACTION_CANCEL);
         intent.putExtra(NotifyBroadcast.URL, url);
-        return PendingIntent.getBroadcast(context, 0, intent, 0);
+        return PendingIntent.getBroadcast(context, url.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
 
@@ -114,7 +114,7 @@ public class NotifycationUpdater implements DownloadCallback {
         intent.putExtra(NotifyBroadcast.URL, url);
         intent.putExtra(NotifyBroadcast.DEST_FILE, destFile.getAbsolutePath());
         intent.putExtra(NotifyBroadcast.FILEPROVIDER, fileProvider);
-        return PendingIntent.getBroadcast(context, 0, intent, 0);
+        return PendingIntent.getBroadcast(context, url.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private void createNotificationChannel() {

@@ -69,8 +69,9 @@ public class BitmapRotateUtils {
         if (cursor == null) {
             return 0;
         }
-        cursor.moveToFirst();
-        String uc = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION));
+        // No row or no orientation column (a Uri outside MediaStore) gives 0.
+        int column = cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION);
+        String uc = cursor.moveToFirst() && column >= 0 ? cursor.getString(column) : null;
         cursor.close();
         if (TextUtils.isEmpty(uc)){
             return 0;

@@ -83,7 +83,11 @@ public class BitmapSizeUtils {
         if (cursor == null) {
             return null;
         }
-        cursor.moveToFirst();
+        // A deleted item leaves no row: null, as for a null cursor.
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return null;
+        }
         int w = cursor.getInt(cursor.getColumnIndex("width"));
         int h = cursor.getInt(cursor.getColumnIndex("height"));
         cursor.close();

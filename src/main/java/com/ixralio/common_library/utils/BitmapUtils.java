@@ -333,6 +333,7 @@ public class BitmapUtils {
      */
     public static Bitmap loadBitmapOnSizeForPath(Context context, String filePath, int reSize) {
         Bitmap bitmap = getBitmapForPath(context, filePath);
+        if (bitmap == null) return null;
 
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
@@ -359,6 +360,7 @@ public class BitmapUtils {
      */
     public static Bitmap loadBitmapOnSizeForUri(Context context, String uriPath, int reSize) {
         Bitmap bitmap = getBitmapForUri(context, uriPath);
+        if (bitmap == null) return null;
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         int max = Math.max(width, height);

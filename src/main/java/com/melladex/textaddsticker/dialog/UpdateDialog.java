@@ -71,7 +71,7 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener, Do
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_dialog_update_cancel:
-                DownloadManager.get(getContext()).unregist((DownloadCallback) UpdateDialog.this);
+                DownloadManager.get(getContext()).unregist(mDataBean.getDownloadUrl(), UpdateDialog.this);
                 if (!getOption().getCancelable()) {
                     dismiss();
                     mOnUpdateCallback.onCancel();

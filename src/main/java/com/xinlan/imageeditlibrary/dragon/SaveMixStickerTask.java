@@ -42,12 +42,18 @@ public class SaveMixStickerTask extends StickerTask {
             item.setDrawHelpTool(false);
             if (item.getType() == EditorItem.TYPE_IMAGE) {
                 StickerItem si = (StickerItem) item;
+                // The image matrix is applied once, by the sticker's own matrix, so a transform
+                // left by earlier text stickers is undone first.
+                if (!isFirst) {
+                    canvas.restore();
+                    isFirst = true;
+                }
                 si.matrix.postConcat(matrix);
                 si.draw(canvas);
             } else if (item.getType() == EditorItem.TYPE_TEXT) {
                 TextStickerItem si = (TextStickerItem) item;
-                // The canvas is saved and transformed only once, before the first text sticker,
-                // and stays that way for every later item of either type.
+                // The canvas is saved and transformed before the first of a run of text stickers,
+                // and stays that way until the next image sticker or the end.
                 if (isFirst) {
                     initTextStickerCanvas(canvas, matrix);
                     isFirst = false;
@@ -55,8 +61,8 @@ public class SaveMixStickerTask extends StickerTask {
                 si.drawText(canvas);
             }
         }
-        // Balances the single save in initTextStickerCanvas; no save happened if there was no text
-        // sticker.
+        // Balances the save in initTextStickerCanvas left by the last text stickers; no save is
+        // open if the last sticker was an image.
         if (!isFirst) {
             canvas.restore();
         }

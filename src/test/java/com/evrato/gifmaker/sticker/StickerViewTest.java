@@ -2,16 +2,21 @@ package com.evrato.gifmaker.sticker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.evrato.gifmaker.sticker.bean.BubbleBean;
 import com.evrato.gifmaker.sticker.bean.ImageStickerBean;
 import com.evrato.gifmaker.sticker.bean.StyleTemplateBean;
+import com.evrato.gifmaker.sticker.bean.TextOptionBean;
+import com.evrato.gifmaker.sticker.bean.TextStickerBean;
+import com.evrato.gifmaker.sticker.bean.TextTypeface;
 import com.evrato.gifmaker.sticker.item.EditorItem;
 
 import org.junit.Test;
@@ -33,12 +38,25 @@ public class StickerViewTest {
         e.recycle();
     }
 
-    @Test
-    public void selectMoveRotateScaleDeleteAndMix() {
+    private static StickerView layOut() {
         StickerView view = new StickerView(RuntimeEnvironment.getApplication());
         view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 400, 400);
+        return view;
+    }
+
+    private static void drag(View view, float x, float y, float dx, int steps) {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= steps; i++) {
+            touch(view, MotionEvent.ACTION_MOVE, x + i * dx, y);
+        }
+        touch(view, MotionEvent.ACTION_UP, x + steps * dx, y);
+    }
+
+    @Test
+    public void selectMoveRotateScaleDeleteAndMix() {
+        StickerView view = layOut();
         List<Boolean> shown = new ArrayList<>();
         int[] deleted = {0};
         view.setEditorItemObserver(shown::add);
@@ -89,5 +107,72 @@ public class StickerViewTest {
         assertEquals(Color.RED, mix.getPixel(105, 195));
         assertEquals(0, mix.getPixel(260, 260));
         assertEquals(0, mix.getPixel(280, 200));
+    }
+
+    @Test
+    public void handleOntoAndAcrossTheCentreThenSetScale() {
+        StickerView view = layOut();
+        view.addSticker(new ImageStickerBean(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888))); // box 80..320
+        EditorItem image = view.getCurrentItem();
+        touch(view, MotionEvent.ACTION_DOWN, 320, 320);
+        touch(view, MotionEvent.ACTION_MOVE, 201, 201); // 1/120 of the way out: below MIN_SCALE
+        assertEquals(1f, image.getScale(), 0.01f);
+        touch(view, MotionEvent.ACTION_MOVE, 197, 197); // straight across the centre
+        assertEquals(180f, Math.abs(image.getRotate()), 0.5f);
+        touch(view, MotionEvent.ACTION_MOVE, 200, 200); // onto the centre
+        touch(view, MotionEvent.ACTION_UP, 200, 200);
+        assertEquals(180f, Math.abs(image.getRotate()), 0.5f);
+
+        image.setScale(1.5f);
+        assertEquals(360f, image.getHelperBox().width(), 0.01f);
+    }
+
+    @Test
+    public void halfPixelDragsMoveTextAndBubbleAndTheBorderTakesTheTypeface() {
+        StickerView view = layOut();
+        Bitmap canvas = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        BubbleBean bubbleBean = new BubbleBean(new StyleTemplateBean("t", 200, 100, 10, 10, 190, 90, null),
+                "hi", Color.BLACK, 255, 1, false, 24, null);
+        view.addSticker(bubbleBean); // box 100..300
+        EditorItem bubble = view.getCurrentItem();
+        drag(view, 250, 200, 0.5f, 4);
+        bubbleBean.setChangeRange(true); // a template change rebuilds the box where it was dragged
+        view.draw(new Canvas(canvas));
+        assertEquals(202f, bubble.getHelperBox().centerX(), 0.01f);
+
+        TextOptionBean text = new TextOptionBean();
+        text.setContent("WWW");
+        view.addSticker(new TextStickerBean(text));
+        EditorItem item = view.getCurrentItem();
+        view.draw(new Canvas(canvas));
+        float x = item.getHelperBox().centerX();
+        drag(view, x, 200, 0.5f, 4);
+        view.draw(new Canvas(canvas));
+        assertEquals(x + 2, item.getHelperBox().centerX(), 0.01f);
+
+        view.getBank().remove(bubble);
+        TextTypeface mono = new TextTypeface();
+        mono.tf = Typeface.MONOSPACE;
+        text.setTextTypeface(mono);
+        text.setAlpha(255); // only the border shows
+        int[] border = inkColumns(view.getMixStickerBitmap());
+        text.setEnableBorder(false);
+        text.setAlpha(0);
+        int[] fill = inkColumns(view.getMixStickerBitmap());
+        assertTrue(Math.abs(border[0] - fill[0]) <= 3 && Math.abs(border[1] - fill[1]) <= 3);
+    }
+
+    /** The first and last column with any drawn pixel. */
+    private static int[] inkColumns(Bitmap b) {
+        int[] range = {b.getWidth(), -1};
+        for (int x = 0; x < b.getWidth(); x++) {
+            for (int y = 0; y < b.getHeight(); y++) {
+                if (b.getPixel(x, y) != 0) {
+                    range[0] = Math.min(range[0], x);
+                    range[1] = x;
+                }
+            }
+        }
+        return range;
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -59,6 +60,7 @@ public class BitmapUtilsTest {
 
         @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
             MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "width", "height", "orientation"});
+            if (ContentUris.parseId(uri) >= rows.size()) return cursor; // a deleted item: no row
             ContentValues row = rows.get((int) ContentUris.parseId(uri));
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;
@@ -68,6 +70,7 @@ public class BitmapUtilsTest {
         }
 
         @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            if (ContentUris.parseId(uri) >= rows.size()) throw new FileNotFoundException(uri.toString());
             File file = new File(rows.get((int) ContentUris.parseId(uri)).getAsString("_data"));
             return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
         }
@@ -106,5 +109,16 @@ public class BitmapUtilsTest {
         assertNotNull(saved);
         assertEquals(Color.BLUE, saved.getPixel(30, 10));
         assertEquals(2, gallery.rows.size());
+    }
+
+    @Test
+    public void aDeletedItemOrMissingFileGivesNoSizeAngleOrBitmap() {
+        Context context = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        String gone = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 5).toString();
+        assertNull(BitmapSizeUtils.getSize(context, gone));
+        assertEquals(0, BitmapRotateUtils.getAngle(context, gone));
+        assertNull(BitmapUtils.loadBitmapOnSize(context, gone, 40));
+        assertNull(BitmapUtils.loadBitmapOnSizeForPath(context, new File(context.getCacheDir(), "none.png").getPath(), 40));
     }
 }

@@ -1,6 +1,7 @@
 package com.xinlan.imageeditlibrary.dragon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.xinlan.imageeditlibrary.editimage.EditImageActivity;
+import com.xinlan.imageeditlibrary.editimage.view.TextStickerItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +77,8 @@ public class MixViewTest {
         text.setTextColor(Color.BLUE);
         text.setTextGravity(1);
         view.addTextBean(text);
+        view.addBitImage(solid(40, 40, Color.RED));   // after the text: view 80..120
+        view.getBank().get(2).updatePos(60, -70);     // view 140..180 x 10..50, picture 70..90 x 5..25
         view.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888))); // shown on screen
 
         Bitmap[] result = new Bitmap[1];
@@ -90,6 +94,9 @@ public class MixViewTest {
         assertEquals(Color.GREEN, out.getPixel(15, 15));
         assertEquals(Color.GREEN, out.getPixel(24, 24));
         assertEquals(Color.GRAY, out.getPixel(27, 27));
+        assertEquals(Color.RED, out.getPixel(72, 7));
+        assertEquals(Color.RED, out.getPixel(88, 23));
+        assertEquals(Color.GRAY, out.getPixel(92, 27));
         assertEquals(Color.GRAY, out.getPixel(2, 2));   // no delete handle
         assertEquals(Color.GRAY, out.getPixel(90, 90));
         // the text, left-aligned at view x 10 and centred on view y 100, lands at half size
@@ -104,5 +111,29 @@ public class MixViewTest {
         }
         assertTrue(blue > 50);
         assertTrue(view.getBank().isEmpty());
+    }
+
+    @Test
+    public void textStickerFollowsHalfPixelDragsAndItsHandleNearTheCentre() {
+        MixView view = layOut(new MixView(RuntimeEnvironment.getApplication()));
+        TextStickerOptionBean text = new TextStickerOptionBean();
+        text.setContent("HH");
+        view.addTextBean(text);
+        TextStickerItem item = (TextStickerItem) view.getBank().get(0);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        float x = item.getHelperBox().centerX();
+        float y = item.getHelperBox().centerY();
+        for (int i = 0; i < 4; i++) {
+            item.updatePos(0.5f, 0);
+        }
+        view.draw(canvas);
+        assertEquals(x + 2, item.getHelperBox().centerX(), 0.01f);
+
+        x += 2;
+        item.updateRotateAndScale(x + 60, y + 60, x + 1, y + 1); // rotate handle pulled almost onto the centre
+        assertTrue(item.getScale() >= 0.15f);
+        item.updateRotateAndScale(x + 1, y + 1, x, y);           // and onto it
+        assertFalse(Float.isNaN(item.getRotate()));
     }
 }

@@ -34,8 +34,8 @@ import java.io.IOException;
 public class BubbleStickerItem extends EditorItemImpl {
 
     private BubbleBean bubbleBean;
-    public int layout_x = 0;  //当前的中心点的位置
-    public int layout_y = 0;
+    public float layout_x = 0;  //当前的中心点的位置
+    public float layout_y = 0;
     private int totalWidth;
     private StaticLayout mStaticLayout;
     private TextPaint mBorderPaint = new TextPaint();

@@ -165,17 +165,15 @@ public abstract class EditorItemImpl implements EditorItem {
     }
 
     /**
-     * A value outside MIN_SCALE..MAX_SCALE is ignored, not clamped. helpBox is scaled by the ratio
-     * of new to old scale, so going from 1.0 to 1.5 scales it by 1.5.
+     * A value outside MIN_SCALE..MAX_SCALE is ignored, not clamped. helpBox stays unscaled, as with
+     * updateRotateAndScale: adjustPosition applies the scale to the matrix and the detect rects.
      */
     @Override
     public void setScale(final float scale) {
         if (scale < MIN_SCALE || scale > MAX_SCALE) {
             return;
         }
-        float deltaScale = scale/this.scale;
         this.scale = scale;
-        RectUtil.scaleRect(helpBox, deltaScale);
         adjustPosition();
     }
 
@@ -215,10 +213,13 @@ public abstract class EditorItemImpl implements EditorItem {
         double b = spacing(nx, ny, ox, oy);
         double c = spacing(nx, ny, detectHelpBox.centerX(), detectHelpBox.centerY());
         double cosB = (a * a + c * c - b * b) / (2 * a * c);
-        // Rounding can push cosB just above 1, and acos would then return NaN.
-        if (cosB > 1) {
+        // Rounding can push cosB just past 1 or -1, and a touch on the centre gives 0/0; acos
+        // would then return NaN.
+        if (cosB > 1 || Double.isNaN(cosB)) {
             System.out.println(" sf:" + sf + " cosB:" + cosB);
             cosB = 1;
+        } else if (cosB < -1) {
+            cosB = -1;
         }
         double angleB = Math.acos(cosB);
         float PID4 = (float) (angleB / Math.PI * 180);
@@ -252,12 +253,12 @@ public abstract class EditorItemImpl implements EditorItem {
         }
 
 
-        // A zero product, or one at or above MAX_SCALE, leaves the old scale in place for this
-        // move. Rotation is still applied either way.
+        // A product below MIN_SCALE, or one at or above MAX_SCALE, leaves the old scale in place
+        // for this move. Rotation is still applied either way.
         boolean canScale = true;
         float oldScale = scale;
         scale *= sf;
-        if (scale == 0) {
+        if (scale < MIN_SCALE) {
             scale = MIN_SCALE;
             canScale = false;
         } else if (scale >= MAX_SCALE) {

@@ -31,8 +31,8 @@ public class TextStickerItem extends EditorItemImpl {
     private TextOptionBean mTextOptionBean;
     public Rect mTextRect = new Rect();
 
-    public int layout_x = 0;
-    public int layout_y = 0;
+    public float layout_x = 0;
+    public float layout_y = 0;
 
     private TextPaint mPaint = new TextPaint();
     private TextPaint mBorderPaint = new TextPaint();
@@ -138,8 +138,8 @@ public class TextStickerItem extends EditorItemImpl {
 
     public void drawText(Canvas canvas) {
 
-        int center_x = layout_x;
-        int center_y = layout_y;
+        int center_x = (int) layout_x;
+        int center_y = (int) layout_y;
 
         mTextRect.set(0, 0, 0, 0);
 
@@ -219,6 +219,7 @@ public class TextStickerItem extends EditorItemImpl {
 
         boolean boldTypeface = mTextOptionBean.isBold();
         mPaint.setFakeBoldText(boldTypeface);
+        mBorderPaint.setFakeBoldText(boldTypeface);
         int textColor = mTextOptionBean.getTextColor();
         mPaint.setColor(textColor);
         // setColor also sets alpha, so setAlpha must come after it. The option's alpha acts as
@@ -227,6 +228,7 @@ public class TextStickerItem extends EditorItemImpl {
         TextTypeface textTypeface = mTextOptionBean.getTextTypeface();
         if(textTypeface != null) {
             mPaint.setTypeface(textTypeface.tf);
+            mBorderPaint.setTypeface(textTypeface.tf);
         }
     }
 
@@ -253,7 +255,6 @@ public class TextStickerItem extends EditorItemImpl {
     @Override
     public void updatePos(final float dx, final float dy) {
         super.updatePos(dx, dy);
-        // The compound assignment narrows to int, so the fractional part of each move is dropped.
         layout_x += dx;
         layout_y += dy;
     }

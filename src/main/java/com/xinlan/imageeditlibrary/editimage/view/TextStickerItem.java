@@ -37,8 +37,8 @@ public class TextStickerItem extends EditorItemImpl {
     /**
      * 文字内容放置在哪个位置，左右中
      */
-    public int layout_x = 0;
-    public int layout_y = 0;
+    public float layout_x = 0;
+    public float layout_y = 0;
 
     public TextPaint mPaint = new TextPaint();
 
@@ -144,7 +144,7 @@ public class TextStickerItem extends EditorItemImpl {
     }
 
     public void drawText(Canvas canvas) {
-        int x = layout_x, y = layout_y;
+        int x = (int) layout_x, y = (int) layout_y;
         mTextRect.set(0, 0, 0, 0);
         Rect tempRect = new Rect();
         Paint.FontMetricsInt fontMetrics = mPaint.getFontMetricsInt();
@@ -285,12 +285,14 @@ public class TextStickerItem extends EditorItemImpl {
         double dis2 = spacing(x2, y2, x1, y1);
         double dis3 = spacing(x2, y2, helpBox.centerX(), helpBox.centerY());
         // Law of cosines for the angle at the box centre between the start and end touch points.
-        // Rounding can push the result just past 1, which would make acos return NaN, so it is
-        // clamped.
+        // Rounding can push the result just past 1 or -1, and a touch on the centre gives 0/0,
+        // which would make acos return NaN, so it is clamped.
         double cosb = (dis1 * dis1 + dis3 * dis3 - dis2 * dis2) / (2 * dis1 * dis3);
-        if (cosb > 1) {
+        if (cosb > 1 || Double.isNaN(cosb)) {
             System.out.println(" sf:" + sf + " cosB:" + cosb);
             cosb = 1.0;
+        } else if (cosb < -1) {
+            cosb = -1.0;
         }
         // acos yields 0 to 180 degrees with no direction, so the sign is decided below.
         float newRotation = (float) ((Math.acos(cosb) / Math.PI) * 180);
@@ -321,10 +323,9 @@ public class TextStickerItem extends EditorItemImpl {
             }
         }
 
-        // The scale is cumulative across drag events. Only an exact zero is replaced by MIN_SCALE,
-        // while the upper end is capped at MAX_SCALE.
+        // The scale is cumulative across drag events, kept between MIN_SCALE and MAX_SCALE.
         this.mScale *= sf;
-        if (this.mScale == 0) {
+        if (this.mScale < MIN_SCALE) {
             mScale = MIN_SCALE;
         } else if (mScale >= MAX_SCALE) {
             mScale = MAX_SCALE;
