@@ -6,6 +6,8 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Environment
+import android.os.Handler
+import android.os.HandlerThread
 import android.provider.MediaStore
 import android.text.TextUtils
 import android.util.Size
@@ -52,7 +54,18 @@ class GifViewModel : BaseViewModel() {
         }
 
         stateLoading()
-        generateGif(gifTextBean)
+        // Frames are drawn off the main thread, on a thread with a Looper, which GifDrawer's
+        // animators need. A frame that cannot be drawn ends loading and fails the save.
+        val thread = HandlerThread("gif").apply { start() }
+        Handler(thread.looper).post {
+            try {
+                generateGif(gifTextBean)
+            } catch (e: Exception) {
+                stateComplete()
+                saveLiveData.postValue(Rest.fail(e.message ?: "generate fail"))
+            }
+            thread.quitSafely()
+        }
     }
 
 

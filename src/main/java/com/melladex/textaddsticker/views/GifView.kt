@@ -46,10 +46,10 @@ class GifView(context: Context, attributeSet: AttributeSet) : View(context, attr
             super.handleMessage(msg)
             val bean = mGifTextBean ?: return
             animation_play_time += refresh_interval
-            // Play time is clamped to duration. When looping, ticks keep being rescheduled;
-            // otherwise pending ticks are dropped.
+            // Past the duration, play time starts over at 0 when looping and ticks keep being
+            // rescheduled; otherwise it is clamped to duration and pending ticks are dropped.
             if (animation_play_time > bean.duration) {
-                animation_play_time = bean.duration
+                animation_play_time = if (loop_animation) 0L else bean.duration
                 if (loop_animation) sendEmptyMessageDelayed(10086, refresh_interval)
                 else removeMessages(10086)
             } else {

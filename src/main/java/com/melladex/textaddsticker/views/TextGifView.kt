@@ -101,8 +101,9 @@ class TextGifView(context: Context, attributeSet: AttributeSet) :
         // Scroll at least the box width so short text still travels fully across.
         translation = Math.max(rect.width().toFloat(), textRectF.width())
         // Frame step is the scroll distance over the frame count, e.g. 300 px over 10 fps × 3 s =
-        // 30 frames moves the text 10 px left per frame.
-        offsetX = translation * 1f / loopCount
+        // 30 frames moves the text 10 px left per frame. Before preview() there are no frames and
+        // the text stays still.
+        offsetX = if (loopCount == 0) 0f else translation * 1f / loopCount
 
         val fontMetrics = textPaint.fontMetrics
         // (bottom + top) / 2 is negative; adding its magnitude to half the box height centres the

@@ -110,7 +110,7 @@ public class TextPreviewView extends AppCompatTextView {
 
     public void update() {
         setTextColor(mTextStickerOptionBean.getTextColor());
-        setAlpha(255 - mTextStickerOptionBean.getAlpha());
+        setAlpha((255 - mTextStickerOptionBean.getAlpha()) / 255f);
         TextPaint paint = getPaint();
         paint.setTextSize(DensityUtils.sp2px(BaseApplication.context,PADDING));
 
@@ -119,9 +119,9 @@ public class TextPreviewView extends AppCompatTextView {
         float shadowRadius = mTextStickerOptionBean.getShadowRadius();
         if (shadowRadius > 0) {
             BlurMaskFilter blurMaskFilter = new BlurMaskFilter(shadowRadius, BlurMaskFilter.Blur.SOLID);
-            this.mPaint.setMaskFilter(blurMaskFilter);
+            paint.setMaskFilter(blurMaskFilter);
         } else {
-            mPaint.setMaskFilter(null);
+            paint.setMaskFilter(null);
         }
 
         TextTypeface textTypeface = mTextStickerOptionBean.getTextTypeface();

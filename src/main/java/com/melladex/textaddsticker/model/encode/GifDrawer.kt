@@ -250,7 +250,7 @@ class GifDrawer {
 
         var mTextX = when (textBean.gravity) {
             Gravity.CENTER -> {
-                (textRectF.right - text_width) / 2
+                (textRectF.left + textRectF.right - text_width) / 2
             }
             Gravity.LEFT -> {
                 textRectF.left
@@ -260,9 +260,9 @@ class GifDrawer {
             }
         }
 
-        // The baseline sits half the area height down, shifted by offsetY so the glyphs are
+        // The baseline sits at the area's vertical centre, shifted by offsetY so the glyphs are
         // centred vertically.
-        var mTextY = textRectF.height() / 2 + offsetY
+        var mTextY = textRectF.centerY() + offsetY
 
         val convert = gifTextBean.convert
 
@@ -276,9 +276,9 @@ class GifDrawer {
                     when (textBean.gravity) {
                         Gravity.CENTER -> {
                             if (convertTranslateX.orientation == 0) {
-                                this.textRectF.right + (this.textRectF.right - this.text_width) / 2f
+                                this.textRectF.right + (this.textRectF.width() - this.text_width) / 2f
                             } else {
-                                this.textRectF.left - (this.textRectF.right + this.text_width) / 2f
+                                this.textRectF.left - (this.textRectF.width() + this.text_width) / 2f
                             }
                         }
 
@@ -303,15 +303,15 @@ class GifDrawer {
                         when (textBean.gravity) {
                             Gravity.CENTER -> {
                                 if (convertTranslateX.orientation == 0) {
-                                    (this.textRectF.centerX() + this.text_width) / 2f
+                                    this.textRectF.centerX() + this.text_width / 2f
                                 } else {
-                                    this.textRectF.centerX() - text_width - this.text_width
+                                    this.textRectF.centerX() - text_width / 2f - this.text_width
                                 }
                             }
 
                             Gravity.LEFT -> {
                                 if (convertTranslateX.orientation == 0) {
-                                    this.textRectF.right 
+                                    this.textRectF.left + this.text_width
                                 } else {
                                     this.textRectF.left - this.text_width 
                                 }
@@ -319,7 +319,7 @@ class GifDrawer {
 
                             else -> {
                                 if (convertTranslateX.orientation == 0) {
-                                    this.textRectF.right + this.text_width
+                                    this.textRectF.right
                                 } else {
                                     this.textRectF.right - 2 * this.text_width
                                 }

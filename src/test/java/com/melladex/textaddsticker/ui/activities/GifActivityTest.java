@@ -10,6 +10,7 @@ import static com.melladex.textaddsticker.viewmodel.GifViewModelTest.frames;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
+import java.time.Duration;
 
 /** J7: Home's GIF row, words and the text, background and animation dialogs, saved as an animated GIF. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +94,9 @@ public class GifActivityTest {
         assertEquals(2200, bean.getDuration(), 50); // a finger hits the bar's steps only so closely
         assertEquals(5, bean.getFps());
         assertTrue(bean.getLoop_animation() && preview.getLoop_animation());
+        // past the 2.2 s the looping preview starts over rather than holding its last frame
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(preview.getAnimation_play_time() < bean.getDuration());
 
         screen.findViewById(R.id.rl_activity_gif_save).performClick();
         Intent shown = awaitStarted();

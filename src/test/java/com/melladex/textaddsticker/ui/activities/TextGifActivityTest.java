@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.view.View;
 
 import com.melladex.textaddsticker.R;
+import com.melladex.textaddsticker.model.text.TextStickerOptionBean;
+import com.melladex.textaddsticker.views.TextPreviewView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,7 @@ public class TextGifActivityTest {
         int top = (view.getHeight() - boxHeight) / 2;
         assertEquals(Color.YELLOW, still.getPixel(1, top + 2));
         assertFalse(still.getPixel(1, top - 3) == Color.YELLOW);
+        assertTrue(hasDark(Bitmap.createBitmap(still, 0, top + 2, still.getWidth(), boxHeight - 4))); // the text, before any preview
 
         screen.findViewById(R.id.tv_text_gif_preview).performClick();
         idle(Duration.ZERO);
@@ -54,6 +57,17 @@ public class TextGifActivityTest {
         idle(Duration.ofSeconds(1));
         assertTrue(draw(view).sameAs(end));
         assertFalse(end.sameAs(later));
+    }
+
+    @Test
+    public void textPreviewTakesItsOptionsBeforeItFirstDraws() {
+        TextPreviewView preview = new TextPreviewView(RuntimeEnvironment.getApplication());
+        TextStickerOptionBean options = new TextStickerOptionBean();
+        options.setContent("Hi");
+        options.setAlpha(51); // transparency: 0 is opaque, 255 invisible
+        preview.setTextStickerOptionBean(options);
+        preview.update();
+        assertEquals(0.8f, preview.getAlpha(), 0.01f);
     }
 
     private static boolean hasDark(Bitmap b) {
