@@ -72,11 +72,12 @@ class CardPaperDialog : BaseDialog(DialogOption(
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                // An empty field maps to 0, and the confirm button treats 0 as "no size entered".
+                // An empty field, or a number too long for an Int, maps to 0, and the confirm button
+                // treats 0 as "no size entered".
                 picture_width = if(TextUtils.isEmpty(s)) {
                     0
                 } else {
-                    s.toString().toInt()
+                    s.toString().toIntOrNull() ?: 0
                 }
             }
 
@@ -91,11 +92,11 @@ class CardPaperDialog : BaseDialog(DialogOption(
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                // Same rule as width: an empty field becomes 0 and confirm rejects it.
+                // Same rule as width: an empty or too long field becomes 0 and confirm rejects it.
                 picture_height = if(TextUtils.isEmpty(s)) {
                     0
                 } else {
-                    s.toString().toInt()
+                    s.toString().toIntOrNull() ?: 0
                 }
             }
 
@@ -111,7 +112,7 @@ class CardPaperDialog : BaseDialog(DialogOption(
 
         // 确认按钮
         tv_dialog_card_pager_confirm.setOnClickListener {
-            // A field cleared to empty leaves 0 here, so confirm stops and shows a toast instead
+            // A field cleared to empty (or too long) leaves 0 here, so confirm stops and shows a toast instead
             // of opening the editor.
             if(picture_width == 0 || picture_height == 0) {
                 "请输入合理尺寸".toast()

@@ -10,6 +10,7 @@ import com.ixralio.map.base.DialogOption
 import com.melladex.textaddsticker.R
 
 class ProgressDialog : BaseDialog {
+    private var animator: ObjectAnimator? = null
 
     constructor(dialogOption: DialogOption) : super(dialogOption)
 
@@ -31,11 +32,17 @@ class ProgressDialog : BaseDialog {
     }
 
     override fun initData() {
-        // Spins the progress image one full turn, repeated endlessly, from when data is set up.
-        ObjectAnimator.ofFloat(view?.findViewById<View>(R.id.img_dialog_progress),"rotation",0f,360f).apply {
+        // Spins the progress image one full turn, repeated endlessly, from when data is set up
+        // until the dialog's view is destroyed.
+        animator = ObjectAnimator.ofFloat(view?.findViewById<View>(R.id.img_dialog_progress),"rotation",0f,360f).apply {
             repeatCount = ObjectAnimator.INFINITE
             start()
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        animator?.cancel()
     }
 
 }

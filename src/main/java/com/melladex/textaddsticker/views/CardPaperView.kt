@@ -63,6 +63,7 @@ class CardPaperView(context: Context, attrs: AttributeSet) : View(context, attrs
         val yOffset = (measuredHeight - dHeight) / 2
 
         rect.set(xOffset, yOffset, dWidth + xOffset, dHeight + yOffset)
+        cardBean?.gradienChange = true
 
         invalidate()
     }
@@ -90,7 +91,8 @@ class CardPaperView(context: Context, attrs: AttributeSet) : View(context, attrs
         val gradient = bean.gradient
         if (gradient?.valid == true) {
             // The shader keeps the rect bounds from when it was created. It is rebuilt only while
-            // gradienChange is true, and the flag is cleared so later draws reuse it.
+            // gradienChange is true (a new gradient or a new size sets it), and the flag is cleared
+            // so later draws reuse it.
             if (bean.gradienChange) {
                 val shader = LinearGradient(
                     rect.left,

@@ -198,7 +198,7 @@ public class HorizontalPuzzleDelegate extends PuzzleDelegateImpl {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            mSaveCallback.fail(e);
+                            if (mSaveCallback != null) mSaveCallback.fail(e);
                         }
                     });
                 }
@@ -232,6 +232,7 @@ public class HorizontalPuzzleDelegate extends PuzzleDelegateImpl {
         options.inSampleSize = sampleHeight;
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+        IoUtils.closeIO(is);
 
         //进行旋转
         int angle = BitmapRotateUtils.getAngle(mContext, assetName);
@@ -320,7 +321,7 @@ public class HorizontalPuzzleDelegate extends PuzzleDelegateImpl {
         //刷新图库
         if (android.os.Build.VERSION.SDK_INT >= 29) {
             // From here the reported path is a content URI string, or null if the MediaStore
-            // insert fails. Below API 29 it stays a file path.
+            // insert or the copy fails. Below API 29 it stays a file path.
             outPath = copyFile(outPath, System.currentTimeMillis() + ".jpg");
         } else {
             refreshPictures(mContext, file);
@@ -356,7 +357,7 @@ public class HorizontalPuzzleDelegate extends PuzzleDelegateImpl {
 
 
     /**
-     * The temporary file is deleted only after the whole copy succeeds.
+     * The temporary file is deleted only after the whole copy succeeds; a failed copy gives null.
      */
     private String copyFile(String filePath, String targetFile) {
         InputStream inputStream = null;
@@ -385,8 +386,10 @@ public class HorizontalPuzzleDelegate extends PuzzleDelegateImpl {
                 file.delete();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return null;
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             } finally {
                 IoUtils.closeIO(outputStream);
                 IoUtils.closeIO(inputStream);

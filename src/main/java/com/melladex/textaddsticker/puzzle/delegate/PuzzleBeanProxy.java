@@ -140,8 +140,8 @@ public class PuzzleBeanProxy {
 
     /**
      * Reads the MediaStore orientation in degrees. On Q and later the path is parsed as a content
-     * URI. Earlier, it is a file path looked up in MediaStore. A null cursor or an empty value
-     * gives 0.
+     * URI. Earlier, it is a file path looked up in MediaStore. No matching row, a null or empty
+     * cursor or an empty value gives 0.
      */
     private int getRotate(LocalMedia localMedia) {
         String path = localMedia.getPath();
@@ -152,12 +152,11 @@ public class PuzzleBeanProxy {
             uri = queryUriforAudio(mContext, path, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         }
         Cursor cursor = null;
-        cursor = mContext.getContentResolver().query(uri, new String[]{MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
+        if (uri != null) cursor = mContext.getContentResolver().query(uri, new String[]{MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
         if (cursor == null) {
             return 0;
         }
-        cursor.moveToFirst();
-        String rotationStr = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION));
+        String rotationStr = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION)) : null;
         cursor.close();
         if (TextUtils.isEmpty(rotationStr)) {
             return 0;
@@ -179,8 +178,9 @@ public class PuzzleBeanProxy {
         }
         // Decoding by region keeps only one strip in memory, never the whole oversized image.
         BitmapRegionDecoder bitmapRegionDecoder = BitmapRegionDecoder.newInstance(inputStream, true);
+        inputStream.close();
         if (type == 0) {
-            clipVertical(puzzleBeans, width, height, bitmapRegionDecoder, singWidth);
+            clipVertical(puzzleBeans, rotate, width, height, bitmapRegionDecoder, singWidth);
         } else {
             clipHorizontal(puzzleBeans, rotate, width, height, bitmapRegionDecoder, singWidth);
         }
@@ -188,11 +188,14 @@ public class PuzzleBeanProxy {
 
     /**
      * Cuts full-width rows of at most singHeightleWidth pixels. num is the ceiling of height over
-     * strip size: height 7500 gives strips of 3000, 3000 and 1500.
+     * strip size: height 7500 gives strips of 3000, 3000 and 1500. Turned 90 or 270, the shown rows
+     * are stored columns: those are cut along the width and each strip is turned by rotate.
      */
-    private void clipVertical(List<PuzzleBean> puzzleBeans, int width, int height, BitmapRegionDecoder bitmapRegionDecoder, int singHeightleWidth) throws IOException {
-        int num = height / singHeightleWidth;
-        if (height % singHeightleWidth != 0) {
+    private void clipVertical(List<PuzzleBean> puzzleBeans, int rotate, int width, int height, BitmapRegionDecoder bitmapRegionDecoder, int singHeightleWidth) throws IOException {
+        boolean turned = rotate == 90 || rotate == 270;
+        int length = turned ? width : height;
+        int num = length / singHeightleWidth;
+        if (length % singHeightleWidth != 0) {
             num++;
         }
         int co = 0;
@@ -204,18 +207,28 @@ public class PuzzleBeanProxy {
                 co++;
                 // The last strip is clamped to the image edge.
                 int end = start + singHeightleWidth;
-                if (end > height) {
-                    end = height;
+                if (end > length) {
+                    end = length;
                 }
-                rect.set(0, start, width, end);
+                // A quarter turn clockwise brings the left stored column to the top, 270 the right one.
+                if (!turned) rect.set(0, start, width, end);
+                else if (rotate == 90) rect.set(start, 0, end, height);
+                else rect.set(width - end, 0, width - start, height);
                 Bitmap bitmap = bitmapRegionDecoder.decodeRegion(rect, null);
+                if (turned) {
+                    Matrix matrix = new Matrix();
+                    matrix.postRotate(rotate);
+                    Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
+                    bitmap.recycle();
+                    bitmap = rotatedBitmap;
+                }
                 final String filePath = FileUtils.getFilePath(mContext, "cache") + "/" + System.currentTimeMillis() + ".jpg";
                 fo = new FileOutputStream(filePath);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fo);
                 fo.close();
                 bitmap.recycle();
                 PuzzleBean bean = new PuzzleBean();
-                bean.setBitmapWidth(width);
+                bean.setBitmapWidth(turned ? height : width);
                 bean.setBitmapHeight(end - start);
                 bean.setImagePath(filePath);
                 bean.setOriginalPath(filePath);
@@ -240,13 +253,13 @@ public class PuzzleBeanProxy {
 
 
     /**
-     * The region uses height as its x extent and width as its y extent, so it cuts stored rows.
+     * The region spans the stored width and steps down the stored height, so it cuts stored rows.
      * Each strip is then turned by rotate so it becomes a column of the displayed image. The bean
      * takes the size of the turned strip.
      */
     private void clipHorizontalRotate(List<PuzzleBean> puzzleBeans, int rotate, int width, int height, BitmapRegionDecoder bitmapRegionDecoder, int singHeightleWidth) throws IOException {
-        int num = width / singHeightleWidth;
-        if (width % singHeightleWidth != 0) {
+        int num = height / singHeightleWidth;
+        if (height % singHeightleWidth != 0) {
             num++;
         }
         int co = 0;
@@ -256,10 +269,12 @@ public class PuzzleBeanProxy {
             if (co < num) {
                 co++;
                 int end = start + singHeightleWidth;
-                if (end > width) {
-                    end = width;
+                if (end > height) {
+                    end = height;
                 }
-                rect.set(0, start, height, end);
+                // A quarter turn clockwise brings the bottom stored row to the left, 270 the top one.
+                if (rotate == 90) rect.set(0, height - end, width, height - start);
+                else rect.set(0, start, width, end);
                 Bitmap bitmap = bitmapRegionDecoder.decodeRegion(rect, null);
                 String filePath = FileUtils.getFilePath(mContext, "cache") + "/" + System.currentTimeMillis() + ".jpg";
                 FileOutputStream fo = new FileOutputStream(filePath);

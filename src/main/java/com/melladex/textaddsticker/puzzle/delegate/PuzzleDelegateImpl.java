@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Shared state for puzzle delegates. mSize holds the result of calculateSize; 0 means it has not
- * been computed yet.
+ * been computed yet, or not since the last setRef.
  */
 public abstract class PuzzleDelegateImpl implements PuzzleDelegate {
     protected Context mContext;
@@ -35,6 +35,7 @@ public abstract class PuzzleDelegateImpl implements PuzzleDelegate {
     @Override
     public void setRef(int ref) {
         this.ref = ref;
+        mSize = 0;
     }
 
     @Override

@@ -50,7 +50,7 @@ public class VerticalPuzzleDelegate extends PuzzleDelegateImpl {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            mSaveCallback.fail(e);
+                            if (mSaveCallback != null) mSaveCallback.fail(e);
                         }
                     });
                 }
@@ -76,6 +76,7 @@ public class VerticalPuzzleDelegate extends PuzzleDelegateImpl {
         options.inSampleSize = i;
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+        IoUtils.closeIO(inputStream);
         int angle = BitmapRotateUtils.getAngle(mContext, imagePath);
         if (angle > 0) bitmap = BitmapUtils.rotateBitmap(angle, bitmap);
         return bitmap;
@@ -253,7 +254,8 @@ public class VerticalPuzzleDelegate extends PuzzleDelegateImpl {
 
     /**
      * Inserts a MediaStore row, streams the file in 1 MiB chunks, then deletes the source file.
-     * Returns the new content URI as a string, or null when the insert fails.
+     * Returns the new content URI as a string, or null when the insert or the copy fails; a failed
+     * copy keeps the source file.
      */
     private String copyFile(String input, String dispName) {
         ContentValues values = new ContentValues();
@@ -279,8 +281,10 @@ public class VerticalPuzzleDelegate extends PuzzleDelegateImpl {
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return null;
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             } finally {
                 IoUtils.closeIO(outputStream);
                 IoUtils.closeIO(inputStream);

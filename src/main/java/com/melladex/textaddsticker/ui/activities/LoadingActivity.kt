@@ -87,7 +87,9 @@ class LoadingActivity : BaseActivty(), LoadingContract.View {
 
     override fun fail(msg: String?) {
         Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show()
+        img_activity_loading_progress.visibility = View.GONE
         tv_activity_loading_go.text = "保存失败"
+        tv_activity_loading_go.visibility = View.VISIBLE
         tv_activity_loading_go.setOnClickListener {
             finish()
         }

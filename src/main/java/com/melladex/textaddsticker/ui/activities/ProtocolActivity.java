@@ -50,9 +50,11 @@ public class ProtocolActivity extends BaseActivty {
 
 
     private void loadUserAgreement(AssetManager assetManager)throws IOException{
-        InputStream inputStream=assetManager.open("user-agree.html");
-        byte[] bytes=new byte[inputStream.available()];
-        inputStream.read(bytes);
+        byte[] bytes;
+        try (InputStream inputStream=assetManager.open("user-agree.html")) {
+            bytes=new byte[inputStream.available()];
+            inputStream.read(bytes);
+        }
         // Decoded with the platform default charset, which is UTF-8 on Android, matching the
         // "UTF-8" passed to the WebView.
         String data=new String(bytes);

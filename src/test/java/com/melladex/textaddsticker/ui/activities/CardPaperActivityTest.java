@@ -1,5 +1,6 @@
 package com.melladex.textaddsticker.ui.activities;
 
+import static com.melladex.textaddsticker.ui.JobRun.assertNear;
 import static com.melladex.textaddsticker.ui.JobRun.await;
 import static com.melladex.textaddsticker.ui.JobRun.awaitStarted;
 import static com.melladex.textaddsticker.ui.JobRun.idle;
@@ -13,9 +14,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.util.Size;
 import android.view.View;
 import android.widget.EditText;
 
@@ -26,6 +29,7 @@ import com.melladex.textaddsticker.R;
 import com.melladex.textaddsticker.ui.JobRun;
 import com.melladex.textaddsticker.bean.ImageRecordBean;
 import com.melladex.textaddsticker.dao.ImageRecordDao;
+import com.melladex.textaddsticker.views.CardPaperView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 
@@ -69,10 +74,32 @@ public class CardPaperActivityTest {
         // the gradient runs top to bottom: rows differ, columns don't
         assertTrue(gradient.getPixel(100, 0) != gradient.getPixel(100, 99));
         assertEquals(gradient.getPixel(0, 50), gradient.getPixel(199, 50));
+
+        // a new paper size after the card is drawn spreads the gradient over the resized card: a quarter down, the
+        // saved picture's colour
+        CardPaperView paper = screen.findViewById(R.id.view_activity_paper);
+        Bitmap shown = Bitmap.createBitmap(paper.getWidth(), paper.getHeight(), Bitmap.Config.ARGB_8888);
+        paper.draw(new Canvas(shown));
+        paper.setSize(new Size(1000, 100));
+        idle();
+        paper.draw(new Canvas(shown));
+        int x = shown.getWidth() / 2, top = 0, bottom = shown.getHeight() - 1;
+        while (shown.getPixel(x, top) == 0xFFF2F2F2) top++;
+        while (shown.getPixel(x, bottom) == 0xFFF2F2F2) bottom--;
+        assertNear(gradient.getPixel(100, 25), shown.getPixel(x, top + (bottom - top) / 4));
+
+        // sizes too long to be numbers are refused like empty ones
+        confirm(R.id.rb_dialog_card_pager_custom, new String[]{"99999999999", "99999999999"});
+        assertEquals("请输入合理尺寸", ShadowToast.getTextOfLatestToast());
+    }
+
+    private Intent size(int option, String[] typed) throws InterruptedException {
+        confirm(option, typed);
+        return awaitStarted();
     }
 
     /** Opens the size dialog from Home, picks the option (typing width and height if given) and confirms. */
-    private Intent size(int option, String[] typed) throws InterruptedException {
+    private void confirm(int option, String[] typed) throws InterruptedException {
         home.findViewById(R.id.rl_home_card).performClick();
         idle();
         DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("card_paper");
@@ -84,7 +111,6 @@ public class CardPaperActivityTest {
             ((EditText) view.findViewById(R.id.edit_dialog_card_pager_height)).setText(typed[1]);
         }
         view.findViewById(R.id.tv_dialog_card_pager_confirm).performClick();
-        return awaitStarted();
     }
 
     private static void assertSize(Intent intent, int width, int height) {

@@ -73,6 +73,13 @@ public class PuzzleActivityTest {
     }
 
     @Test
+    public void aSaveTheGalleryCannotStoreIsShownFailedAndItsButtonCloses() throws Exception {
+        assertNull(stitch(R.id.rl_home_puzzle_vertical, new int[][]{{64, 32}, {128, 64}, {64, 48}}, "64*112", null));
+        // the stitched JPEG stays in the app's folder
+        assertEquals(1, app.getExternalFilesDir("").list((dir, name) -> name.endsWith(".jpg")).length);
+    }
+
+    @Test
     public void noPictureOpensNothingAndAnOversizedOneEndsThePuzzle() throws Exception {
         home.findViewById(R.id.rl_home_puzzle_vertical).performClick();
         pick(10);
@@ -90,6 +97,7 @@ public class PuzzleActivityTest {
         assertTrue(puzzle.isFinishing());
     }
 
+    /** The saved picture, recorded as type; a null type: the gallery can't store it, and no picture. */
     private Bitmap stitch(int row, int[][] sizes, String size, String type) throws Exception {
         home.findViewById(row).performClick();
         LocalMedia[] picks = new LocalMedia[sizes.length];
@@ -104,14 +112,17 @@ public class PuzzleActivityTest {
         Intent paramsIntent = awaitStarted();
         SaveParamsActivity params = (SaveParamsActivity) open(paramsIntent, SaveParamsActivity.class);
         assertEquals("输出尺寸为:" + size, ((TextView) params.findViewById(R.id.tv_save_params_des)).getText().toString());
+        if (type == null) JobRun.refuseNextWrite(params);
         params.findViewById(R.id.tv_save_params_confirm).performClick();
         ShadowActivity.IntentForResult forResult = shadowOf(params).getNextStartedActivityForResult();
         LoadingActivity loading = (LoadingActivity) open(forResult.intent, LoadingActivity.class);
         View go = loading.findViewById(R.id.tv_activity_loading_go);
         await(() -> go.getVisibility() == View.VISIBLE);
-        assertEquals("保存成功", ((TextView) go).getText().toString());
+        assertEquals(View.GONE, loading.findViewById(R.id.img_activity_loading_progress).getVisibility());
+        assertEquals(type == null ? "保存失败" : "保存成功", ((TextView) go).getText().toString());
         go.performClick();
         assertTrue(loading.isFinishing());
+        if (type == null) return null;
         shadowOf(params).receiveResult(forResult.intent, shadowOf(loading).getResultCode(), shadowOf(loading).getResultIntent());
 
         Intent shown = awaitStarted();
