@@ -670,9 +670,9 @@ public class CropImageView extends View {
             cropHeight = originHeight;
             cropWidth = cropHeight * ratio;
         } else {
-            // 相等
-            cropWidth = Math.min(originWidth, originHeight);
-            cropHeight = cropWidth;
+            // 相等: the whole image already has the ratio
+            cropWidth = originWidth;
+            cropHeight = originHeight;
         }
         float dx = cropWidth - originWidth;
         float dy = cropHeight - originHeight;

@@ -69,6 +69,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageSolarizeFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSourceOverBlendFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSphereRefractionFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSubtractBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageThresholdEdgeDetectionFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageToonFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
@@ -146,7 +147,7 @@ public class FilterItemGenerator {
         HALFTONE("半色调", new GPUImageHalftoneFilter()),
         CROSSHATCH("交叉影线", new GPUImageCrosshatchFilter()),
         SOBELEDGEDETECTION("Sobel边缘检测", new GPUImageSobelEdgeDetectionFilter()),
-        THRESHOLDSOBELEDGEDETECTION("阈值Sobel边缘检测"),
+        THRESHOLDSOBELEDGEDETECTION("阈值Sobel边缘检测", new GPUImageThresholdEdgeDetectionFilter()),
         SKETCHFILTER("草图过滤器", new GPUImageSketchFilter()),
         TOONFILTER("香椿过滤器", new GPUImageToonFilter()),
         SMOOTHTOONFILTER("SmoothToon滤镜", new GPUImageSmoothToonFilter()),

@@ -135,6 +135,8 @@ public class HandPaintView extends View {
             case MotionEvent.ACTION_MOVE:
                 if(mode==MODE_ARROW){
                     // 箭头模式下每次移动都从按下点重新生成整条箭头
+                    // At the touch-down point an arrow has no direction, so the path stays as it was.
+                    if (x == mDownX && y == mDownY) return true;
                     mPath = ((ArrowHandPaint) handPaint).drawArrow(mDownX, mDownY, x, y, 5);
                     handPaint.setPath(mPath);
                     invalidate();
@@ -205,8 +207,8 @@ public class HandPaintView extends View {
 
     /**
      * Crops the cache to the union of all stroke bounds, padded by the widest stroke and clamped
-     * to the view. Example: bounds (100,50)-(200,120) with width 30 give a crop at (70,20) of
-     * 160×130.
+     * to the cache, which keeps the view's size at its first draw. Example: bounds
+     * (100,50)-(200,120) with width 30 give a crop at (70,20) of 160×130.
      */
     public Bitmap getPaintBit() {
         if (handPaints == null || handPaints.size() == 0) return null;
@@ -243,13 +245,15 @@ public class HandPaintView extends View {
         if(top<0){
             top=0;
         }
-        if(right>getMeasuredWidth()){
-            right=getMeasuredWidth();
+        if(right>mCacheBitmap.getWidth()){
+            right=mCacheBitmap.getWidth();
         }
-        if(bottom>getMeasuredHeight()){
-            bottom=getMeasuredHeight();
+        if(bottom>mCacheBitmap.getHeight()){
+            bottom=mCacheBitmap.getHeight();
         }
-        // Edges are truncated to whole pixels.
+        // Edges are truncated to whole pixels. Strokes with no area (arrows that never left their
+        // start point) leave nothing to crop.
+        if ((int) (right - left) <= 0 || (int) (bottom - top) <= 0) return null;
         return Bitmap.createBitmap(mCacheBitmap, (int) left, (int) top, (int) (right - left), (int) (bottom - top));
     }
 

@@ -9,11 +9,15 @@ import com.melladex.textaddsticker.ui.fragments.BaseOperateFragment
 import com.melladex.textaddsticker.ui.fragments.FilterFragment
 import kotlinx.android.synthetic.main.activity_edit.*
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 open class FilterOperate(editActivity: EditActivity) : OperateImpl(editActivity) {
     private lateinit var cacheBitmap: Bitmap
+
+    /** The latest filter's work; a newer choice cancels it, so only the last choice is shown. */
+    private var filterJob: Job? = null
 
     /**
      * Snapshot of the bitmap taken when this operate is created. Each filter starts from it, and
@@ -44,7 +48,8 @@ open class FilterOperate(editActivity: EditActivity) : OperateImpl(editActivity)
                 if (filter == null) {
                     return
                 }
-                scope.launch {
+                filterJob?.cancel()
+                filterJob = scope.launch {
                     val bitmap = withContext(Dispatchers.IO) {
                         // Works on a fresh copy of the snapshot, so choosing another filter
                         // replaces the previous one instead of stacking on it.
@@ -65,8 +70,9 @@ open class FilterOperate(editActivity: EditActivity) : OperateImpl(editActivity)
             }
 
             override fun complete() {
-                // Complete keeps the filtered image, so the snapshot is released.
-                BitmapUtils.recycle(cacheBitmap)
+                // Complete keeps the filtered image, so the snapshot is released, once the scope's
+                // job has ended: hide() cancels it, and it ends when no filter still copies it.
+                job.invokeOnCompletion { BitmapUtils.recycle(cacheBitmap) }
                 this@FilterOperate.hide()
             }
 

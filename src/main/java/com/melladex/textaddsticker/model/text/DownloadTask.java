@@ -14,7 +14,6 @@ import com.valdano.library.utils.IoUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -176,13 +175,11 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
             fos.write(bytes);
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed copy fails the whole task.
+            throw new RuntimeException(e);
         } finally {
-            try {
-                fos.close();
-                fis.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            IoUtils.closeIO(fos);
+            IoUtils.closeIO(fis);
         }
         return outPath;
     }

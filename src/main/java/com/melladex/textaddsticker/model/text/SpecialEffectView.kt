@@ -49,6 +49,8 @@ class SpecialEffectView(context: Context, attributeSet: AttributeSet) : View(con
                 shadowBean.shadowDy,
                 shadowBean.shadowColor
             )
+        } else {
+            textPaint.clearShadowLayer()
         }
         val strokeBean = effectBean.strokeBean
         if (strokeBean != null) {
@@ -60,6 +62,8 @@ class SpecialEffectView(context: Context, attributeSet: AttributeSet) : View(con
             // SOLID keeps the glyph interior opaque and blurs only outside it.
             val blurMaskFilter = BlurMaskFilter(blurredBean.blurred, BlurMaskFilter.Blur.SOLID)
             textPaint.maskFilter = blurMaskFilter
+        } else {
+            textPaint.maskFilter = null
         }
     }
 

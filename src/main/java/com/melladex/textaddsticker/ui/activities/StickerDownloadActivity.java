@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -142,9 +143,9 @@ public class StickerDownloadActivity extends BaseActivty implements View.OnClick
     }
 
     private void search() {
-        // The text is appended as typed to the engine prefix. For example, a prefix ending in "q="
-        // plus "cat" gives "...q=cat".
-        loadUrl(searchUrl + mEditStickerDownloadSearch.getText().toString());
+        // The text is URL-encoded and appended to the engine prefix. For example, a prefix ending
+        // in "q=" plus "cat & dog" gives "...q=cat%20%26%20dog".
+        loadUrl(searchUrl + Uri.encode(mEditStickerDownloadSearch.getText().toString()));
         hideSoftWindow();
         Snackbar.make(mWebStickerDownload, "长按图片下载", Snackbar.LENGTH_LONG)
                 .setAction("知道了", new View.OnClickListener() {

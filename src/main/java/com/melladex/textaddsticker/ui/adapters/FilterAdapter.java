@@ -32,7 +32,11 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
     private Context mContext;
     private LayoutInflater mLayoutInflater;
     private FilterItemGenerator.FilterEnum[] mFilters;
-    private final ExecutorService mExecutorService;
+    /**
+     * At most three previews render at the same time, on one pool for every instance, so its
+     * threads do not pile up each time the screen opens.
+     */
+    private static final ExecutorService mExecutorService = Executors.newFixedThreadPool(3);
     private OnItemClickListener mOnItemClickListener;
     private Bitmap mBitmap;
 
@@ -40,9 +44,6 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
         mContext = context;
         mFilters = filters;
         mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // At most three previews render at the same time; each adapter instance creates its own
-        // pool.
-        mExecutorService = Executors.newFixedThreadPool(3);
         // Source image for every preview; it is loaded from assets once per adapter.
         mBitmap = BitmapUtils.getAssetBitmap(mContext, "icon_filter.png");
     }
@@ -72,7 +73,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
     }
 
     @Override
-    public void onBindViewHolder(final FilterHolder holder, int position) {
+    public void onBindViewHolder(final FilterHolder holder, final int position) {
         final FilterItemGenerator.FilterEnum filter = mFilters[position];
         holder.mTvItemImageFilter.setText(filter.getFilterName());
         // E.g. <external files>/filters/<name>.png. The other filter adapters use the same path,
@@ -90,6 +91,8 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
             task.setOnSaveCallback(new SaveFilterPreviewTask.OnSaveCallback() {
                 @Override
                 public void call(final String path) {
+                    // A holder reused for another row meanwhile keeps that row's image.
+                    if (holder.getAdapterPosition() != position) return;
                     RequestOptions transform = new RequestOptions().transform(new GlideRoundTransform(mContext, 4));
                     GlideUtils.getInstance().loadCustomImage(mContext, path, holder.mImgItemImageFilterPreview, transform);
                 }

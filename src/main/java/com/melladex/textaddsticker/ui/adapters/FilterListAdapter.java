@@ -38,8 +38,6 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
         mContext = context;
         mFilterEnums = filterEnums;
         mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // Up to three preview renders run in parallel for this adapter.
-        mExecutorService = Executors.newFixedThreadPool(3);
         mBitmap = BitmapUtils.getAssetBitmap(mContext, "icon_filter.png");
     }
 
@@ -69,6 +67,8 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
             task.setOnSaveCallback(new SaveFilterPreviewTask.OnSaveCallback() {
                 @Override
                 public void call(final String path) {
+                    // A holder reused for another row meanwhile keeps that row's image.
+                    if (holder.getAdapterPosition() != position) return;
                     RequestOptions transform = new RequestOptions().transform(new GlideRoundTransform(mContext, 4));
                     GlideUtils.getInstance().loadCustomImage(mContext, path, holder.mImgItemFilterList, transform);
                 }
@@ -107,8 +107,9 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
     }
 
     /**
-     * Declared here but assigned once in the constructor, which final requires.
+     * Up to three preview renders run in parallel, on one pool for every instance, so its threads
+     * do not pile up each time the screen opens.
      */
-    private final ExecutorService mExecutorService;
+    private static final ExecutorService mExecutorService = Executors.newFixedThreadPool(3);
 
 }

@@ -32,7 +32,8 @@ public class FilterRecentlyAdapter extends RecyclerView.Adapter<FilterRecentlyAd
     private Context mContext;
     private LayoutInflater mLayoutInflater;
     private List<FilterTable> recentlyFilter;
-    private ExecutorService mExecutorService;
+    /** One pool for every instance, so its threads do not pile up each time the screen opens. */
+    private static final ExecutorService mExecutorService = Executors.newFixedThreadPool(3);
     private OnItemClicklistener mOnItemClicklistener;
     private Bitmap mBitmap;
     private FilterItemGenerator.FilterEnum[] mFilters;
@@ -41,7 +42,6 @@ public class FilterRecentlyAdapter extends RecyclerView.Adapter<FilterRecentlyAd
         mContext = context;
         this.recentlyFilter = recentlyFilter;
         mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mExecutorService = Executors.newFixedThreadPool(3);
         mBitmap = BitmapUtils.getAssetBitmap(mContext, "icon_filter.png");
     }
 
@@ -71,7 +71,7 @@ public class FilterRecentlyAdapter extends RecyclerView.Adapter<FilterRecentlyAd
     }
 
     @Override
-    public void onBindViewHolder(final FilterRecentlyHolder holder, int position) {
+    public void onBindViewHolder(final FilterRecentlyHolder holder, final int position) {
         final FilterTable filterTable = recentlyFilter.get(position);
         String path = mContext.getExternalFilesDir("").getAbsolutePath() + "/filters/" + filterTable.getFilterName() + ".png";
         File file = new File(path);
@@ -88,6 +88,8 @@ public class FilterRecentlyAdapter extends RecyclerView.Adapter<FilterRecentlyAd
                     task.setOnSaveCallback(new SaveFilterPreviewTask.OnSaveCallback() {
                         @Override
                         public void call(final String path) {
+                            // A holder reused for another row meanwhile keeps that row's image.
+                            if (holder.getAdapterPosition() != position) return;
                             RequestOptions transform = new RequestOptions().transform(new GlideRoundTransform(mContext, 4));
                             GlideUtils.getInstance().loadCustomImage(mContext, path, holder.mImgFilterRecently, transform);
                         }

@@ -201,8 +201,9 @@ public class TextStickerTypefaceAdapter extends RecyclerView.Adapter<RecyclerVie
 
     /**
      * Marks this row as selected by identity. For type 0 (file) or type 1 (asset) it creates the
-     * Typeface once and caches it in tf; other types leave tf as it is. The item listener must be
-     * set, because it is called without a check.
+     * Typeface once and caches it in tf (the default one for a file that cannot be read); other
+     * types leave tf as it is. The item listener must be set, because it is called without a
+     * check.
      */
     private void changeChoose(TextTypeface textTypeface) {
         for (TextTypeface item : mTypefaces) {
@@ -215,7 +216,12 @@ public class TextStickerTypefaceAdapter extends RecyclerView.Adapter<RecyclerVie
 
         if (textTypeface.tf == null) {
             if (textTypeface.type == 0) {
-                textTypeface.tf = Typeface.createFromFile(new File(textTypeface.address));
+                try {
+                    textTypeface.tf = Typeface.createFromFile(new File(textTypeface.address));
+                } catch (RuntimeException e) {
+                    // A missing or broken font file falls back to the default typeface.
+                    textTypeface.tf = Typeface.DEFAULT;
+                }
             } else if (textTypeface.type == 1) {
                 textTypeface.tf = Typeface.createFromAsset(mContext.getAssets(), textTypeface.address);
             }
@@ -243,6 +249,10 @@ public class TextStickerTypefaceAdapter extends RecyclerView.Adapter<RecyclerVie
                      textTypeface.address = path;
                     textTypeface.previewPath = previewPath;
                     textTypeface.isNeedDownload = 0;
+                    notifyItemChanged(position);
+                } else {
+                    // A failed download shows the download icon again, so a tap can retry it.
+                    textTypeface.isNeedDownload = 1;
                     notifyItemChanged(position);
                 }
             }

@@ -56,6 +56,13 @@ public class GraffitiFragment extends BaseOperateFragment implements View.OnClic
     }
 
     /**
+     * For the system, which re-creates the fragment (after a turn of the device or a restored
+     * process) with no arguments; initView then takes the host's drawing view.
+     */
+    public GraffitiFragment() {
+    }
+
+    /**
      * Settings panels in tab order. Position i here, tab i and HandPaintView mode i all refer to
      * the same tool.
      */
@@ -85,6 +92,9 @@ public class GraffitiFragment extends BaseOperateFragment implements View.OnClic
         mRlPaintStickerEraser = view.findViewById(R.id.rl_paint_sticker_eraser);
         mSbFragmentPaintStickerSize = view.findViewById(R.id.sb_fragment_paint_sticker_size);
         mSbPaintStickerEraserSize = view.findViewById(R.id.sb_paint_sticker_eraser_size);
+        if (mHpFragmentPaintSticker == null) {
+            mHpFragmentPaintSticker = requireActivity().findViewById(R.id.graffiti_activity_edit);
+        }
 
         // This order must match tabTitles in initTab and the mode values set in onTabSelected.
         mViews.add(mRlPaintStickerNormal);

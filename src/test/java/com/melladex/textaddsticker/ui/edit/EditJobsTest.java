@@ -24,12 +24,14 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -37,6 +39,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.SeekBar;
+import android.widget.Switch;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -54,6 +57,8 @@ import com.melladex.textaddsticker.bean.ImageRecordBean;
 import com.melladex.textaddsticker.dao.ImageRecordDao;
 import com.melladex.textaddsticker.model.graffiti.HandPaintView;
 import com.melladex.textaddsticker.model.process.ProcessChain;
+import com.melladex.textaddsticker.model.text.SpecialEffectHelper;
+import com.melladex.textaddsticker.model.text.SpecialEffectView;
 import com.melladex.textaddsticker.model.text.TextDataManager;
 import com.melladex.textaddsticker.ui.activities.CommonImageActivity;
 import com.melladex.textaddsticker.ui.activities.EditActivity;
@@ -139,6 +144,15 @@ public class EditJobsTest {
         // the style, effect and sentence pages
         changes(stickers, () -> { page(text, 0); clickRow(text.requireView(), R.id.recycler_text_style, 1); });
         changes(stickers, () -> { page(text, 1); clickRow(text.requireView(), R.id.recycler_special_effect, 2); });
+        // a row's view given another preset, as a list does with a view it reuses, draws that preset alone
+        RecyclerView effects = text.requireView().findViewById(R.id.recycler_special_effect);
+        effects.scrollToPosition(6);
+        idle();
+        for (int[] reuse : new int[][]{{6, 5}, {4, 3}}) { // shadow, then blur, to presets without them
+            SpecialEffectView from = JobRun.item(effects, reuse[0]).findViewById(R.id.view_item_special_effect);
+            from.setTextBean(SpecialEffectHelper.INSTANCE.getSpecialEffects().get(reuse[1]));
+            assertTrue(shot(from).sameAs(shot(JobRun.item(effects, reuse[1]).findViewById(R.id.view_item_special_effect))));
+        }
         changes(stickers, () -> { page(text, 2); clickRow(text.requireView(), R.id.recycler_text_template, 0); });
         assertFalse("点击编辑文字".equals(bubble.getContent()));
 
@@ -164,8 +178,9 @@ public class EditJobsTest {
         });
         changes(stickers, () -> {
             property.findViewById(R.id.switch_property_stroke).performClick();
-            ((SeekBar) property.findViewById(R.id.sb_property_stroke_width)).setProgress(600);
+            ((SeekBar) property.findViewById(R.id.sb_property_stroke_width)).setProgress(250);
         });
+        assertEquals("2.5", ((TextView) property.findViewById(R.id.tv_property_stroke_width)).getText().toString());
         changes(stickers, () -> {
             property.findViewById(R.id.switch_property_shadow).performClick();
             ((SeekBar) property.findViewById(R.id.sb_property_shadow_dx)).setProgress(12);
@@ -184,6 +199,11 @@ public class EditJobsTest {
 
         // the colour page, its preset row and its picker; the gradient page
         changes(stickers, () -> { page(text, 4); clickRow(text.requireView(), R.id.recycler_fragment_color, 3); });
+        // the text's colour changed by an effect (pink, with a shadow): the colour page no longer marks that swatch
+        changes(stickers, () -> { page(text, 1); clickRow(text.requireView(), R.id.recycler_special_effect, 6); });
+        page(text, 4);
+        View swatch = JobRun.item(text.requireView().findViewById(R.id.recycler_fragment_color), 3);
+        assertEquals(View.GONE, swatch.findViewById(R.id.img_text_color_selected).getVisibility());
         changes(stickers, () -> {
             clickRow(text.requireView(), R.id.recycler_fragment_color, 0);
             Dialog picker = ShadowDialog.getLatestDialog();
@@ -195,6 +215,18 @@ public class EditJobsTest {
         changes(stickers, () -> { page(text, 5); clickRow(text.requireView(), R.id.recycler_fragment_gradient, 2); });
         assertNotNull(bubble.getGradient());
 
+        // the panel closed, then opened again by a long press on the bubble: the property page shows its shadow
+        text.requireView().findViewById(R.id.img_fragment_text).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        RectF bubbleBox = stickers.getCurrentItem().getHelperBox();
+        long t = SystemClock.uptimeMillis();
+        stickers.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bubbleBox.centerX(), bubbleBox.centerY(), 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 600));
+        stickers.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, bubbleBox.centerX(), bubbleBox.centerY(), 0));
+        TextFragment again = find(edit, TextFragment.class);
+        page(again, 3);
+        assertTrue(((Switch) again.requireView().findViewById(R.id.switch_property_shadow)).isChecked());
+        assertEquals(View.VISIBLE, again.requireView().findViewById(R.id.ll_property_shadow_option).getVisibility());
     }
 
     @Test
@@ -213,6 +245,8 @@ public class EditJobsTest {
             await(() -> list.getAdapter() != emoji);
             clickRow(root, R.id.recycler_fragment_image_sticker, 1);
         });
+        // the list's spacing is added once, not again for each tab's list
+        assertEquals(1, ((RecyclerView) root.findViewById(R.id.recycler_fragment_image_sticker)).getItemDecorationCount());
         changes(stickers, () -> {
             tabs.getTabAt(3).view.performClick();
             pick(picture(80, 80, Color.MAGENTA));
@@ -263,10 +297,14 @@ public class EditJobsTest {
         assertEquals(StickerDownloadActivity.class.getName(), search.intent.getComponent().getClassName());
         editor.pause();
         StickerDownloadActivity web = Robolectric.buildActivity(StickerDownloadActivity.class, search.intent).setup().get();
+        // words with signs that a query uses: searched as typed
+        WebView page = web.findViewById(R.id.web_sticker_download);
+        ((EditText) web.findViewById(R.id.edit_sticker_download_search)).setText("cat & dog #1");
+        web.findViewById(R.id.tv_sticker_download_cancel).performClick();
+        assertEquals("https://cn.bing.com/images/search?q=cat%20%26%20dog%20%231", shadowOf(page).getLastLoadedUrl());
 
         // the page's long press on an image the local server sends, the save confirmed
         String image = serve("/sticker.png", png(picture(60, 60, Color.GREEN)));
-        WebView page = web.findViewById(R.id.web_sticker_download);
         shadowOf(page).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, image));
         // the WebView's own long press is Chromium's (the device's part): its listener is called as it would be
         assertTrue(shadowOf(page).getOnLongClickListener().onLongClick(page));
@@ -293,13 +331,20 @@ public class EditJobsTest {
     public void cropToARatio() throws Exception {
         EditActivity edit = openEditor(picture(400, 300, Color.YELLOW));
         assertEquals(1000, edit.getBitmap().getWidth());
+        // 4:3, the photo's own shape: the whole photo kept
         CropFragment crop = openTool(edit, 3, CropFragment.class);
+        clickRow(crop.requireView(), R.id.recycler_fragment_clip, 9);
+        crop.requireView().findViewById(R.id.img_fragment_clip_ok).performClick();
+        await(() -> ProcessChain.INSTANCE.getChain().size() == 1);
+        assertEquals(1000, edit.getBitmap().getWidth());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        crop = openTool(edit, 3, CropFragment.class);
         clickRow(crop.requireView(), R.id.recycler_fragment_clip, 1); // 1:1
         crop.requireView().findViewById(R.id.img_fragment_clip_ok).performClick();
         await(() -> edit.getBitmap().getWidth() < 1000);
         assertEquals(750, edit.getBitmap().getHeight());
         assertTrue(Math.abs(edit.getBitmap().getWidth() - 750) <= 1);
-        assertEquals(1, ProcessChain.INSTANCE.getChain().size());
+        assertEquals(2, ProcessChain.INSTANCE.getChain().size());
 
         // the photo replaced: the crop was the old photo's, so the new one is saved whole, its left stripe kept
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -345,8 +390,11 @@ public class EditJobsTest {
         clickRow(filter.requireView(), R.id.recycler_fragment_filter_recently, 0);
         await(() -> !isGrey(edit.getBitmap().getPixel(5, 5)));
 
-        // a GPUImage filter: its strength bar shows and moves; the filtering itself needs OpenGL (the device's part)
+        // a GPUImage filter: its strength bar shows and moves; the filtering itself needs OpenGL (the device's part).
+        // The previews of the rows scrolled to render on the threads the first panel started.
+        int threads = previewThreads();
         clickRow(filter.requireView(), R.id.recylcer_fragment_filter_list, 14);
+        assertEquals(threads, previewThreads());
         SeekBar strength = filter.requireView().findViewById(R.id.seek_fragment_filter);
         assertEquals(View.VISIBLE, strength.getVisibility());
         strength.setProgress(80);
@@ -365,6 +413,16 @@ public class EditJobsTest {
         View panel = openTool(edit, 5, GraffitiFragment.class).requireView();
         TabLayout tools = panel.findViewById(R.id.tab_fragment_paint_sticker);
         HandPaintView paper = edit.findViewById(R.id.graffiti_activity_edit);
+        // an arrow whose finger never left its first point draws nothing, and ✓ adds no sticker
+        tools.getTabAt(1).view.performClick();
+        drag(paper, 50, 50, 50, 50);
+        assertEquals(Color.TRANSPARENT, shot(paper).getPixel(50, 50));
+        panel.findViewById(R.id.img_fragment_graffiti_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(0, stickers.getBank().size());
+
+        panel = openTool(edit, 5, GraffitiFragment.class).requireView();
+        tools = panel.findViewById(R.id.tab_fragment_paint_sticker);
         // a pink brush line, a green arrow, an eraser stroke across the line
         clickRow(panel, R.id.recycler_fragment_paint_sticker_color, 2);
         drag(paper, 20, 60, 200, 60);
@@ -382,9 +440,17 @@ public class EditJobsTest {
         assertEquals(Color.TRANSPARENT, shot(paper).getPixel(100, 60));
 
         // confirmed: the doodle is a sticker on the picture
-        changes(stickers, () -> panel.findViewById(R.id.img_fragment_graffiti_ok).performClick());
+        View drawn = panel;
+        changes(stickers, () -> drawn.findViewById(R.id.img_fragment_graffiti_ok).performClick());
         assertEquals(1, stickers.getBank().size());
         assertFalse(paper.canBack());
+
+        // the screen made again (the device turned) with the panel open: the system re-creates the panel
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        openTool(edit, 5, GraffitiFragment.class);
+        editor.recreate();
+        idle();
+        assertNotNull(find(editor.get(), GraffitiFragment.class).getView());
     }
 
     @Test
@@ -483,6 +549,11 @@ public class EditJobsTest {
         return bitmap;
     }
 
+    /** The threads of the filter previews' pools. */
+    private static int previewThreads() {
+        return (int) Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().matches("pool-\\d+-thread-\\d+")).count();
+    }
+
     private static boolean isGrey(int c) {
         return Color.red(c) == Color.green(c) && Color.green(c) == Color.blue(c);
     }
@@ -541,6 +612,16 @@ public class EditJobsTest {
         View last = fontList(text);
         changes(stickers, () -> clickRow(last, R.id.recycler_layout_font, fontRow(last, "Zipped"), R.id.rl_item_text_sticker_typeface));
         assertEquals("Zipped", bubble.getFont().getFontName());
+
+        // a listed font whose file is gone when picked: the text takes the default face
+        File gone = new File(fontDir, "Gone.ttf");
+        Files.write(gone.toPath(), new byte[]{1});
+        View list2 = fontList(text);
+        int goneRow = fontRow(list2, "Gone");
+        assertTrue(gone.delete());
+        changes(stickers, () -> clickRow(list2, R.id.recycler_layout_font, goneRow, R.id.rl_item_text_sticker_typeface));
+        assertEquals("Gone", bubble.getFont().getFontName());
+        assertEquals(Typeface.DEFAULT, bubble.getFont().getTypeface());
     }
 
     /** Taps the property page's font row; the list pops up once the server has answered. */

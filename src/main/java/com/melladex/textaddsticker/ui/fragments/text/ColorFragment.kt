@@ -77,6 +77,8 @@ class ColorFragment : BaseFragment() {
                 it.selected = it.color != null && it.color == bubbleBean.textColor
             }
         }
+        requireView().findViewById<RecyclerView>(R.id.recycler_fragment_color).adapter
+            ?.notifyDataSetChanged()
     }
 
     override fun getRootView(): Int = R.layout.fragment_color

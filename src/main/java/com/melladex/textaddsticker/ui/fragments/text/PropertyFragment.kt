@@ -230,6 +230,10 @@ class PropertyFragment : BaseFragment(), View.OnClickListener, SeekBar.OnSeekBar
             requireView().findViewById<Switch>(R.id.switch_property_stroke).setChecked(true)
         }
 
+        if (bubbleBean.shadowBean != null) {
+            requireView().findViewById<Switch>(R.id.switch_property_shadow).setChecked(true)
+        }
+
         if (bubbleBean.blurredBean != null) {
             requireView().findViewById<Switch>(R.id.switch_property_blurred).setChecked(true)
         }
@@ -330,7 +334,12 @@ class PropertyFragment : BaseFragment(), View.OnClickListener, SeekBar.OnSeekBar
                 }
                 bubbleBean.font!!.fontName = it.fileName
                 if (it.type == 0) {
-                    bubbleBean.font!!.typeface = Typeface.createFromFile(File(it.address))
+                    // A missing or broken font file falls back to the default typeface.
+                    bubbleBean.font!!.typeface = try {
+                        Typeface.createFromFile(File(it.address))
+                    } catch (e: RuntimeException) {
+                        Typeface.DEFAULT
+                    }
                 } else if (it.type == 1) {
                     bubbleBean.font!!.typeface = Typeface.createFromAsset(requireContext().assets, it.address)
                 } else {
@@ -377,7 +386,7 @@ class PropertyFragment : BaseFragment(), View.OnClickListener, SeekBar.OnSeekBar
                 // Progress is a hundredth of the stroke width. For example, 250 gives 2.5.
                 strokeBean?.strokeWidth = progress / 100f
                 requireView().findViewById<TextView>(R.id.tv_property_stroke_width)
-                    .setText((progress / 100).toString())
+                    .setText((progress / 100f).toString())
             }
             R.id.sb_property_blurred_width -> {
                 blurredBean?.blurred = progress.toFloat()

@@ -124,8 +124,8 @@ class TextTemplateFragment : BaseFragment() {
             }
 
             override fun onAnimationEnd(animation: Animator) {
-                requireView().findViewById<TextView>(R.id.tv_text_template_indicator).isEnabled =
-                    true
+                // view is null once the screen was left during the animation.
+                view?.findViewById<TextView>(R.id.tv_text_template_indicator)?.isEnabled = true
             }
 
             override fun onAnimationCancel(animation: Animator) {
@@ -155,11 +155,11 @@ class TextTemplateFragment : BaseFragment() {
             }
 
             override fun onAnimationEnd(animation: Animator) {
-                requireView().findViewById<TextView>(R.id.tv_text_template_indicator).isEnabled =
-                    true
+                // view is null once the screen was left during the animation.
+                view?.findViewById<TextView>(R.id.tv_text_template_indicator)?.isEnabled = true
                 // Removed from layout only after the shrink completes, so the animation stays
                 // visible and the next indicator tap sees GONE.
-                requireView().findViewById<LinearLayout>(R.id.ll_text_template_toolbar).visibility =
+                view?.findViewById<LinearLayout>(R.id.ll_text_template_toolbar)?.visibility =
                     View.GONE
             }
 
