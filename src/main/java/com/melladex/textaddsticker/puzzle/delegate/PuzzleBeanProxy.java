@@ -16,6 +16,7 @@ import android.text.TextUtils;
 
 import com.luck.picture.lib.entity.LocalMedia;
 import com.melladex.textaddsticker.bean.PuzzleBean;
+import com.ixralio.common_library.utils.BitmapUtils;
 import com.ixralio.common_library.utils.FileUtils;
 
 import java.io.File;
@@ -215,13 +216,7 @@ public class PuzzleBeanProxy {
                 else if (rotate == 90) rect.set(start, 0, end, height);
                 else rect.set(width - end, 0, width - start, height);
                 Bitmap bitmap = bitmapRegionDecoder.decodeRegion(rect, null);
-                if (turned) {
-                    Matrix matrix = new Matrix();
-                    matrix.postRotate(rotate);
-                    Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
-                    bitmap.recycle();
-                    bitmap = rotatedBitmap;
-                }
+                if (turned) bitmap = BitmapUtils.rotateBitmap(rotate, bitmap);
                 final String filePath = FileUtils.getFilePath(mContext, "cache") + "/" + System.currentTimeMillis() + ".jpg";
                 fo = new FileOutputStream(filePath);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fo);
