@@ -23,7 +23,7 @@ data class BubbleBean(var styleTemplateBean: StyleTemplateBean, var content: Str
     var gradient: Gradient? = null
 
     override fun getType(): Int {
-        return 2
+        return StickerBean.TYPE_Bubble
     }
 
     /**

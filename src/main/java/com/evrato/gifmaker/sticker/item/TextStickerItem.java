@@ -196,9 +196,9 @@ public class TextStickerItem extends EditorItemImpl {
             int textWidth = rect.width();
             // Gravity 1 aligns lines to the block's left edge and 2 to its right edge. Any other
             // value centres each line.
-            if (mTextOptionBean.getTextGravity() == 1) {
+            if (mTextOptionBean.getTextGravity() == TextOptionBean.GRAVITY_LEFT) {
                 canvas.drawText(snippetText, x - mTextRect.width() / 2, offsetBaseLine, paint);
-            } else if (mTextOptionBean.getTextGravity() == 2) {
+            } else if (mTextOptionBean.getTextGravity() == TextOptionBean.GRAVITY_RIGHT) {
                 canvas.drawText(snippetText, x + mTextRect.width() / 2 - textWidth, offsetBaseLine, paint);
             } else {
                 canvas.drawText(snippetText, x - textWidth / 2, offsetBaseLine, paint);

@@ -353,6 +353,6 @@ public class TextStickerItem extends EditorItemImpl {
 
     @Override
     public int getType() {
-        return 1;
+        return TYPE_TEXT;
     }
 }
