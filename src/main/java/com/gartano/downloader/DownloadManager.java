@@ -261,16 +261,16 @@ public class DownloadManager implements LifecycleEventObserver {
     public void unregist(LifecycleOwner owner) {
         synchronized (dlCallbacks) {
             for (Set<DownloadCallback> callbacks : dlCallbacks.values()) {
-                HashSet<DownloadCallback> callbacks1 = new HashSet<>();
+                HashSet<DownloadCallback> ownerCallbacks = new HashSet<>();
                 for (DownloadCallback callback : callbacks) {
                     // Owners are matched by identity.
                     if (callback.getOwer() == owner) {
-                        callbacks1.add(callback);
+                        ownerCallbacks.add(callback);
                     }
                 }
                 // Matches are collected first and removed afterwards so the set is not changed
                 // while it is iterated.
-                callbacks.removeAll(callbacks1);
+                callbacks.removeAll(ownerCallbacks);
             }
         }
     }

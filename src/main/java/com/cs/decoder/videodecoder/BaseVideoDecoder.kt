@@ -129,7 +129,7 @@ internal abstract class BaseVideoDecoder(
 
         fun decode() {
             var done = false
-            var en = false
+            var inputEnded = false
 
             this@BaseVideoDecoder.prepareCodec(optionsVideo)
 
@@ -140,10 +140,10 @@ internal abstract class BaseVideoDecoder(
 
             // Keep feeding input until it ends, and draining output until done
             while (!done) {
-                if (!en) {
+                if (!inputEnded) {
                     // After end of stream is queued, input stops and output keeps draining until
                     // done.
-                    en = this.read()
+                    inputEnded = this.read()
                 }
                 done = tryDecode()
             }
@@ -152,12 +152,12 @@ internal abstract class BaseVideoDecoder(
         var bitmapIndex = 0
         fun tryDecode(): Boolean {
             // The timeout is in microseconds, so this waits up to 2 ms.
-            var dor = decoder.dequeueOutputBuffer(info, DEF_TIME_OUT)
-            Log.e(TAG, dor.toString())
+            var outputIndex = decoder.dequeueOutputBuffer(info, DEF_TIME_OUT)
+            Log.e(TAG, outputIndex.toString())
             // Negative results such as try-again or format-changed yield no frame and never end
             // the loop.
-            if (dor < 0) {
-                if (dor == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+            if (outputIndex < 0) {
+                if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     val newFormat = decoder.outputFormat
                     Log.d(TAG, "decoder output format changed: $newFormat")
                 }
@@ -165,22 +165,22 @@ internal abstract class BaseVideoDecoder(
             }
 
             var done = false
-            val sd = info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0
+            val endOfStream = info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0
 
             // Decoding stops on the end-of-stream flag or on reaching endUs, and the frame at
             // endUs can still be rendered.
-            val timeOut = sd || optionsVideo.endUs <= info.presentationTimeUs
+            val timeOut = endOfStream || optionsVideo.endUs <= info.presentationTimeUs
 
             // Skip empty buffers, frames before startUs (decoded from the sync frame before it) and
             // frames closer than decodeDurationUs to the last kept one
             if (info.size == 0 || info.presentationTimeUs < optionsVideo.startUs
                     || info.presentationTimeUs < lastFrameTimeUs + optionsVideo.decodeDurationUs) {
                 // Dropped buffers must be returned, or the codec runs out of output buffers.
-                decoder.releaseOutputBuffer(dor, false)
+                decoder.releaseOutputBuffer(outputIndex, false)
                 done = timeOut
             } else {
                 val gifFrame = render(optionsVideo,
-                                      dor,
+                                      outputIndex,
                                       bitmapIndex,
                                       info.presentationTimeUs)
                 // A null render counts nothing and leaves lastFrameTimeUs unchanged, so the next
@@ -210,9 +210,7 @@ internal abstract class BaseVideoDecoder(
          */
         fun read(): Boolean {
             dequeueValidInputBuffer(this@BaseVideoDecoder.decoder, DEF_TIME_OUT)
-                    .let { n ->
-                        val index = n.component1()
-                        val buffer = n.component2()
+                    .let { (index, buffer) ->
                         if (buffer != null) {
                             val size = videoAnalyze.getMediaExtractor().readSampleData(buffer, 0)
                             // A negative size means no samples remain, so an empty buffer flagged

@@ -48,12 +48,12 @@ public class BitmapRotateUtils {
         cursor.moveToFirst();
         // The ORIENTATION column of the first row holds the rotation in degrees, for example 0,
         // 90, 180 or 270.
-        String uc = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION));
+        String orientation = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION));
         cursor.close();
-        if (TextUtils.isEmpty(uc)){
+        if (TextUtils.isEmpty(orientation)){
             return 0;
         }else {
-            return Integer.valueOf(Integer.parseInt(uc));
+            return Integer.valueOf(Integer.parseInt(orientation));
         }
     }
 
@@ -71,12 +71,12 @@ public class BitmapRotateUtils {
         }
         // No row or no orientation column (a Uri outside MediaStore) gives 0.
         int column = cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION);
-        String uc = cursor.moveToFirst() && column >= 0 ? cursor.getString(column) : null;
+        String orientation = cursor.moveToFirst() && column >= 0 ? cursor.getString(column) : null;
         cursor.close();
-        if (TextUtils.isEmpty(uc)){
+        if (TextUtils.isEmpty(orientation)){
             return 0;
         }else {
-            return Integer.valueOf(Integer.parseInt(uc));
+            return Integer.valueOf(Integer.parseInt(orientation));
         }        
     }
 

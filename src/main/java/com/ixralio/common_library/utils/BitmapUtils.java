@@ -255,9 +255,9 @@ public class BitmapUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
         } else {
-            String Path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
+            String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
                     + Environment.DIRECTORY_DCIM + "/" + photoName;
-            values.put(MediaStore.Images.Media.DATA, Path);
+            values.put(MediaStore.Images.Media.DATA, path);
         }
         // A null Uri means the insert failed, and null is returned. Once a row exists, its Uri
         // string is returned whatever happens while writing.

@@ -19,7 +19,7 @@ public interface EditorItem {
 
     void setData(StickerBean t);
 
-    void updateRotateAndScale(float dx, float dy, float totalRotate, float totalScale);
+    void updateRotateAndScale(float ox, float oy, float nx, float ny);
 
 
     void draw(Canvas canvas);

@@ -222,7 +222,7 @@ public abstract class EditorItemImpl implements EditorItem {
             cosB = -1;
         }
         double angleB = Math.acos(cosB);
-        float PID4 = (float) (angleB / Math.PI * 180);
+        float newRotation = (float) (angleB / Math.PI * 180);
 
 
         float x = ox - detectHelpBox.centerX();
@@ -234,20 +234,20 @@ public abstract class EditorItemImpl implements EditorItem {
         // and x1 == 0 branches keep the slopes y/x and y1/x1 from dividing by zero.
         if (x == 0) {
             if ((x1 > 0 && y >= 0 && y1 >= 0) || (x1 < 0 && y < 0 && y1 < 0)) {
-                PID4 = -PID4;
+                newRotation = -newRotation;
             }
         } else if (x1 == 0) {
             if ((x < 0 && y >= 0 && y1 >= 0) || (x > 0 && y < 0 && y1 < 0)) {
-                PID4 = -PID4;
+                newRotation = -newRotation;
             }
         } else {
             if (x != 0 && x1 != 0 && (y / x < y1 / x1)) { //原始角度，小于 旋转后的角度
                 if ((x < 0 && x1 > 0 && y >= 0 && y1 >= 0) || (x1 < 0 && x > 0 && y < 0 && y1 < 0)) {
-                    PID4 = -PID4;
+                    newRotation = -newRotation;
                 }
             } else {//y / x > y1 / x1 原始角度 大于 旋转后的角度
                 if (!(x1 < 0 && x > 0 && y >= 0 && y1 >= 0) && !(x1 > 0 && x < 0 && y < 0 && y1 < 0)) {
-                    PID4 = -PID4;
+                    newRotation = -newRotation;
                 }
             }
         }
@@ -269,7 +269,7 @@ public abstract class EditorItemImpl implements EditorItem {
         if (!canScale) {
             scale = oldScale;
         }
-        this.rotate += PID4;
+        this.rotate += newRotation;
         adjustPosition();
     }
 
