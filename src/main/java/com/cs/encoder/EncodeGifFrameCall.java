@@ -48,7 +48,7 @@ public class EncodeGifFrameCall implements Callable<GifFrameDataHolder> {
             // A frame delay of 0 falls back to the option's delay.
             int delay = gifFrame.frameDelay() == 0 ? option.gifDelay : gifFrame.frameDelay();
             Log.d(TAG,"实际上的delay:"+delay);
-            encoder.setDelay(gifFrame.frameDelay() == 0 ? option.gifDelay : gifFrame.frameDelay());
+            encoder.setDelay(delay);
             encoder.setRepeat(option.repeat);
             encoder.setPalSize(option.palSize);
             encoder.setNetsize(option.netsize);

@@ -53,7 +53,7 @@ public class BitmapRotateUtils {
         if (TextUtils.isEmpty(orientation)){
             return 0;
         }else {
-            return Integer.valueOf(Integer.parseInt(orientation));
+            return Integer.parseInt(orientation);
         }
     }
 
@@ -76,7 +76,7 @@ public class BitmapRotateUtils {
         if (TextUtils.isEmpty(orientation)){
             return 0;
         }else {
-            return Integer.valueOf(Integer.parseInt(orientation));
+            return Integer.parseInt(orientation);
         }        
     }
 
@@ -97,8 +97,7 @@ public class BitmapRotateUtils {
             cursor.close();
         }
         if (filesId == -1) return null;
-        Uri fileUri = Uri.withAppendedPath(databaseUri, String.valueOf(filesId));
-        return fileUri;
+        return Uri.withAppendedPath(databaseUri, String.valueOf(filesId));
     }
 
 

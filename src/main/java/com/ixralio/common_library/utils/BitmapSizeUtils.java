@@ -122,8 +122,7 @@ public class BitmapSizeUtils {
             cursor.close();
         }
         if (filesId == -1) return null;
-        Uri fileUri = Uri.withAppendedPath(databaseUri, String.valueOf(filesId));
-        return fileUri;
+        return Uri.withAppendedPath(databaseUri, String.valueOf(filesId));
     }
 
 }

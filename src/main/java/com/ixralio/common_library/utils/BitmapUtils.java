@@ -45,14 +45,12 @@ public class BitmapUtils {
      @param path 文件路径
      */
     public static Bitmap getAssetBitmap(Context context, String path) {
-        Bitmap image;
         AssetManager am = context.getAssets();
         InputStream is = null;
         // Returns null if the asset cannot be opened. The stream is closed in every case.
         try {
             is = am.open(path);
-            image = BitmapFactory.decodeStream(is);
-            return image;
+            return BitmapFactory.decodeStream(is);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -86,8 +84,7 @@ public class BitmapUtils {
     public static Bitmap getBitmapForPath(Context context, String filePath) {
         // Any exception, including one thrown while rotating, is logged and gives null.
         try {
-            Bitmap bitmap;
-            bitmap = BitmapFactory.decodeFile(filePath);
+            Bitmap bitmap = BitmapFactory.decodeFile(filePath);
             // The image is rotated only for a positive MediaStore angle, so 0 or an unknown file
             // keeps the decoded orientation.
             int angle = BitmapRotateUtils.getAngleForPath(context, filePath);

@@ -278,8 +278,8 @@ public class BubbleStickerItem extends EditorItemImpl {
         // the center becomes 0,0.
         if (t == null) return;
         totalWidth = parentView.getWidth();
-        layout_y = (int) (parentView.getHeight() / 2);
-        layout_x = (int) (totalWidth / 2);
+        layout_y = parentView.getHeight() / 2;
+        layout_x = totalWidth / 2;
         rotate = 0f;
         scale = 1f;
         // Any type other than BubbleBean throws ClassCastException.

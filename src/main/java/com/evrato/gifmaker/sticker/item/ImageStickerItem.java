@@ -95,7 +95,6 @@ public class ImageStickerItem extends EditorItemImpl {
         float top = 0;
 
         int max = Math.max(w, h);
-        int min = Math.min(w, h);
 
         int width;
         int height;
