@@ -43,9 +43,9 @@ public class ColorPickerDialog extends BaseDialog implements View.OnClickListene
      * five-column grid.
      */
     public static final int[] MATERIAL_COLORS = {
-            -1, -16777216, -1025123, -2184053, -12302701, -12424526, -894100, -689887,
-            -8293075, -8039775, -7964526, -1097418, -5413017, -5621954, -14772929, -10108267,
-            -2500925, -3965440, -11263, -7386312
+            0xFFFFFFFF, 0xFF000000, 0xFFF05B9D, 0xFFDEAC8B, 0xFF444693, 0xFF426AB2, 0xFFF25B6C, 0xFFF57921,
+            0xFF81752D, 0xFF8552A1, 0xFF867892, 0xFFEF4136, 0xFFAD6767, 0xFFAA373E, 0xFF1E953F, 0xFF65C295,
+            0xFFD9D6C3, 0xFFC37E00, 0xFFFFD401, 0xFF8F4B38
     };
     /**
      * Returned by save if the user picks nothing.
