@@ -64,16 +64,16 @@ public class PuzzleBeanProxy {
 
     /**
      * Converts on a single background thread and posts exactly one of fail or success. After an
-     * exception generate stays null, so success is never posted as well. The callback is read when
+     * exception puzzleBeans stays null, so success is never posted as well. The callback is read when
      * the posted task runs, so one set after start still receives the result.
      */
     public void start() {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                List<PuzzleBean> generate = null;
+                List<PuzzleBean> puzzleBeans = null;
                 try {
-                    generate = generate(mLocalMedias, type);
+                    puzzleBeans = generate(mLocalMedias, type);
                 } catch (Exception e) {
                     mHandler.post(new Runnable() {
                         @Override
@@ -85,15 +85,15 @@ public class PuzzleBeanProxy {
                     });
                     e.printStackTrace();
                 }
-                if (generate == null)
+                if (puzzleBeans == null)
                     return;
 
-                List<PuzzleBean> finalGenerate = generate;
+                List<PuzzleBean> finalPuzzleBeans = puzzleBeans;
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (mCallBack != null && finalGenerate != null) {
-                            mCallBack.success(finalGenerate);
+                        if (mCallBack != null && finalPuzzleBeans != null) {
+                            mCallBack.success(finalPuzzleBeans);
                         }
                     }
                 });
@@ -150,7 +150,7 @@ public class PuzzleBeanProxy {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             uri = Uri.parse(path);
         } else {
-            uri = queryUriforAudio(mContext, path, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            uri = queryUriForImage(mContext, path, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         }
         Cursor cursor = null;
         if (uri != null) cursor = mContext.getContentResolver().query(uri, new String[]{MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
@@ -162,13 +162,12 @@ public class PuzzleBeanProxy {
         if (TextUtils.isEmpty(rotationStr)) {
             return 0;
         }
-        int rotate = Integer.parseInt(rotationStr);
-        return rotate;
+        return Integer.parseInt(rotationStr);
     }
 
     private void clip(LocalMedia localMedia, Context context, int type, int rotate, List<PuzzleBean> puzzleBeans, int width, int height) throws Exception {
         // Strip length along the split axis, half of the 6000 px limit.
-        int singWidth = 3000;
+        int stripLength = 3000;
         String path = localMedia.getPath();
         InputStream inputStream = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -181,22 +180,22 @@ public class PuzzleBeanProxy {
         BitmapRegionDecoder bitmapRegionDecoder = BitmapRegionDecoder.newInstance(inputStream, true);
         inputStream.close();
         if (type == 0) {
-            clipVertical(puzzleBeans, rotate, width, height, bitmapRegionDecoder, singWidth);
+            clipVertical(puzzleBeans, rotate, width, height, bitmapRegionDecoder, stripLength);
         } else {
-            clipHorizontal(puzzleBeans, rotate, width, height, bitmapRegionDecoder, singWidth);
+            clipHorizontal(puzzleBeans, rotate, width, height, bitmapRegionDecoder, stripLength);
         }
     }
 
     /**
-     * Cuts full-width rows of at most singHeightleWidth pixels. num is the ceiling of height over
+     * Cuts full-width rows of at most stripLength pixels. num is the ceiling of height over
      * strip size: height 7500 gives strips of 3000, 3000 and 1500. Turned 90 or 270, the shown rows
      * are stored columns: those are cut along the width and each strip is turned by rotate.
      */
-    private void clipVertical(List<PuzzleBean> puzzleBeans, int rotate, int width, int height, BitmapRegionDecoder bitmapRegionDecoder, int singHeightleWidth) throws IOException {
+    private void clipVertical(List<PuzzleBean> puzzleBeans, int rotate, int width, int height, BitmapRegionDecoder bitmapRegionDecoder, int stripLength) throws IOException {
         boolean turned = rotate == 90 || rotate == 270;
         int length = turned ? width : height;
-        int num = length / singHeightleWidth;
-        if (length % singHeightleWidth != 0) {
+        int num = length / stripLength;
+        if (length % stripLength != 0) {
             num++;
         }
         int co = 0;
@@ -207,7 +206,7 @@ public class PuzzleBeanProxy {
             if (co < num) {
                 co++;
                 // The last strip is clamped to the image edge.
-                int end = start + singHeightleWidth;
+                int end = start + stripLength;
                 if (end > length) {
                     end = length;
                 }
@@ -238,11 +237,11 @@ public class PuzzleBeanProxy {
     /**
      * Only 90 and 270 need turning; 0 and 180 are cut as stored.
      */
-    private void clipHorizontal(List<PuzzleBean> puzzleBeans, int rotate, int width, int height, BitmapRegionDecoder bitmapRegionDecoder, int singHeightWidth) throws IOException {
+    private void clipHorizontal(List<PuzzleBean> puzzleBeans, int rotate, int width, int height, BitmapRegionDecoder bitmapRegionDecoder, int stripLength) throws IOException {
         if (rotate == 90 || rotate == 270) {
-            clipHorizontalRotate(puzzleBeans, rotate, width, height, bitmapRegionDecoder, singHeightWidth);
+            clipHorizontalRotate(puzzleBeans, rotate, width, height, bitmapRegionDecoder, stripLength);
         } else {
-            clipHorizontalNormal(puzzleBeans, width, height, bitmapRegionDecoder, singHeightWidth);
+            clipHorizontalNormal(puzzleBeans, width, height, bitmapRegionDecoder, stripLength);
         }
     }
 
@@ -252,9 +251,9 @@ public class PuzzleBeanProxy {
      * Each strip is then turned by rotate so it becomes a column of the displayed image. The bean
      * takes the size of the turned strip.
      */
-    private void clipHorizontalRotate(List<PuzzleBean> puzzleBeans, int rotate, int width, int height, BitmapRegionDecoder bitmapRegionDecoder, int singHeightleWidth) throws IOException {
-        int num = height / singHeightleWidth;
-        if (height % singHeightleWidth != 0) {
+    private void clipHorizontalRotate(List<PuzzleBean> puzzleBeans, int rotate, int width, int height, BitmapRegionDecoder bitmapRegionDecoder, int stripLength) throws IOException {
+        int num = height / stripLength;
+        if (height % stripLength != 0) {
             num++;
         }
         int co = 0;
@@ -263,7 +262,7 @@ public class PuzzleBeanProxy {
         while (true) {
             if (co < num) {
                 co++;
-                int end = start + singHeightleWidth;
+                int end = start + stripLength;
                 if (end > height) {
                     end = height;
                 }
@@ -276,8 +275,6 @@ public class PuzzleBeanProxy {
                 if (rotate == 90 || rotate == 270) {
                     Matrix matrix = new Matrix();
                     matrix.postRotate(rotate);
-                    int w = bitmap.getWidth();
-                    int h = bitmap.getHeight();
                     Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
                     bitmap.recycle();
                     bitmap = rotatedBitmap;
@@ -300,12 +297,12 @@ public class PuzzleBeanProxy {
 
 
     /**
-     * Cuts full-height columns of at most singHeightleWidth pixels: width 6500 gives 3000, 3000
+     * Cuts full-height columns of at most stripLength pixels: width 6500 gives 3000, 3000
      * and 500.
      */
-    private void clipHorizontalNormal(List<PuzzleBean> puzzleBeans, int width, int height, BitmapRegionDecoder bitmapRegionDecoder, int singHeightleWidth) throws IOException {
-        int num = width / singHeightleWidth;
-        if (width % singHeightleWidth != 0) {
+    private void clipHorizontalNormal(List<PuzzleBean> puzzleBeans, int width, int height, BitmapRegionDecoder bitmapRegionDecoder, int stripLength) throws IOException {
+        int num = width / stripLength;
+        if (width % stripLength != 0) {
             num++;
         }
         int co = 0;
@@ -314,7 +311,7 @@ public class PuzzleBeanProxy {
         while (true) {
             if (co < num) {
                 co++;
-                int end = start + singHeightleWidth;
+                int end = start + stripLength;
                 if (end > width) {
                     end = width;
                 }
@@ -348,10 +345,10 @@ public class PuzzleBeanProxy {
      * Finds the MediaStore row whose DATA equals the absolute file path and builds its URI from
      * the first column, read as the id. Returns null when there is no cursor or no row matches.
      */
-    private Uri queryUriforAudio(Context context, String videoFilePath, Uri external) {
+    private Uri queryUriForImage(Context context, String imageFilePath, Uri external) {
         String where = MediaStore.Images.Media.DATA + "=?";
         Uri localUri = null;
-        Cursor cursor = context.getContentResolver().query(external, null, where, new String[]{new File(videoFilePath).getAbsolutePath()}, null);
+        Cursor cursor = context.getContentResolver().query(external, null, where, new String[]{new File(imageFilePath).getAbsolutePath()}, null);
         if (cursor != null) {
             int id = -1;
             if (cursor != null) {
