@@ -70,10 +70,10 @@ public class HorizontalPuzzleDelegate extends PuzzleDelegateImpl {
                 float x = newHeight * 1.0f / originHeight;
                 tmp_width = w1 * x;
             } else {
-                // This local shadows the field ref and holds the shrink ratio. For example, 4000
-                // high to 980 gives about 4.08, so an image 2000 wide becomes 490.
-                float ref = originHeight * 1.0f / newHeight;
-                tmp_width = originWidth / ref;
+                // The shrink ratio: for example, 4000 high to 980 gives about 4.08, so an image
+                // 2000 wide becomes 490.
+                float ratio = originHeight * 1.0f / newHeight;
+                tmp_width = originWidth / ratio;
             }
             width += (int) tmp_width;
             if (puzzleBean.getBorderWidth() != 0) {
@@ -105,9 +105,7 @@ public class HorizontalPuzzleDelegate extends PuzzleDelegateImpl {
     private Bitmap clipBitmap(PuzzleBean puzzleBean, Bitmap originBitmap) {
         //先裁剪
         float leftOffset = puzzleBean.getLeftOffset();
-        puzzleBean.getTopOffset();
         float rightOffset = puzzleBean.getRightOffset();
-        puzzleBean.getBottomOffset();
         // Only horizontal crops are applied. The offsets are converted using the height ratio x.
         // The input bitmap is recycled when a cropped copy is returned.
         if (leftOffset != 0 || rightOffset != 0) {
@@ -116,12 +114,12 @@ public class HorizontalPuzzleDelegate extends PuzzleDelegateImpl {
             RectF showRect = puzzleBean.getShowRect();
             float x = originBitmap.getHeight() * 1.0f / originalShowRect.height();
             //新的showRect宽度比例 新的
-            float w2 = (showRect.width() / (originalShowRect.width()) * 1.0f);
+            float w2 = showRect.width() / originalShowRect.width();
             int showBitmapWidth = (int) (w2 * originBitmap.getWidth());
-            int width = originBitmap.getHeight();
+            int height = originBitmap.getHeight();
             int cx = (int) (leftOffset * x);
-            if (showBitmapWidth > 0 && width > 0) {
-                Bitmap bitmap = Bitmap.createBitmap(originBitmap, cx, 0, showBitmapWidth, width);
+            if (showBitmapWidth > 0 && height > 0) {
+                Bitmap bitmap = Bitmap.createBitmap(originBitmap, cx, 0, showBitmapWidth, height);
                 originBitmap.recycle();
                 return bitmap;
             }
@@ -134,18 +132,17 @@ public class HorizontalPuzzleDelegate extends PuzzleDelegateImpl {
      *
      * @return
      */
-    private Bitmap scaleBitmap(int mRef, Bitmap originBitmap, PuzzleBean puzzleBean) {
-        // Scaling is uniform, so the height becomes mRef minus both borders. drawBorder adds the
-        // borders back, so every tile ends up exactly mRef tall.
+    private Bitmap scaleBitmap(int ref, Bitmap originBitmap, PuzzleBean puzzleBean) {
+        // Scaling is uniform, so the height becomes ref minus both borders. drawBorder adds the
+        // borders back, so every tile ends up exactly ref tall.
         int height = originBitmap.getHeight();
         int borderWidth = puzzleBean.getBorderWidth();
         //图片缩放
         Matrix matrix = new Matrix();
         //高度作为参照
-        float ref = ((mRef - borderWidth * 2) * 1.0f) / (height);
-        matrix.postScale(ref, ref);
-        Bitmap bitmap = Bitmap.createBitmap(originBitmap, 0, 0, originBitmap.getWidth(), originBitmap.getHeight(), matrix, false);
-        return bitmap;
+        float ratio = ((ref - borderWidth * 2) * 1.0f) / (height);
+        matrix.postScale(ratio, ratio);
+        return Bitmap.createBitmap(originBitmap, 0, 0, originBitmap.getWidth(), originBitmap.getHeight(), matrix, false);
     }
 
     /**
@@ -223,11 +220,11 @@ public class HorizontalPuzzleDelegate extends PuzzleDelegateImpl {
         int sampleHeight;
         // BitmapFactory samples only by powers of two and this ratio is rounded, so the decoded
         // height is approximate. scaleBitmap sets the exact height afterwards.
-        float ref = originHeight * 1.0f / puzzleBean.getOutputHeight();
-        sampleHeight = Math.round(ref);
+        float ratio = originHeight * 1.0f / puzzleBean.getOutputHeight();
+        sampleHeight = Math.round(ratio);
 
-        String assetName = puzzleBean.getImagePath();
-        InputStream is = getInputStream(assetName);
+        String imagePath = puzzleBean.getImagePath();
+        InputStream is = getInputStream(imagePath);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = sampleHeight;
         options.inJustDecodeBounds = false;
@@ -235,7 +232,7 @@ public class HorizontalPuzzleDelegate extends PuzzleDelegateImpl {
         IoUtils.closeIO(is);
 
         //进行旋转
-        int angle = BitmapRotateUtils.getAngle(mContext, assetName);
+        int angle = BitmapRotateUtils.getAngle(mContext, imagePath);
         if (angle > 0) {
             bitmap = BitmapUtils.rotateBitmap(angle, bitmap);
         }
@@ -248,7 +245,7 @@ public class HorizontalPuzzleDelegate extends PuzzleDelegateImpl {
         String outPath;
         // From API 29 the JPEG is written to app storage and then copied into MediaStore. Below
         // that, it is written straight under DCIM/brivaza and announced with a media scan.
-        if (android.os.Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             outPath = mContext.getExternalFilesDir("").getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg";
         } else {
             outPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/brivaza/" + System.currentTimeMillis() + ".jpg";
@@ -319,7 +316,7 @@ public class HorizontalPuzzleDelegate extends PuzzleDelegateImpl {
         }
 
         //刷新图库
-        if (android.os.Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // From here the reported path is a content URI string, or null if the MediaStore
             // insert or the copy fails. Below API 29 it stays a file path.
             outPath = copyFile(outPath, System.currentTimeMillis() + ".jpg");
@@ -366,7 +363,7 @@ public class HorizontalPuzzleDelegate extends PuzzleDelegateImpl {
         ContentValues contentValues = new ContentValues();
         contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, targetFile);
         contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        if (android.os.Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
         } else {
             contentValues.put(MediaStore.Images.Media.DATA, Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Environment.DIRECTORY_DCIM + "/" + targetFile);

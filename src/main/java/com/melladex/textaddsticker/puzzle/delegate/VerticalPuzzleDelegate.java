@@ -68,12 +68,12 @@ public class VerticalPuzzleDelegate extends PuzzleDelegateImpl {
     private Bitmap getBitmap(PuzzleBean puzzleBean) {
         int originalWidth = puzzleBean.getBitmapWidth();
         int originalHeight = puzzleBean.getBitmapHeight();
-        float f = originalWidth * 1.0F / puzzleBean.getOutputWidth();
-        int i = Math.round(f);
+        float ratio = originalWidth * 1.0F / puzzleBean.getOutputWidth();
+        int inSampleSize = Math.round(ratio);
         String imagePath = puzzleBean.getImagePath();
         InputStream inputStream = getInputStream(imagePath);
         BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = i;
+        options.inSampleSize = inSampleSize;
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
         IoUtils.closeIO(inputStream);
@@ -191,8 +191,7 @@ public class VerticalPuzzleDelegate extends PuzzleDelegateImpl {
         if (width <= 0 || height <= 0) {
             return bitmap;
         }
-        Bitmap clipedBitmap = Bitmap.createBitmap(bitmap, 0, top, width, height);
-        return clipedBitmap;
+        return Bitmap.createBitmap(bitmap, 0, top, width, height);
     }
 
     /**
@@ -206,9 +205,8 @@ public class VerticalPuzzleDelegate extends PuzzleDelegateImpl {
         Matrix matrix = new Matrix();
         float ratio = scaleWidth * 1.0F / width;
         matrix.postScale(ratio, ratio);
-        Bitmap newbm = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
                 matrix, false);
-        return newbm;
     }
 
     /**
@@ -221,22 +219,21 @@ public class VerticalPuzzleDelegate extends PuzzleDelegateImpl {
         int height;
         int borderWidth = puzzleBean.getBorderWidth();
         width = puzzleBean.getOutputWidth() + borderWidth * 2;
-        float outputWidth;
+        float outputRight;
         float outputLeft = borderWidth;
-        outputWidth = puzzleBean.getOutputWidth() + outputLeft;
-        float outPutTop;
+        outputRight = puzzleBean.getOutputWidth() + outputLeft;
+        float outputTop;
         if (position == 0) {
-            outPutTop = borderWidth;
+            outputTop = borderWidth;
             height = puzzleBean.getOutputHeight() + borderWidth + borderWidth / 2;
         } else if (position == mPuzzleBeans.size() - 1) {
-            outPutTop = borderWidth / 2;
+            outputTop = borderWidth / 2;
             height = puzzleBean.getOutputHeight() + borderWidth / 2 + borderWidth;
         } else {
-            outPutTop = borderWidth / 2;
+            outputTop = borderWidth / 2;
             height = puzzleBean.getOutputHeight() + borderWidth;
         }
-        float outputTop = outPutTop;
-        float outputHeight = puzzleBean.getOutputHeight() + outputTop;
+        float outputBottom = puzzleBean.getOutputHeight() + outputTop;
 
         if (width <= 0 || height <= 0) {
             throw  new RuntimeException("width<=0 || height<=0");
@@ -244,7 +241,7 @@ public class VerticalPuzzleDelegate extends PuzzleDelegateImpl {
         Bitmap outputBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(outputBitmap);
         canvas.drawColor(puzzleBean.getBorderColor());
-        RectF rectF = new RectF(outputLeft, outputTop, outputWidth, outputHeight);
+        RectF rectF = new RectF(outputLeft, outputTop, outputRight, outputBottom);
         // Drawing into a rect exactly output width by output height makes the strip match what
         // calculateSize counted, even if scaling rounded differently.
         canvas.drawBitmap(bitmap, null, rectF, null);
@@ -300,7 +297,7 @@ public class VerticalPuzzleDelegate extends PuzzleDelegateImpl {
      */
     private static void refreshPictures(Context context, File outputFile) {
         Intent scannerIntent = new Intent();
-        scannerIntent.setAction("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        scannerIntent.setAction(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         scannerIntent.setData(Uri.fromFile(outputFile));
         context.sendBroadcast(scannerIntent);
     }
