@@ -11,7 +11,7 @@ open class BaseModel {
             // Success is only the string "0" in ret; any other ret becomes a failure whose message
             // carries that code.
             return if (respone.ret == "0") {
-                Rest.success(respone.data as T?)
+                Rest.success(respone.data)
             } else {
                 Rest.fail<T>("网络请求失败 code:" + respone.ret)
             }

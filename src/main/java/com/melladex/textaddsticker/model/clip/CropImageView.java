@@ -656,7 +656,7 @@ public class CropImageView extends View {
         }
         float originWidth = mOriginalRectF.width();
         float originHeight = mOriginalRectF.height();
-        float imgRatio = 1.0f * originWidth / originHeight;
+        float imgRatio = originWidth / originHeight;
         float cropWidth, cropHeight;
         // The box is made as large as the ratio allows and centred. For example, a 1080x810 area
         // (1.333) with ratio 16/9 = 1.778 gives width 1080 and height 607.5, so dy = -202.5 moves
@@ -686,10 +686,10 @@ public class CropImageView extends View {
     public float getWidthScale() {
         // Fitted image width over crop width, e.g. 1080 / 540 = 2. It becomes larger as the crop
         // box shrinks.
-        return mOriginalRectF.width() * 1.0f / cropRect.width();
+        return mOriginalRectF.width() / cropRect.width();
     }
 
     public float getHeightScale() {
-        return mOriginalRectF.height() * 1.0f / cropRect.height();
+        return mOriginalRectF.height() / cropRect.height();
     }
 }

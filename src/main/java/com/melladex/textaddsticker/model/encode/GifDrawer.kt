@@ -142,11 +142,11 @@ class GifDrawer {
      * 检查文字的变换，开始变换画布  canvas.setMatrix()
      */
     private fun drawText(bean: GifTextBean, canvas: Canvas) {
-        val calculateTextConvert = calculateTextConvert(bean)
-        val y = calculateTextConvert.second
-        val x = calculateTextConvert.first
+        val position = calculateTextConvert(bean)
+        val y = position.second
+        val x = position.first
 
-        val i = canvas.save()
+        val saveCount = canvas.save()
         val text = bean.textBean
         text_convert_rectf.set(0f, 0f, 0f, 0f)
         // Maps the text area to canvas coordinates, so scaling and rotation pivot on its on-screen
@@ -171,7 +171,7 @@ class GifDrawer {
         canvas.matrix = text_matrix
         canvas.clipRect(textRectF.left, textRectF.top, textRectF.right, textRectF.bottom)
         canvas.drawText(text.text, x, y, textPaint)
-        canvas.restoreToCount(i)
+        canvas.restoreToCount(saveCount)
     }
 
     private fun calculateBackConvert(bean: GifTextBean, canvas: Canvas) {
@@ -193,7 +193,7 @@ class GifDrawer {
         // and factor 0.75. A height of 0 makes r infinite or NaN.
         val r = w * 1f / h // 父背景的宽高比
 
-        if (r > cw * 1f / ch) {
+        if (r > cw / ch) {
             nh = cw / r
             nw = cw
         } else {
@@ -204,7 +204,7 @@ class GifDrawer {
         val ch_offset = (cw - nw) / 2
         val cv_offset = (ch - nh) / 2
 
-        val factor = nw * 1f / w
+        val factor = nw / w
         back_matrix.postScale(factor, factor)
         // Translated after scaling, so the offsets stay in canvas pixels.
         back_matrix.postTranslate(ch_offset, cv_offset)

@@ -10,8 +10,8 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 public class GpuFilter extends FilterImpl {
     private GPUImageFilter mGpuFilter;
 
-    public GpuFilter(String name, int image, GPUImageFilter gpuFilter) {
-        super(name, image);
+    public GpuFilter(String name, int filterIndex, GPUImageFilter gpuFilter) {
+        super(name, filterIndex);
         mGpuFilter = gpuFilter;
         this.type = 1;
 
@@ -23,17 +23,16 @@ public class GpuFilter extends FilterImpl {
      * progress first, so every later use of that filter sees the latest value.
      */
     @Override
-    public Bitmap filterBitmap(Bitmap bit) {
+    public Bitmap filterBitmap(Bitmap bitmap) {
         GPUImage gpuImage = new GPUImage(BaseApplication.context);
         gpuImage.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
-        gpuImage.setImage(bit);
+        gpuImage.setImage(bitmap);
         GPUImageFilterTools.FilterAdjuster adjuster = new GPUImageFilterTools.FilterAdjuster(mGpuFilter);
         if (adjuster.canAdjust()) {
             adjuster.adjust(progress);
         }
         gpuImage.setFilter(mGpuFilter);
-        Bitmap bitmap = gpuImage.getBitmapWithFilterApplied();
-        return bitmap;
+        return gpuImage.getBitmapWithFilterApplied();
     }
 
     public GPUImageFilter getGpu() {

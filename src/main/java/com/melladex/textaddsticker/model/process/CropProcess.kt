@@ -23,17 +23,17 @@ class CropProcess(val cropParamsBean: CropParamsBean) :
     private fun init(bitmap: Bitmap) {
         var width: Float
         var height: Float
-        val prRatio = w * 1f / h
+        val prRatio = w / h
         val bitmapWidth = bitmap.getWidth()
         val bitmapHeight = bitmap.getHeight()
         Log.d("CropProcess","---width:$bitmapWidth")
         Log.d("CropProcess","---height:$bitmapHeight")
         val bitmapRatio = bitmapWidth * 1f / bitmapHeight
         if (bitmapRatio > prRatio) {
-            width = w.toFloat()
+            width = w
             height = width / bitmapRatio
         } else if (bitmapRatio < prRatio) {
-            height = h.toFloat()
+            height = h
             width = height * bitmapRatio
         } else {
             width = w
@@ -68,13 +68,12 @@ class CropProcess(val cropParamsBean: CropParamsBean) :
         if (mapRect.bottom > bitmap.getHeight()) {
             mapRect.bottom = bitmap.getHeight().toFloat()
         }
-        val result = Bitmap.createBitmap(
+        return Bitmap.createBitmap(
             bitmap,
             mapRect.left.toInt(),
             mapRect.top.toInt(),
             mapRect.width().toInt(),
             mapRect.height().toInt()
         )
-        return result
     }
 }

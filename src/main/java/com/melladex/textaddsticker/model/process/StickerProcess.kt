@@ -34,7 +34,7 @@ class StickerProcess(val sticker: StickerView) :
         val mixStickerBitmap: Bitmap = sticker.getMixStickerBitmap()
         var newW = w.toFloat()
         var newH = h.toFloat()
-        val prRatio = 1f * newW / newH
+        val prRatio = newW / newH
         val bitmapRatio = 1f * sw / sh
         // Fits the bitmap inside the sticker view, as CropProcess does. Example: view 1000×800,
         // bitmap 2000×1000: ratio 2 > 1.25, so 1000×500, sx 0.5, tx 0, ty 150.
@@ -54,10 +54,10 @@ class StickerProcess(val sticker: StickerView) :
         matrix.postTranslate(tx, ty)
         // matrix maps bitmap pixels to view coordinates. Its inverse draws the view-space sticker
         // layer onto the full-size result.
-        val matrix2 = Matrix()
-        matrix.invert(matrix2)
+        val inverse = Matrix()
+        matrix.invert(inverse)
         canvas.save()
-        canvas.setMatrix(matrix2)
+        canvas.setMatrix(inverse)
         canvas.drawBitmap(mixStickerBitmap, 0f, 0f, paint)
         canvas.restore()
         // The mixed layer is recycled right after drawing.

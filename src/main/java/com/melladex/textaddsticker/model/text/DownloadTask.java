@@ -113,11 +113,11 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean aBoolean) {
+    protected void onPostExecute(Boolean success) {
         // This runs for both outcomes. On failure, or when no font was found, the paths passed on
         // may be null.
-        mOnCompleteCallback.complete(aBoolean, ttfSavePath, previewPath);
-        if (aBoolean) {
+        mOnCompleteCallback.complete(success, ttfSavePath, previewPath);
+        if (success) {
             Toast.makeText(mContext, "下载完成", Toast.LENGTH_SHORT).show();
             Log.d("DownloadTask", "下载完成");
         }
@@ -162,10 +162,9 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
         String outPath = mContext.getExternalFilesDir("").getAbsolutePath() + "/font/" + file.getName();
         FileInputStream fis = null;
         FileOutputStream fos = null;
-        File fromFile = file;
         File toFile = new File(outPath);
         try {
-            fis = new FileInputStream(fromFile);
+            fis = new FileInputStream(file);
             byte[] bytes = new byte[fis.available()];
             fis.read(bytes);
             if (!toFile.getParentFile().exists()) {
@@ -219,7 +218,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     public interface OnCompleteCallback {
-        void complete(Boolean aBoolean, String ttfSavePath, String previewSavePath);
+        void complete(Boolean success, String ttfSavePath, String previewSavePath);
     }
 
     /**
