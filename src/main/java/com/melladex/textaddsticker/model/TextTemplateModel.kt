@@ -76,10 +76,10 @@ class TextTemplateModel {
      * Reads the whole asset at path and decodes it as UTF-8.
      */
     fun getJson(path: String): String {
-        val open = BaseApplication.context.assets.open(path)
-        val buffer = ByteArray(open.available())
-        open.read(buffer)
-        open.close()
+        val input = BaseApplication.context.assets.open(path)
+        val buffer = ByteArray(input.available())
+        input.read(buffer)
+        input.close()
         return String(buffer)
     }
 

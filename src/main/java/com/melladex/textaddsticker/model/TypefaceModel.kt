@@ -28,9 +28,8 @@ class TypefaceModel : BaseModel() {
 
     suspend fun getTypefaces(rest: Rest<List<TTFBean>>): List<TextTypeface> {
         list.clear()
-        // This local shadows the property, so this.list below refers to the field.
-        val list = loadLocalTypeface(BaseApplication.context)
-        this.list.addAll(list)
+        val localTypefaces = loadLocalTypeface(BaseApplication.context)
+        this.list.addAll(localTypefaces)
         // Online fonts are added only when that request succeeded; local fonts are returned either
         // way.
         if (rest.isSuccess) removeExitTtfs(rest.data, this.list)
@@ -63,12 +62,12 @@ class TypefaceModel : BaseModel() {
     fun loadLocalTypeface(context: Context): List<TextTypeface> {
         val typefaceBeans = ArrayList<TextTypeface>() //字体集合
         // The first entry is always the system default, type 2, preselected.
-        val t0 = TextTypeface()
-        t0.type = 2
-        t0.fileName = "默认"
-        t0.isSelected = true
-        t0.tf = Typeface.DEFAULT
-        typefaceBeans.add(t0)
+        val defaultTypeface = TextTypeface()
+        defaultTypeface.type = 2
+        defaultTypeface.fileName = "默认"
+        defaultTypeface.isSelected = true
+        defaultTypeface.tf = Typeface.DEFAULT
+        typefaceBeans.add(defaultTypeface)
         try {
             //从assets字体目录获取
             val names = context.assets.list("fonts") ?: arrayOf()

@@ -15,12 +15,12 @@ class LoadingDialogHelper {
             return
         }
         // Makes the dialog an 86dp square.
-        val dp2px = DensityUtils.dp2px(BaseApplication.context, 86)
+        val size = DensityUtils.dp2px(BaseApplication.context, 86)
         val option = DialogOption(
             cancelable,
             outAutoCancel,
-            width = dp2px,
-            height = dp2px,
+            width = size,
+            height = size,
             dimAmount = 0.3f // 透明
         )
         // hideLoading dismisses only the dialog from the latest showLoading.

@@ -276,8 +276,8 @@ public class FilterItemGenerator {
         /**
          * An unknown index leaves the bitmap unchanged instead of failing.
          */
-        public static Bitmap filterBitmap(Bitmap bitmap, int mFilterIndex) {
-            Filter filter = FilterEnum.getFilter(mFilterIndex);
+        public static Bitmap filterBitmap(Bitmap bitmap, int filterIndex) {
+            Filter filter = FilterEnum.getFilter(filterIndex);
             if (filter != null){
                 return filter.filterBitmap(bitmap);
             }else {

@@ -17,15 +17,15 @@ object GradientHelper {
             list.add(Gradient(0f, 0f, 200f, 0f,
                 intArrayOf(-1, -1), valid = false))
             for (i in 0..colors.size - 3) {
-                val index = intArrayOf(colors[i], colors[i + 1], colors[i + 2])
+                val gradientColors = intArrayOf(colors[i], colors[i + 1], colors[i + 2])
                 val gradient = Gradient(0f, 0f, 200f, 0f,
-                    index)
+                    gradientColors)
                 list.add(gradient)
             }
             for (i in 0..colors.size - 2) {
-                val index = intArrayOf(colors[i], colors[i + 1])
+                val gradientColors = intArrayOf(colors[i], colors[i + 1])
                 val gradient = Gradient(0f, 0f, 200f, 0f,
-                    index)
+                    gradientColors)
                 list.add(gradient)
             }
             return list

@@ -32,13 +32,13 @@ public class PreviewUtils {
         Paint.FontMetricsInt fi = p.getFontMetricsInt();
         int bitmapHeight = (int) Math.abs(fi.descent - fi.ascent);
         Bitmap bitmap = Bitmap.createBitmap((int) size, bitmapHeight,  Bitmap.Config.ARGB_8888);
-        Canvas cas = new Canvas(bitmap);
-        cas.drawColor(Color.WHITE);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
         // Places the baseline so the ascent-descent box is centred. With ascent -119 and descent
         // 31, height is 150 and y = 75 + 75 - 31 = 119.
-        float y = cas.getHeight() / 2 + ((fi.descent - fi.ascent) / 2) - fi.descent;
-        cas.drawText(text, cas.getWidth() / 2, y, p);
-        cas.save();
+        float y = canvas.getHeight() / 2 + ((fi.descent - fi.ascent) / 2) - fi.descent;
+        canvas.drawText(text, canvas.getWidth() / 2, y, p);
+        canvas.save();
         return bitmap;
     }
 

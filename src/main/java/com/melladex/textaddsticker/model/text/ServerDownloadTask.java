@@ -99,11 +99,11 @@ public class ServerDownloadTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean aBoolean) {
+    protected void onPostExecute(Boolean success) {
         // This runs for both outcomes without a null check, so a callback must be set before
         // execute(). previewPath stays null if the download failed.
-        mOnCompleteCallback.complete(aBoolean, downloadPath, previewPath);
-        if (aBoolean) {
+        mOnCompleteCallback.complete(success, downloadPath, previewPath);
+        if (success) {
             Toast.makeText(mContext, "下载完成", Toast.LENGTH_SHORT).show();
             Log.d("DownloadTask", "下载完成");
         }
@@ -146,6 +146,6 @@ public class ServerDownloadTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     public interface OnCompleteCallback {
-        void complete(Boolean aBoolean, String ttfSavePath, String previewSavePath);
+        void complete(Boolean success, String ttfSavePath, String previewSavePath);
     }
 }

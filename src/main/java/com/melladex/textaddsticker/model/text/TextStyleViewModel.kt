@@ -47,8 +47,8 @@ class TextStyleViewModel : BaseViewModel() {
                 // state.
                 if (beans != null) {
                     result = ArrayList()
-                    for (it in beans) {
-                        result.add(TextStyleBean(false,it))
+                    for (bean in beans) {
+                        result.add(TextStyleBean(false,bean))
                     }
                     // Selection flags are set here, before the list is posted, so observers get it
                     // already marked.
@@ -80,9 +80,9 @@ class TextStyleViewModel : BaseViewModel() {
         if (selectedStyle == null) {
             styles[0].selected = true
         } else {
-            for (beans in styles) {
-                if (beans.styleTemplateBean.name == selectedStyle.styleTemplateBean.name) {
-                    beans.selected = true
+            for (style in styles) {
+                if (style.styleTemplateBean.name == selectedStyle.styleTemplateBean.name) {
+                    style.selected = true
                 }
             }
         }
