@@ -3,6 +3,7 @@ package com.melladex.textaddsticker.ui.activities
 import android.Manifest
 import android.content.Intent
 import android.os.Build
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.activity.result.ActivityResultLauncher
@@ -109,7 +110,7 @@ class HomeActivity : BaseActivty() {
             // 是否是强制更新
             if (PackageUtils.getVersionCode(activity) < sincevsCode) {
                 // 强制更新
-                val option = DialogOption(false, false, width = DensityUtils.dp2px(this,304), height = -2, dimAmount = 0.3f)
+                val option = DialogOption(false, false, width = DensityUtils.dp2px(this,304), height = ViewGroup.LayoutParams.WRAP_CONTENT, dimAmount = 0.3f)
                 val updateDialog = UpdateDialog(option).apply {
                     setDataBean(updateBean)
                     // The home screen closes when the dialog calls onUpdateCallback. The optional
@@ -121,7 +122,7 @@ class HomeActivity : BaseActivty() {
                 updateDialog.show(supportFragmentManager,"update")
             } else {
                 // 非强制更新
-                val option = DialogOption(width = DensityUtils.dp2px(this,304), height = -2, dimAmount = 0.3f)
+                val option = DialogOption(width = DensityUtils.dp2px(this,304), height = ViewGroup.LayoutParams.WRAP_CONTENT, dimAmount = 0.3f)
                 val updateDialog = UpdateDialog(option).apply {
                     setDataBean(updateBean)
                 }

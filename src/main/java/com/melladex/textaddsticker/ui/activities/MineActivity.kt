@@ -3,6 +3,7 @@ package com.melladex.textaddsticker.ui.activities
 import android.content.Intent
 import android.text.TextUtils
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Toast
 
 import androidx.activity.viewModels
@@ -67,11 +68,10 @@ class MineActivity : BaseActivty(), View.OnClickListener {
         // Example: installed 5, versionCode 8, sincevsCode 6 gives the forced dialog. With
         // sincevsCode 4 it gives the optional one. With installed 8 or more, only the toast shows.
         if (PackageUtils.getVersionCode(getActivity()) < versionCode) {
-            // Width is 304 dp converted to px. Height -2 is the LayoutParams.WRAP_CONTENT value.
             if (PackageUtils.getVersionCode(getActivity()) < sincevsCode) {
                 // forced update: the dialog cannot be dismissed
                 val dialog = UpdateDialog(DialogOption(false, false, DensityUtils.dp2px(
-                        this, 304), -2, dimAmount = 0.3f))
+                        this, 304), ViewGroup.LayoutParams.WRAP_CONTENT, dimAmount = 0.3f))
 
                 // In the forced case, the dialog's update callback finishes this screen.
                 dialog.setOnUpdateCallback {
@@ -83,7 +83,7 @@ class MineActivity : BaseActivty(), View.OnClickListener {
                 // Only size and dim are given, so the optional dialog keeps the DialogOption
                 // defaults for its other settings.
                 val dialog = UpdateDialog(DialogOption(width = DensityUtils.dp2px(
-                    this, 304), height = -2, dimAmount = 0.3f))
+                    this, 304), height = ViewGroup.LayoutParams.WRAP_CONTENT, dimAmount = 0.3f))
                 dialog.setDataBean(data)
                 dialog.show(supportFragmentManager, "update")
             }

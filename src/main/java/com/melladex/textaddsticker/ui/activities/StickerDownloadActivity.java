@@ -160,8 +160,7 @@ public class StickerDownloadActivity extends BaseActivty implements View.OnClick
         //隐藏键盘
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
-            // 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-            imm.hideSoftInputFromWindow(mEditStickerDownloadSearch.getWindowToken(), 2);
+            imm.hideSoftInputFromWindow(mEditStickerDownloadSearch.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
