@@ -36,9 +36,9 @@ public class TypefaceWebActivity extends BaseActivty {
 
     @Override
     public void initView() {
-        TextView textTitle = (TextView) findViewById(R.id.text_title);
+        TextView textTitle = findViewById(R.id.text_title);
         textTitle.setText("字体下载");
-        mWeb = (WebView) findViewById(R.id.web_activity_typeface_web);
+        mWeb = findViewById(R.id.web_activity_typeface_web);
         mWeb.loadUrl(base_url);
         mWeb.getSettings().setJavaScriptEnabled(true);
         mWeb.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);

@@ -33,9 +33,9 @@ public class UserGroupActivity extends BaseActivty {
 
     @Override
     public void initView() {
-        mTvActivityUserGroupNumber = (TextView) findViewById(R.id.tv_activity_user_group_number);
-        mTvActivityUserGroupSubmit = (TextView) findViewById(R.id.tv_activity_user_group_submit);
-        mTvActivityUserGroupName = (TextView) findViewById(R.id.tv_activity_user_group_name);
+        mTvActivityUserGroupNumber = findViewById(R.id.tv_activity_user_group_number);
+        mTvActivityUserGroupSubmit = findViewById(R.id.tv_activity_user_group_submit);
+        mTvActivityUserGroupName = findViewById(R.id.tv_activity_user_group_name);
 
         // Submit does nothing until initData has parsed saved group info, and nothing when that
         // info has an empty group key.
