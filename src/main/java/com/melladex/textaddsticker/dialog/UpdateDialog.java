@@ -85,8 +85,6 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener, Do
                     Toast.makeText(requireContext(), "下载出错", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                mDataBean.getDownloadUrl();
-                BaseApplication.Companion.getFileProvider();
                 DownloadRequest downloadRequest = new DownloadRequest(mDataBean.getDownloadUrl(), BaseApplication.Companion.getFileProvider());
                 downloadRequest.showNotifycation=true;
                 downloadRequest.autoInstall=true;
@@ -100,10 +98,10 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener, Do
         if (result == null) {
             return;
         }
-        long max = result.data.currentSize;
-        long min = result.data.totalSize;
-        if (min > 0) {
-            float v = max * 1.0f / min;
+        long currentSize = result.data.currentSize;
+        long totalSize = result.data.totalSize;
+        if (totalSize > 0) {
+            float v = currentSize * 1.0f / totalSize;
             mProgressDialogUpdate.setProgress((int) (v * 100));
         }
     }
