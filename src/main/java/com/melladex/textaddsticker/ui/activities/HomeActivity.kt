@@ -40,9 +40,9 @@ class HomeActivity : BaseActivty() {
     private val updateViewmodel: UpdateViewmodel by viewModels()
     private lateinit var rlActivityHomeImage: RelativeLayout
     private lateinit var rlActivityHomeMine: ImageView
-    private lateinit var rlHomePuzzle: RelativeLayout
+    private lateinit var rlHomePuzzleVertical: RelativeLayout
     private lateinit var rlHomeFormat: RelativeLayout
-    private lateinit var rlHomePuzzle2: RelativeLayout
+    private lateinit var rlHomePuzzleHorizontal: RelativeLayout
     private lateinit var rlHomeCard: RelativeLayout
     private lateinit var imgActivityHomeBanner: AppCompatImageView
     private lateinit var rlHomeGif: RelativeLayout
@@ -53,8 +53,8 @@ class HomeActivity : BaseActivty() {
     override fun initView() {
         rlActivityHomeImage = findViewById(R.id.rl_activity_home_image)
         rlActivityHomeMine = findViewById(R.id.rl_activity_home_mine)
-        rlHomePuzzle = findViewById(R.id.rl_home_puzzle_vertical)
-        rlHomePuzzle2 = findViewById(R.id.rl_home_puzzle_horizontal)
+        rlHomePuzzleVertical = findViewById(R.id.rl_home_puzzle_vertical)
+        rlHomePuzzleHorizontal = findViewById(R.id.rl_home_puzzle_horizontal)
         rlHomeCard = findViewById(R.id.rl_home_card)
         rlHomeFormat = findViewById(R.id.rl_home_format)
         imgActivityHomeBanner = findViewById(R.id.img_activity_home_banner)
@@ -62,8 +62,8 @@ class HomeActivity : BaseActivty() {
         rlActivityHomeImage.setOnClickListener { requestPermission { select(0) } } // 图片处理
         rlActivityHomeMine.setOnClickListener { startActivity(Intent(this, MineActivity::class.java)) }
         findViewById<RelativeLayout>(R.id.rl_activity_home_text).setOnClickListener { startActivity(Intent(this, TransformActivity::class.java)) }
-        rlHomePuzzle.setOnClickListener { puzzlePermission { selectPuzzlePictures(0) } }
-        rlHomePuzzle2.setOnClickListener { puzzlePermission { selectPuzzlePictures(1) } }
+        rlHomePuzzleVertical.setOnClickListener { puzzlePermission { selectPuzzlePictures(0) } }
+        rlHomePuzzleHorizontal.setOnClickListener { puzzlePermission { selectPuzzlePictures(1) } }
         rlHomeCard.setOnClickListener {
             // 打开弹框
             val cardPaperDialog = CardPaperDialog()
