@@ -52,7 +52,7 @@ class TextGifView(context: Context, attributeSet: AttributeSet) :
         canvas ?: return
         var bean = mTextGifBean ?: return
         // This layer's restore also undoes the matrix set by adjustCanvas.
-        var rectID = canvas.saveLayer(0f, 0f, measuredWidth.toFloat(), measuredHeight.toFloat(), textPaint)
+        var layerId = canvas.saveLayer(0f, 0f, measuredWidth.toFloat(), measuredHeight.toFloat(), textPaint)
         adjustCanvas(bean, canvas)
 
         processPaint(bean)
@@ -66,7 +66,7 @@ class TextGifView(context: Context, attributeSet: AttributeSet) :
         var savedId = canvas.save()
         drawText(bean, canvas, startX, startY)
         canvas.restoreToCount(savedId)
-        canvas.restoreToCount(rectID)
+        canvas.restoreToCount(layerId)
     }
 
     private fun processPaint(bean: TextGifBean) {

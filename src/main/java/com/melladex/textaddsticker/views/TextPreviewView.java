@@ -221,7 +221,7 @@ public class TextPreviewView extends AppCompatTextView {
         int top = fontMetrics.top;
         int bottom = fontMetrics.bottom;
 
-        int baseline2 = Math.abs(fontMetrics.top) + Math.abs(fontMetrics.bottom); // 也是 文字高度 (上下边距+中间的内容高度)
+        int textHeight = Math.abs(fontMetrics.top) + Math.abs(fontMetrics.bottom); // 也是 文字高度 (上下边距+中间的内容高度)
 
         float centerY = mMeasuredHeight / 2;
 
@@ -234,19 +234,19 @@ public class TextPreviewView extends AppCompatTextView {
             if (mTextStickerOptionBean.getTextGravity() == 1) {
                 canvas.drawText(mTextContents.get(i),
                         startDrawX,
-                        centerY - totalHeight / 2 + baseline2 / 2 + i * lineHeight,
+                        centerY - totalHeight / 2 + textHeight / 2 + i * lineHeight,
                         paint);
 
             } else if (mTextStickerOptionBean.getTextGravity() == 2) {
                 canvas.drawText(mTextContents.get(i),
                         startDrawX-textWidth,
-                        centerY - totalHeight / 2 + baseline2 / 2 + i * lineHeight,
+                        centerY - totalHeight / 2 + textHeight / 2 + i * lineHeight,
                         paint);
 
             } else {
                 canvas.drawText(mTextContents.get(i),
                         startDrawX - textWidth / 2,
-                        centerY - totalHeight / 2 + baseline2 / 2 + i * lineHeight,
+                        centerY - totalHeight / 2 + textHeight / 2 + i * lineHeight,
                         paint);
             }
         }

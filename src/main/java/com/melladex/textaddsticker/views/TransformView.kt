@@ -100,8 +100,8 @@ class TransformView(context: Context, attributeSet: AttributeSet) : View(context
         val fontMetricsInt: Paint.FontMetricsInt = textPaint.fontMetricsInt
         val textHeight: Int = abs(fontMetricsInt.top) + abs(fontMetricsInt.bottom)
         for (i in textContents.indices) {
-            val square = textContents[i].trim()
-            textPaint.getTextBounds(square, 0, square.length, rect)
+            val line = textContents[i].trim()
+            textPaint.getTextBounds(line, 0, line.length, rect)
             // A blank or all-space line still takes one full text row.
             if (rect.height() <= 0) {
                 //需要去添加空格的时候
