@@ -55,12 +55,12 @@ class RecommendDialog : BaseDialog(DialogOption(
      * 分享文字
      */
     fun shareText( text: String) {
-        val sendLog = Intent()
-        sendLog.action = Intent.ACTION_SEND
-        sendLog.putExtra(Intent.EXTRA_TEXT, text)
-        sendLog.type = "text/plain"
+        val shareIntent = Intent()
+        shareIntent.action = Intent.ACTION_SEND
+        shareIntent.putExtra(Intent.EXTRA_TEXT, text)
+        shareIntent.type = "text/plain"
         // The chooser lets the user pick the target app each time.
-        startActivity(Intent.createChooser(sendLog, "分享到"))
+        startActivity(Intent.createChooser(shareIntent, "分享到"))
     }
 
 }

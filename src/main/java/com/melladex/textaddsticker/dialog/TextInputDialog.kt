@@ -44,8 +44,8 @@ class TextInputDialog : BaseDialog {
         }
 
         // Hides the keyboard whenever the field loses focus.
-        this.view?.findViewById<EditText>(R.id.edit_text_input)!!.setOnFocusChangeListener { view, b ->
-            if (!b) {
+        this.view?.findViewById<EditText>(R.id.edit_text_input)!!.setOnFocusChangeListener { view, hasFocus ->
+            if (!hasFocus) {
                 val imm = requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.hideSoftInputFromWindow(view.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
             }
