@@ -145,9 +145,9 @@ class MineActivity : BaseActivty(), View.OnClickListener {
     private fun share() {
         // With no stored share address, the text tells the reader to search the app store by name.
         // Otherwise the address is appended after the app name.
-        val tempAddressGz = SaveUtils.getString(SaveConstants.SHARE_ADDRESS, "")
+        val shareAddress = SaveUtils.getString(SaveConstants.SHARE_ADDRESS, "")
 
-        if (TextUtils.isEmpty(tempAddressGz)) {
+        if (TextUtils.isEmpty(shareAddress)) {
             shareText(
                 "我发现一个好用的图片编辑软件,请前往应用市场搜索试试吧：" + PackageUtils.getAppName(
                     this
@@ -157,7 +157,7 @@ class MineActivity : BaseActivty(), View.OnClickListener {
             shareText(
                 "我发现一个好用的图片编辑软件：" + PackageUtils.getAppName(
                     this
-                ) + ",快来试试吧！" + tempAddressGz
+                ) + ",快来试试吧！" + shareAddress
             )
         }
     }

@@ -77,8 +77,8 @@ class ParamsActivity : BaseActivty(){
                     Thread.sleep(500)
                     // Requires path to have been set by initData.
                     val bitmap =  ProcessChain.process(path!!)
-                    val bitmap1 =  SizeProcess(currentWidth,currentHeight).process(bitmap)
-                    // The source bitmap is recycled once resized; only bitmap1 is used afterwards.
+                    val scaledBitmap =  SizeProcess(currentWidth,currentHeight).process(bitmap)
+                    // The source bitmap is recycled once resized; only scaledBitmap is used afterwards.
                     BitmapRecycleUtils.recyle(bitmap)
                     val result: String
                     // From Android Q on, the image goes through the album helper by file name and
@@ -86,11 +86,11 @@ class ParamsActivity : BaseActivty(){
                     // written directly.
                     if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
                         val fileName = "${System.currentTimeMillis()}.$endType"
-                        result = BitmapUtils.saveBitmapToAlbum(this@ParamsActivity,fileName,"image/*",bitmap1,compressFormat,quality)
+                        result = BitmapUtils.saveBitmapToAlbum(this@ParamsActivity,fileName,"image/*",scaledBitmap,compressFormat,quality)
                     }else{
                         result = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).absolutePath+"/"+System.currentTimeMillis()+"."+endType
                         // No MediaStore insert (saveSystem false); the media scan (refreshPictures true) shows it in the gallery.
-                        BitmapUtils.saveBitmap(this@ParamsActivity,result,bitmap1,compressFormat,quality,false,true)
+                        BitmapUtils.saveBitmap(this@ParamsActivity,result,scaledBitmap,compressFormat,quality,false,true)
                     }
                     // The record is stored on the IO thread with the same path handed to the next
                     // screen.
