@@ -44,7 +44,7 @@ public class TextPreviewView extends AppCompatTextView {
     /**
      * update() uses this as a 32sp text size.
      */
-    public static final int PADDING = 32;
+    public static final int TEXT_SIZE = 32;
 
 
     public int default_text_size;
@@ -112,7 +112,7 @@ public class TextPreviewView extends AppCompatTextView {
         setTextColor(mTextStickerOptionBean.getTextColor());
         setAlpha((255 - mTextStickerOptionBean.getAlpha()) / 255f);
         TextPaint paint = getPaint();
-        paint.setTextSize(DensityUtils.sp2px(BaseApplication.context,PADDING));
+        paint.setTextSize(DensityUtils.sp2px(BaseApplication.context,TEXT_SIZE));
 
         paint.setFakeBoldText(mTextStickerOptionBean.isBold());
 
