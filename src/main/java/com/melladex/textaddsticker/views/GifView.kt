@@ -53,7 +53,6 @@ class GifView(context: Context, attributeSet: AttributeSet) : View(context, attr
                 if (loop_animation) sendEmptyMessageDelayed(10086, refresh_interval)
                 else removeMessages(10086)
             } else {
-                animation_play_time += 0
                 sendEmptyMessageDelayed(10086, refresh_interval)
             }
             invalidate()

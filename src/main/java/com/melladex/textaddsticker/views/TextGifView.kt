@@ -103,7 +103,7 @@ class TextGifView(context: Context, attributeSet: AttributeSet) :
         // Frame step is the scroll distance over the frame count, e.g. 300 px over 10 fps × 3 s =
         // 30 frames moves the text 10 px left per frame. Before preview() there are no frames and
         // the text stays still.
-        offsetX = if (loopCount == 0) 0f else translation * 1f / loopCount
+        offsetX = if (loopCount == 0) 0f else translation / loopCount
 
         val fontMetrics = textPaint.fontMetrics
         // (bottom + top) / 2 is negative; adding its magnitude to half the box height centres the
@@ -125,8 +125,8 @@ class TextGifView(context: Context, attributeSet: AttributeSet) :
         val beanWidthF = bean.width.toFloat()
         val beanHeightF = bean.height.toFloat()
 
-        val viewRatio = viewWidthF * 1f / viewHeightF
-        val beanRatio = beanWidthF * 1f / beanHeightF
+        val viewRatio = viewWidthF / viewHeightF
+        val beanRatio = beanWidthF / beanHeightF
 
         val canvasWidth: Float
         val canvasHeight: Float
@@ -143,7 +143,7 @@ class TextGifView(context: Context, attributeSet: AttributeSet) :
         val offsetX = (viewWidthF - canvasWidth) / 2
         val offsetY = (viewHeightF - canvasHeight) / 2
 
-        val scale = canvasWidth * 1f / bean.width
+        val scale = canvasWidth / bean.width
 
         val matrix = Matrix()
         matrix.postScale(scale, scale)
