@@ -362,7 +362,6 @@ public class StickerDownloadActivity extends BaseActivty implements View.OnClick
                 final String file = FileUtils.getFilePath(StickerDownloadActivity.this, "net_sticker") + "/" + System.currentTimeMillis();
                 Log.d("GifDownloadActivity", file);
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
-                inputStream.available();
                 byte[] buffer = new byte[1024];
                 int n = -1;
                 while ((n = inputStream.read(buffer)) != -1) {
