@@ -3,6 +3,7 @@ package com.melladex.textaddsticker.ui.activities
 import android.Manifest
 import android.content.Intent
 import android.os.Build
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.activity.result.ActivityResultLauncher
@@ -39,9 +40,9 @@ class HomeActivity : BaseActivty() {
     private val updateViewmodel: UpdateViewmodel by viewModels()
     private lateinit var rlActivityHomeImage: RelativeLayout
     private lateinit var rlActivityHomeMine: ImageView
-    private lateinit var rlHomePuzzle: RelativeLayout
+    private lateinit var rlHomePuzzleVertical: RelativeLayout
     private lateinit var rlHomeFormat: RelativeLayout
-    private lateinit var rlHomePuzzle2: RelativeLayout
+    private lateinit var rlHomePuzzleHorizontal: RelativeLayout
     private lateinit var rlHomeCard: RelativeLayout
     private lateinit var imgActivityHomeBanner: AppCompatImageView
     private lateinit var rlHomeGif: RelativeLayout
@@ -52,8 +53,8 @@ class HomeActivity : BaseActivty() {
     override fun initView() {
         rlActivityHomeImage = findViewById(R.id.rl_activity_home_image)
         rlActivityHomeMine = findViewById(R.id.rl_activity_home_mine)
-        rlHomePuzzle = findViewById(R.id.rl_home_puzzle_vertical)
-        rlHomePuzzle2 = findViewById(R.id.rl_home_puzzle_horizontal)
+        rlHomePuzzleVertical = findViewById(R.id.rl_home_puzzle_vertical)
+        rlHomePuzzleHorizontal = findViewById(R.id.rl_home_puzzle_horizontal)
         rlHomeCard = findViewById(R.id.rl_home_card)
         rlHomeFormat = findViewById(R.id.rl_home_format)
         imgActivityHomeBanner = findViewById(R.id.img_activity_home_banner)
@@ -61,8 +62,8 @@ class HomeActivity : BaseActivty() {
         rlActivityHomeImage.setOnClickListener { requestPermission { select(0) } } // 图片处理
         rlActivityHomeMine.setOnClickListener { startActivity(Intent(this, MineActivity::class.java)) }
         findViewById<RelativeLayout>(R.id.rl_activity_home_text).setOnClickListener { startActivity(Intent(this, TransformActivity::class.java)) }
-        rlHomePuzzle.setOnClickListener { puzzlePermission { selectPuzzlePictures(0) } }
-        rlHomePuzzle2.setOnClickListener { puzzlePermission { selectPuzzlePictures(1) } }
+        rlHomePuzzleVertical.setOnClickListener { puzzlePermission { selectPuzzlePictures(0) } }
+        rlHomePuzzleHorizontal.setOnClickListener { puzzlePermission { selectPuzzlePictures(1) } }
         rlHomeCard.setOnClickListener {
             // 打开弹框
             val cardPaperDialog = CardPaperDialog()
@@ -109,7 +110,7 @@ class HomeActivity : BaseActivty() {
             // 是否是强制更新
             if (PackageUtils.getVersionCode(activity) < sincevsCode) {
                 // 强制更新
-                val option = DialogOption(false, false, width = DensityUtils.dp2px(this,304), height = -2, dimAmount = 0.3f)
+                val option = DialogOption(false, false, width = DensityUtils.dp2px(this,304), height = ViewGroup.LayoutParams.WRAP_CONTENT, dimAmount = 0.3f)
                 val updateDialog = UpdateDialog(option).apply {
                     setDataBean(updateBean)
                     // The home screen closes when the dialog calls onUpdateCallback. The optional
@@ -121,7 +122,7 @@ class HomeActivity : BaseActivty() {
                 updateDialog.show(supportFragmentManager,"update")
             } else {
                 // 非强制更新
-                val option = DialogOption(width = DensityUtils.dp2px(this,304), height = -2, dimAmount = 0.3f)
+                val option = DialogOption(width = DensityUtils.dp2px(this,304), height = ViewGroup.LayoutParams.WRAP_CONTENT, dimAmount = 0.3f)
                 val updateDialog = UpdateDialog(option).apply {
                     setDataBean(updateBean)
                 }

@@ -160,8 +160,7 @@ public class StickerDownloadActivity extends BaseActivty implements View.OnClick
         //隐藏键盘
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
-            // 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-            imm.hideSoftInputFromWindow(mEditStickerDownloadSearch.getWindowToken(), 2);
+            imm.hideSoftInputFromWindow(mEditStickerDownloadSearch.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -363,7 +362,6 @@ public class StickerDownloadActivity extends BaseActivty implements View.OnClick
                 final String file = FileUtils.getFilePath(StickerDownloadActivity.this, "net_sticker") + "/" + System.currentTimeMillis();
                 Log.d("GifDownloadActivity", file);
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
-                inputStream.available();
                 byte[] buffer = new byte[1024];
                 int n = -1;
                 while ((n = inputStream.read(buffer)) != -1) {
