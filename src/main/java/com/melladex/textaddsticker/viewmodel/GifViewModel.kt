@@ -164,9 +164,9 @@ class GifViewModel : BaseViewModel() {
         // The range is inclusive, so totalFrame + 1 frames are drawn. For example, 61 frames at 0,
         // 50, …, 3000 ms.
         for (i in 0..totalFrame) {
-            val temPositionMs = i * frameDelayMs.toLong()
+            val temPositionMs = i * frameDelayMs
             // Caps the frame position so it never goes past the duration.
-            val time = if (temPositionMs > totalTime) totalTime.toLong() else temPositionMs
+            val time = if (temPositionMs > totalTime) totalTime else temPositionMs
             val bitmap = mGifDrawer.getCurrentFrame(time)
                 ?: throw Exception("currentFrame==null").also { "currentFrame==null".logd() }
             // Only the final frame takes last_frame_delay, scaled by 1000. Every other frame uses

@@ -28,7 +28,7 @@ class CardColorFragment : BaseFragment() {
         val moreBean = ColorBean(1, id = R.drawable.icon_color_more, selected = false)
         colorBeans.add(moreBean)
         ColorManager.getColors().forEach {
-            val bean = ColorBean(0, it.toInt(), selected = false)
+            val bean = ColorBean(0, it, selected = false)
             colorBeans.add(bean)
         }
     }

@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.fragment.app.activityViewModels
 import com.melladex.textaddsticker.R
 import com.melladex.textaddsticker.base.BaseFragment
-import com.melladex.textaddsticker.bean.GifTextBean
 import com.melladex.textaddsticker.viewmodel.GifViewModel
 
 /**
@@ -26,10 +25,10 @@ class AnimationPropertyFragment : BaseFragment() {
                 // The fromUser check stops the progress values set in loadInfo from being written
                 // back into the bean.
                 if (fromUser) {
-                    val gifTextBean = gifViewModel.gifTextLiveData.value as GifTextBean? ?: return
+                    val gifTextBean = gifViewModel.gifTextLiveData.value ?: return
                     // Stored in milliseconds: progress 250 gives 2500 ms. The label divides by 100
                     // as whole numbers, so it shows "2s".
-                    gifTextBean.duration = progress*10.toLong()
+                    gifTextBean.duration = progress*10L
                     gifViewModel.gifTextLiveData.value = gifTextBean
                     requireView().findViewById<TextView>(R.id.tv_animation_property_durationvalue).text = "${progress/100}s"
                 }
@@ -44,7 +43,7 @@ class AnimationPropertyFragment : BaseFragment() {
         requireView().findViewById<SeekBar>(R.id.sb_animation_property_fps).setOnSeekBarChangeListener(object: SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 if (fromUser) {
-                    val gifTextBean = gifViewModel.gifTextLiveData.value as GifTextBean? ?: return
+                    val gifTextBean = gifViewModel.gifTextLiveData.value ?: return
                     // Progress is stored as frames per second unchanged.
                     gifTextBean.fps = progress
                     gifViewModel.gifTextLiveData.value = gifTextBean
@@ -63,7 +62,7 @@ class AnimationPropertyFragment : BaseFragment() {
             override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
                 // There is no fromUser-style guard here. Setting isChecked in loadInfo runs this
                 // when the state changes, and that writes the same value back.
-                val gifTextBean = gifViewModel.gifTextLiveData.value as GifTextBean? ?: return
+                val gifTextBean = gifViewModel.gifTextLiveData.value ?: return
                 if (isChecked) {
                     gifTextBean.loop_animation = true
                 } else {
@@ -75,7 +74,7 @@ class AnimationPropertyFragment : BaseFragment() {
         requireView().findViewById<SeekBar>(R.id.sb_animation_property_amount).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 if (fromUser) {
-                    val gifTextBean = gifViewModel.gifTextLiveData.value as GifTextBean? ?: return
+                    val gifTextBean = gifViewModel.gifTextLiveData.value ?: return
                     // Progress 100 maps to an amount of 0
                     gifTextBean.animation_change_amount = (progress - 100)/100f
                     gifViewModel.gifTextLiveData.value = gifTextBean
@@ -91,7 +90,7 @@ class AnimationPropertyFragment : BaseFragment() {
         requireView().findViewById<SeekBar>(R.id.sb_animation_property_range).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 if (fromUser) {
-                    val gifTextBean = gifViewModel.gifTextLiveData.value as GifTextBean? ?: return
+                    val gifTextBean = gifViewModel.gifTextLiveData.value ?: return
                     // Progress 50 gives a range of 0.5. loadInfo's (range-1)*100+100 reduces to
                     // range*100, which is the inverse.
                     gifTextBean.animation_change_range = progress/100f
@@ -108,7 +107,7 @@ class AnimationPropertyFragment : BaseFragment() {
         requireView().findViewById<SeekBar>(R.id.sb_animation_property_delay).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 if (fromUser) {
-                    val gifTextBean = gifViewModel.gifTextLiveData.value as GifTextBean? ?: return
+                    val gifTextBean = gifViewModel.gifTextLiveData.value ?: return
                     // Integer division keeps whole seconds only: progress 250 gives 2 and progress
                     // 99 gives 0.
                     gifTextBean.last_frame_delay = progress / 100
@@ -134,7 +133,7 @@ class AnimationPropertyFragment : BaseFragment() {
      * mapping. It needs the view to exist and does nothing when the bean is null.
      */
     private fun loadInfo() {
-        val gifTextBean = gifViewModel.gifTextLiveData.value as GifTextBean? ?: return
+        val gifTextBean = gifViewModel.gifTextLiveData.value ?: return
         // Duration 2500 ms gives progress 250 and the label "2s".
         requireView().findViewById<SeekBar>(R.id.sb_animation_property_duration).progress = (gifTextBean.duration/10).toInt()
         requireView().findViewById<SeekBar>(R.id.sb_animation_property_fps).progress = gifTextBean.fps

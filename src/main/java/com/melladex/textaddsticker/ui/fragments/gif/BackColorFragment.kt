@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.valdano.library.dialog.ColorPickerDialog
 import com.melladex.textaddsticker.R
 import com.melladex.textaddsticker.base.BaseFragment
-import com.melladex.textaddsticker.bean.GifTextBean
 import com.melladex.textaddsticker.ui.adapters.TextColorAdapter
 import com.melladex.textaddsticker.utils.GridDecoration
 import com.melladex.textaddsticker.viewmodel.GifViewModel
@@ -25,7 +24,7 @@ class BackColorFragment : BaseFragment() {
         // Picking a preset swatch sets a solid color and clears any gradient on the back bean. It
         // then reassigns the bean so observers redraw.
         textColorAdapter.colorCallback = setColorCallback@{ color: Int ->
-            val gifText = gifViewModel.gifTextLiveData.value as GifTextBean? ?: return@setColorCallback
+            val gifText = gifViewModel.gifTextLiveData.value ?: return@setColorCallback
             gifText.backBean.also {
                 it.color = color
                 it.gradient = null
@@ -37,7 +36,7 @@ class BackColorFragment : BaseFragment() {
             val colorPickerDialog: ColorPickerDialog = ColorPickerDialog(requireContext())
             colorPickerDialog.setColorPickerCallback(object: ColorPickerDialog.ColorPickerCallback {
                 override fun onColorSelected(color: Int) {
-                    val gifText = gifViewModel.gifTextLiveData.value as GifTextBean? ?: return
+                    val gifText = gifViewModel.gifTextLiveData.value ?: return
                     gifText.backBean.also {
                         it.color = color
                         // Unlike the preset swatch path, the picker path also turns useGradient
