@@ -203,7 +203,7 @@ class GifViewModel : BaseViewModel() {
             // The copy runs on the IO dispatcher. The results below are set back on the scope's
             // own dispatcher, because LiveData.value must be set on the main thread.
             val currentTotalPath =  withContext(Dispatchers.IO){
-                val path = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     copyForQ(BaseApplication.context, System.currentTimeMillis().toString() + ".gif",
                         "image/gif",cachePath)
                 } else {
@@ -216,7 +216,6 @@ class GifViewModel : BaseViewModel() {
                         null
                     }
                 }
-                path
             }
 
             // Loading ends before the result is posted, whether it succeeded or failed.

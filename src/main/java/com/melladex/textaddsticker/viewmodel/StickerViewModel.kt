@@ -68,7 +68,6 @@ class StickerViewModel:BaseViewModel() {
         }
     }
     fun getNetSticker(){
-        val assetManager = BaseApplication.context.assets
         viewModelScope.launch {
             val rest = withContext(Dispatchers.IO){
 

@@ -40,7 +40,7 @@ class CropFragment : BaseOperateFragment() {
 
     override fun initData() {
         // Each non-null emission builds a fresh adapter from the list; a null list is ignored.
-        cropViewmodel.cropBeans.observe(this@CropFragment) { list ->
+        cropViewmodel.cropBeans.observe(this) { list ->
             if (list == null) return@observe
             val ca = GifCropAdapter(requireContext(), list)
             requireView().findViewById<RecyclerView>(R.id.recycler_fragment_clip).layoutManager = LinearLayoutManager(

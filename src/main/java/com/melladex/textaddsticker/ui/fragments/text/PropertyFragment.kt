@@ -360,8 +360,6 @@ class PropertyFragment : BaseFragment(), View.OnClickListener, SeekBar.OnSeekBar
      * checked. When an effect is switched off its bean is null, so only the label changes.
      */
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-        val bubbleBean = bubbleBean ?: return
-
         val strokeBean = bubbleBean.strokeBean
         val shadowBean = bubbleBean.shadowBean
         val blurredBean = bubbleBean.blurredBean
@@ -435,15 +433,15 @@ class PropertyFragment : BaseFragment(), View.OnClickListener, SeekBar.OnSeekBar
                 // changeAlign renders before align is assigned. The render at the end of onClick
                 // is the one that sees the new value.
                 changeAlign(requireView().findViewById(R.id.rl_property_align_left), true)
-                bubbleBean?.align = 0
+                bubbleBean.align = 0
             }
             R.id.rl_property_align_center ->{
                 changeAlign(requireView().findViewById(R.id.rl_property_align_center), true)
-                bubbleBean?.align = 1
+                bubbleBean.align = 1
             }
             R.id.rl_property_align_right ->{
                 changeAlign(requireView().findViewById(R.id.rl_property_align_right), true)
-                bubbleBean?.align = 2
+                bubbleBean.align = 2
             }
 
             R.id.rl_property_bold ->{
@@ -509,8 +507,6 @@ class PropertyFragment : BaseFragment(), View.OnClickListener, SeekBar.OnSeekBar
      * swatch colour changes.
      */
     override fun onColorSelected(color: Int) {
-        val bubbleBean = bubbleBean ?: return
-
         val strokeBean = bubbleBean.strokeBean
         val shadowBean = bubbleBean.shadowBean
 
