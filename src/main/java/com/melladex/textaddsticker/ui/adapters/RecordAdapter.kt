@@ -70,7 +70,7 @@ class RecordAdapter(val context: Context, val datas: MutableList<ImageRecordBean
         // On API 29 and up, path is parsed as a content URI. The record is resolved through the
         // ContentResolver and its DATA column is checked on disk. Below 29, path is used directly
         // as a file path.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             //先判断是否存在
             val uri = Uri.parse(imageRecordBean.path)
 

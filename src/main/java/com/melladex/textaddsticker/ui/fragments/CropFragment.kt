@@ -48,7 +48,7 @@ class CropFragment : BaseOperateFragment() {
                 RecyclerView.HORIZONTAL, false
             )
             requireView().findViewById<RecyclerView>(R.id.recycler_fragment_clip).addItemDecoration(
-                CommonDecoration(requireContext(), 0, 13)
+                CommonDecoration(requireContext(), RecyclerView.HORIZONTAL, 13)
             )
             requireView().findViewById<RecyclerView>(R.id.recycler_fragment_clip).adapter = ca
             ca.setOnItemClickListener(object : GifCropAdapter.OnItemClickListener {

@@ -85,7 +85,7 @@ class TextTemplateFragment : BaseFragment() {
                 requireView().findViewById<RecyclerView>(R.id.recycler_text_template).adapter =
                     adapter
                 requireView().findViewById<RecyclerView>(R.id.recycler_text_template)
-                    .addItemDecoration(CommonDecoration(requireContext(), 1, 12))
+                    .addItemDecoration(CommonDecoration(requireContext(), RecyclerView.VERTICAL, 12))
                 // The callback is read at click time, so it may be assigned after the list is
                 // built.
                 adapter!!.onItemClickListener = { text ->
