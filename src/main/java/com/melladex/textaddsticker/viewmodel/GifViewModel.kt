@@ -148,9 +148,9 @@ class GifViewModel : BaseViewModel() {
         val frameWidth = gifTextBean.backBean.width
         val frameHeight = gifTextBean.backBean.height
         val filePath = FileUtils.getFilePath(BaseApplication.context, "cache") + "/" + System.currentTimeMillis() + ".gif"
-        val mEncoder = GifEncoder(getGifEncodeOption(frameWidth, frameHeight), filePath)
+        val encoder = GifEncoder(getGifEncodeOption(frameWidth, frameHeight), filePath)
 
-        val mGifDrawer = GifDrawer().also {
+        val gifDrawer = GifDrawer().also {
             it.mGifTextBean = gifTextBean
         }
 
@@ -167,17 +167,17 @@ class GifViewModel : BaseViewModel() {
             val temPositionMs = i * frameDelayMs
             // Caps the frame position so it never goes past the duration.
             val time = if (temPositionMs > totalTime) totalTime else temPositionMs
-            val bitmap = mGifDrawer.getCurrentFrame(time)
+            val bitmap = gifDrawer.getCurrentFrame(time)
                 ?: throw Exception("currentFrame==null").also { "currentFrame==null".logd() }
             // Only the final frame takes last_frame_delay, scaled by 1000. Every other frame uses
             // frameDelayMs.
             if (i==totalFrame){
-                mEncoder.addFrame(GifFrame.CacheFrame(bitmap, i, time * 1000, (gifTextBean.last_frame_delay) * 1000))
+                encoder.addFrame(GifFrame.CacheFrame(bitmap, i, time * 1000, (gifTextBean.last_frame_delay) * 1000))
             }else{
-                mEncoder.addFrame(GifFrame.CacheFrame(bitmap, i, time * 1000, frameDelayMs.toInt()))
+                encoder.addFrame(GifFrame.CacheFrame(bitmap, i, time * 1000, frameDelayMs.toInt()))
             }
         }
-        mEncoder.setCallBack(object : GifEncoder.CallBack{
+        encoder.setCallBack(object : GifEncoder.CallBack{
             override fun updateProgress(current: Int) {
 
             }
@@ -193,7 +193,7 @@ class GifViewModel : BaseViewModel() {
             }
 
         })
-        mEncoder.finishMake()
+        encoder.finishMake()
 
         return filePath
     }

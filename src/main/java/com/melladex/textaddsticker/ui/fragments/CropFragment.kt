@@ -42,7 +42,7 @@ class CropFragment : BaseOperateFragment() {
         // Each non-null emission builds a fresh adapter from the list; a null list is ignored.
         cropViewmodel.cropBeans.observe(this) { list ->
             if (list == null) return@observe
-            val ca = GifCropAdapter(requireContext(), list)
+            val cropAdapter = GifCropAdapter(requireContext(), list)
             requireView().findViewById<RecyclerView>(R.id.recycler_fragment_clip).layoutManager = LinearLayoutManager(
                 requireContext(),
                 RecyclerView.HORIZONTAL, false
@@ -50,8 +50,8 @@ class CropFragment : BaseOperateFragment() {
             requireView().findViewById<RecyclerView>(R.id.recycler_fragment_clip).addItemDecoration(
                 CommonDecoration(requireContext(), RecyclerView.HORIZONTAL, 13)
             )
-            requireView().findViewById<RecyclerView>(R.id.recycler_fragment_clip).adapter = ca
-            ca.setOnItemClickListener(object : GifCropAdapter.OnItemClickListener {
+            requireView().findViewById<RecyclerView>(R.id.recycler_fragment_clip).adapter = cropAdapter
+            cropAdapter.setOnItemClickListener(object : GifCropAdapter.OnItemClickListener {
                 override fun onClick(ratio: Float) {
                     // Forwards the ratio of the tapped item; ignored if itemClickCallback is null.
                     itemClickCallback?.call(ratio)

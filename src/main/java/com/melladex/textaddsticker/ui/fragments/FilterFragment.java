@@ -230,8 +230,8 @@ public class FilterFragment extends BaseOperateFragment implements View.OnClickL
             gf.setProgress(gpuFilter.getProgress());
             process = new FilterProcess(gf);
         } else {
-            EditorFilter gf = (EditorFilter) filter.getFilter();
-            process = new FilterProcess(gf);
+            EditorFilter editorFilter = (EditorFilter) filter.getFilter();
+            process = new FilterProcess(editorFilter);
         }
         return process;
     }

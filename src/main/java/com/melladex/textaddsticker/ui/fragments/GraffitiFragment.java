@@ -232,8 +232,8 @@ public class GraffitiFragment extends BaseOperateFragment implements View.OnClic
         mRecyclerPaintStickerArrowColor.setLayoutManager(new LinearLayoutManager(requireActivity(), RecyclerView.HORIZONTAL, false));
         mArrowColorAdapter = new ColorListAdapter(requireActivity());
         mRecyclerPaintStickerArrowColor.setAdapter(mArrowColorAdapter);
-        CommonDecoration decoration2 = new CommonDecoration(requireActivity(), RecyclerView.HORIZONTAL, 10);
-        mRecyclerPaintStickerArrowColor.addItemDecoration(decoration2);
+        CommonDecoration decoration = new CommonDecoration(requireActivity(), RecyclerView.HORIZONTAL, 10);
+        mRecyclerPaintStickerArrowColor.addItemDecoration(decoration);
 
         // The arrow colour is tracked separately from the brush colour, with its own indicator and
         // adapter.

@@ -35,10 +35,10 @@ class TextFragment : BaseOperateFragment(), View.OnClickListener {
     // Reuses the bubble already held by TextDataManager, so earlier edits survive. Otherwise a
     // default bubble is created and published, and needGenerate makes the host's init run for it.
     init {
-        val sbd = TextDataManager.bubbleBean.value
-        if (sbd != null) {
+        val savedBubble = TextDataManager.bubbleBean.value
+        if (savedBubble != null) {
             needGenerate = false
-            bubbleBean = sbd
+            bubbleBean = savedBubble
         } else {
             needGenerate = true
             bubbleBean = BubbleBean(StyleTemplateBean("默认", 600, 200, 100f, 50f, 500f, 150f))
@@ -168,17 +168,17 @@ class TextFragment : BaseOperateFragment(), View.OnClickListener {
         tab_fragment_text.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
 
             // 重复选中
-            override fun onTabReselected(p0: TabLayout.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
 
             }
 
             // 取消选中
-            override fun onTabUnselected(p0: TabLayout.Tab?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
             }
 
             // 表示tab项中选中项
-            override fun onTabSelected(p0: TabLayout.Tab?) {
-                p0?.let {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
+                tab?.let {
                     vp_fragment_text.setCurrentItem(it.position, false)
                 }
             }

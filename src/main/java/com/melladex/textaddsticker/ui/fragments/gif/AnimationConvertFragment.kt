@@ -44,10 +44,10 @@ class AnimationConvertFragment : BaseFragment() {
             // Reading and parsing run on the IO dispatcher; the result comes back on the
             // lifecycleScope dispatcher before the views are set up.
             val list = withContext(Dispatchers.IO) {
-                val open = requireContext().assets.open("AnimationTemplates")
-                val byteArray = ByteArray(open.available())
-                open.read(byteArray)
-                open.close()
+                val inputStream = requireContext().assets.open("AnimationTemplates")
+                val byteArray = ByteArray(inputStream.available())
+                inputStream.read(byteArray)
+                inputStream.close()
                 val charset: Charset = Charset.forName("utf-8")
 
                 val jsonString = String(byteArray, charset)

@@ -155,22 +155,22 @@ class TextStyleFragment : BaseFragment(), View.OnClickListener {
 
     }
 
-    private fun changeFont(it: TextTypeface) {
+    private fun changeFont(textTypeface: TextTypeface) {
         lifecycleScope.launch {
             // Typeface files are read off the main thread, so the result is published with
             // postValue instead of assigning value.
             withContext(Dispatchers.IO) {
                 val gifTextBean = gifViewModel.gifTextLiveData.value ?: return@withContext
                 val textBean = gifTextBean.textBean
-                textBean.fontName = it.fileName
+                textBean.fontName = textTypeface.fileName
                 // Type 0 loads from a file path, type 1 from an asset path, and any other type
                 // falls back to the default typeface.
-                if (it.type == 0) {
-                    textBean.typeface = Typeface.createFromFile(File(it.address))
+                if (textTypeface.type == 0) {
+                    textBean.typeface = Typeface.createFromFile(File(textTypeface.address))
 
-                } else if (it.type == 1) {
+                } else if (textTypeface.type == 1) {
                     textBean.typeface = Typeface.createFromAsset(
-                        requireContext().assets, it.address
+                        requireContext().assets, textTypeface.address
                     )
                 } else {
                     textBean.typeface = Typeface.DEFAULT
@@ -214,8 +214,8 @@ class TextStyleFragment : BaseFragment(), View.OnClickListener {
         gifViewModel.gifTextLiveData.value.run {
             // Because run is inline, this return leaves changeAlign when there is no bean, after
             // the selection has already been updated.
-            val textStickView: GifTextBean.TextBean = this?.textBean ?: return
-            textStickView.gravity = gravity
+            val textBean: GifTextBean.TextBean = this?.textBean ?: return
+            textBean.gravity = gravity
             gifViewModel.gifTextLiveData.value = this
         }
 

@@ -320,7 +320,7 @@ class PropertyFragment : BaseFragment(), View.OnClickListener, SeekBar.OnSeekBar
         }
     }
 
-    private fun changeFont(it: TextTypeface) {
+    private fun changeFont(textTypeface: TextTypeface) {
 
         // The typeface is loaded on the IO dispatcher. Type 0 is a file path, type 1 an asset
         // path, and anything else falls back to the default typeface. needCalculate and the render
@@ -332,16 +332,16 @@ class PropertyFragment : BaseFragment(), View.OnClickListener, SeekBar.OnSeekBar
                 if (bubbleBean.font == null) {
                     bubbleBean.font = FontBean()
                 }
-                bubbleBean.font!!.fontName = it.fileName
-                if (it.type == 0) {
+                bubbleBean.font!!.fontName = textTypeface.fileName
+                if (textTypeface.type == 0) {
                     // A missing or broken font file falls back to the default typeface.
                     bubbleBean.font!!.typeface = try {
-                        Typeface.createFromFile(File(it.address))
+                        Typeface.createFromFile(File(textTypeface.address))
                     } catch (e: RuntimeException) {
                         Typeface.DEFAULT
                     }
-                } else if (it.type == 1) {
-                    bubbleBean.font!!.typeface = Typeface.createFromAsset(requireContext().assets, it.address)
+                } else if (textTypeface.type == 1) {
+                    bubbleBean.font!!.typeface = Typeface.createFromAsset(requireContext().assets, textTypeface.address)
                 } else {
                     bubbleBean.font!!.typeface = Typeface.DEFAULT
                 }
