@@ -148,9 +148,9 @@ class GifViewModel : BaseViewModel() {
         val frameWidth = gifTextBean.backBean.width
         val frameHeight = gifTextBean.backBean.height
         val filePath = FileUtils.getFilePath(BaseApplication.context, "cache") + "/" + System.currentTimeMillis() + ".gif"
-        val mEncoder = GifEncoder(getGifEncodeOption(frameWidth, frameHeight), filePath)
+        val encoder = GifEncoder(getGifEncodeOption(frameWidth, frameHeight), filePath)
 
-        val mGifDrawer = GifDrawer().also {
+        val gifDrawer = GifDrawer().also {
             it.mGifTextBean = gifTextBean
         }
 
@@ -164,20 +164,20 @@ class GifViewModel : BaseViewModel() {
         // The range is inclusive, so totalFrame + 1 frames are drawn. For example, 61 frames at 0,
         // 50, …, 3000 ms.
         for (i in 0..totalFrame) {
-            val temPositionMs = i * frameDelayMs.toLong()
+            val temPositionMs = i * frameDelayMs
             // Caps the frame position so it never goes past the duration.
-            val time = if (temPositionMs > totalTime) totalTime.toLong() else temPositionMs
-            val bitmap = mGifDrawer.getCurrentFrame(time)
+            val time = if (temPositionMs > totalTime) totalTime else temPositionMs
+            val bitmap = gifDrawer.getCurrentFrame(time)
                 ?: throw Exception("currentFrame==null").also { "currentFrame==null".logd() }
             // Only the final frame takes last_frame_delay, scaled by 1000. Every other frame uses
             // frameDelayMs.
             if (i==totalFrame){
-                mEncoder.addFrame(GifFrame.CacheFrame(bitmap, i, time * 1000, (gifTextBean.last_frame_delay) * 1000))
+                encoder.addFrame(GifFrame.CacheFrame(bitmap, i, time * 1000, (gifTextBean.last_frame_delay) * 1000))
             }else{
-                mEncoder.addFrame(GifFrame.CacheFrame(bitmap, i, time * 1000, frameDelayMs.toInt()))
+                encoder.addFrame(GifFrame.CacheFrame(bitmap, i, time * 1000, frameDelayMs.toInt()))
             }
         }
-        mEncoder.setCallBack(object : GifEncoder.CallBack{
+        encoder.setCallBack(object : GifEncoder.CallBack{
             override fun updateProgress(current: Int) {
 
             }
@@ -193,7 +193,7 @@ class GifViewModel : BaseViewModel() {
             }
 
         })
-        mEncoder.finishMake()
+        encoder.finishMake()
 
         return filePath
     }
@@ -203,7 +203,7 @@ class GifViewModel : BaseViewModel() {
             // The copy runs on the IO dispatcher. The results below are set back on the scope's
             // own dispatcher, because LiveData.value must be set on the main thread.
             val currentTotalPath =  withContext(Dispatchers.IO){
-                val path = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     copyForQ(BaseApplication.context, System.currentTimeMillis().toString() + ".gif",
                         "image/gif",cachePath)
                 } else {
@@ -216,7 +216,6 @@ class GifViewModel : BaseViewModel() {
                         null
                     }
                 }
-                path
             }
 
             // Loading ends before the result is posted, whether it succeeded or failed.
