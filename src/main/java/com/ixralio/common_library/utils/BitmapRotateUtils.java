@@ -37,7 +37,7 @@ public class BitmapRotateUtils {
     public static int getAngleForPath(Context context, String path) {
         // If the file has no MediaStore row, the angle is 0. A null cursor or an empty orientation
         // value also gives 0.
-        Uri uri = queryUriforAudio(context, path, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Uri uri = queryUriForImage(context, path, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         if(uri == null) return 0;
         Cursor cursor = context.getContentResolver().query(
                 uri, null, null, null, null);
@@ -81,7 +81,7 @@ public class BitmapRotateUtils {
     }
 
 
-    private static Uri queryUriforAudio(Context context, String filePath, Uri databaseUri) {
+    private static Uri queryUriForImage(Context context, String filePath, Uri databaseUri) {
         String selection = MediaStore.Images.Media.DATA + "=?";
         String[] selectionArgs = new String[]{new File(filePath).getAbsolutePath()};
         Cursor cursor = context.getContentResolver().query(databaseUri, null, selection, selectionArgs, null);

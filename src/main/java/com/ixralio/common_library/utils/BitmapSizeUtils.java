@@ -38,7 +38,7 @@ public class BitmapSizeUtils {
      @return 尺寸数组 [宽, 高]
      */
     public static int[] getSizeForPath(Context context, String path) {
-        Uri uri = queryUriforAudio(context, path, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Uri uri = queryUriForImage(context, path, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         if (uri == null) {
             return null;
         }
@@ -109,7 +109,7 @@ public class BitmapSizeUtils {
      * Same lookup as in BitmapRotateUtils. It matches DATA to the absolute path, appends the id
      * from the first column, and returns null when no row matches.
      */
-    private static Uri queryUriforAudio(Context context, String filePath, Uri databaseUri) {
+    private static Uri queryUriForImage(Context context, String filePath, Uri databaseUri) {
         String selection = MediaStore.Images.Media.DATA + "=?";
         String[] selectionArgs = new String[]{new File(filePath).getAbsolutePath()};
         Cursor cursor = context.getContentResolver().query(databaseUri, null, selection, selectionArgs, null);

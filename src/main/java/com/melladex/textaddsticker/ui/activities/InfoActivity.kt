@@ -38,7 +38,7 @@ class InfoActivity : BaseActivty() {
         // Below Android 10 (Q), the extra is taken as a file path and looked up through the
         // MediaStore DATA column to get a content URI. From Q on, it is parsed directly as a URI.
         val uri: Uri? = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            queryUriforAudio(path, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+            queryUriForImage(path, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         } else {
             Uri.parse(path)
         }
@@ -66,7 +66,7 @@ class InfoActivity : BaseActivty() {
         query.close()
     }
 
-    fun queryUriforAudio(path: String?, databaseUri: Uri): Uri? {
+    fun queryUriForImage(path: String?, databaseUri: Uri): Uri? {
         var uri: Uri? = null
         val sb = StringBuilder()
         val file = File(path)
@@ -75,7 +75,7 @@ class InfoActivity : BaseActivty() {
         val resolver = contentResolver
         val cursor = resolver.query(databaseUri, null, sb.toString(), arrayOf(absolutePath), null)
         if (cursor == null) {
-            Log.d("uritest", "queryUriforAudio: uri为空 1")
+            Log.d("uritest", "queryUriForImage: uri为空 1")
             return null
         }
         cursor.moveToFirst()
@@ -87,7 +87,7 @@ class InfoActivity : BaseActivty() {
         }
         cursor.close()
         if (id == -1) {
-            Log.d("uritest", "queryUriforAudio: uri为空 2")
+            Log.d("uritest", "queryUriForImage: uri为空 2")
             return null
         }
         val baseUri = Uri.parse(databaseUri.toString())
