@@ -19,9 +19,9 @@ class TransformTypefaceLoader(private val dialog:TransformTypefaceDialog, privat
     suspend fun load(){
         val typeface = withContext(Dispatchers.IO){
             if (textTypeface.tf == null){
-                if (textTypeface.type == 0){
+                if (textTypeface.type == TextTypeface.TYPE_LOCAL){
                     textTypeface.tf = Typeface.createFromFile(File(textTypeface.address))
-                }else if (textTypeface.type == 1){
+                }else if (textTypeface.type == TextTypeface.TYPE_ASSET){
                     textTypeface.tf = Typeface.createFromAsset(dialog.requireContext().assets,textTypeface.address)
                 }
             }

@@ -63,7 +63,7 @@ class TypefaceModel : BaseModel() {
         val typefaceBeans = ArrayList<TextTypeface>() //字体集合
         // The first entry is always the system default, type 2, preselected.
         val defaultTypeface = TextTypeface()
-        defaultTypeface.type = 2
+        defaultTypeface.type = TextTypeface.TYPE_DEFAULT
         defaultTypeface.fileName = "默认"
         defaultTypeface.isSelected = true
         defaultTypeface.tf = Typeface.DEFAULT
@@ -80,7 +80,7 @@ class TypefaceModel : BaseModel() {
                 fontBean.fileName = split[0]
                 fontBean.address = "fonts/$name"
                 fontBean.previewPath = "fonts/" + split[0] + ".jpg"
-                fontBean.type = 1
+                fontBean.type = TextTypeface.TYPE_ASSET
                 typefaceBeans.add(fontBean)
             }
         } catch (e: IOException) {
@@ -102,7 +102,7 @@ class TypefaceModel : BaseModel() {
                         names.add(split[0])
                         fontBean.fileName = split[0]
                         fontBean.address = ff.absolutePath
-                        fontBean.type = 0
+                        fontBean.type = TextTypeface.TYPE_LOCAL
                         fontBean.previewPath = ff.parent + "/" + split[0]
                         typefaceBeans.add(fontBean)
                     }
@@ -130,7 +130,7 @@ class TypefaceModel : BaseModel() {
             val ft = TextTypeface()
             ft.fileName = f.name
             ft.downloadUrl = f.path
-            ft.type = 3
+            ft.type = TextTypeface.TYPE_SERVER
             ft.previewPath = f.image
             ft.isNeedDownload = 1
             textTypefaces.add(ft)

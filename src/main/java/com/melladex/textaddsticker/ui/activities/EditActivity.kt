@@ -18,6 +18,7 @@ import com.luck.picture.lib.listener.OnResultCallbackListener
 import com.evrato.gifmaker.sticker.StickerView
 import com.evrato.gifmaker.sticker.bean.BubbleBean
 import com.evrato.gifmaker.sticker.bean.ImageStickerBean
+import com.evrato.gifmaker.sticker.bean.StickerBean
 import com.evrato.gifmaker.sticker.item.EditorItem
 import com.ixralio.common_library.utils.BitmapUtils
 import com.ixralio.map.base.BaseActivty
@@ -87,14 +88,14 @@ class EditActivity : BaseActivty() {
             val data = item.data
             when (data.type) {
                 // image sticker
-                0 -> {
+                StickerBean.TYPE_IMAGE -> {
                     data as ImageStickerBean
                     // A clone is added so the copy is a separate bean from the original.
                     val copy = data.clone() as ImageStickerBean
                     findViewById<StickerView>(R.id.sticker_activity_edit).addSticker(copy)
                 }
                 // text bubble
-                2 -> {
+                StickerBean.TYPE_Bubble -> {
                     data as BubbleBean
                     val copy = data.copy()
                     findViewById<StickerView>(R.id.sticker_activity_edit).addSticker(copy)
@@ -109,7 +110,7 @@ class EditActivity : BaseActivty() {
                 if (item == null) {
                     return
                 }
-                if (item.data.type != 2) {
+                if (item.data.type != StickerBean.TYPE_Bubble) {
                     return
                 }
 
@@ -139,7 +140,7 @@ class EditActivity : BaseActivty() {
                 if (item == null) {
                     return
                 }
-                if (item.data.type != 2) {
+                if (item.data.type != StickerBean.TYPE_Bubble) {
                     return
                 }
                 (item.data as BubbleBean).apply {

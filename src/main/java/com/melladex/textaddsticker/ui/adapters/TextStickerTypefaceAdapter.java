@@ -147,7 +147,7 @@ public class TextStickerTypefaceAdapter extends RecyclerView.Adapter<RecyclerVie
         // Type 0 previews from a file path, type 1 from assets, and type 3 loads its preview
         // through Glide. Other types hide the preview with INVISIBLE, which keeps its space so the
         // names stay aligned.
-        if (textTypeface.type == 0) {
+        if (textTypeface.type == TextTypeface.TYPE_LOCAL) {
             holder.mImgItemTextStickerTypefacePreview.setVisibility(View.VISIBLE);
             // The decoded preview is cached on the typeface, so rebinding a recycled row does not
             // decode it again.
@@ -156,14 +156,14 @@ public class TextStickerTypefaceAdapter extends RecyclerView.Adapter<RecyclerVie
             }
             holder.mImgItemTextStickerTypefacePreview.setImageBitmap(textTypeface.previewBitmap);
 
-        } else if (textTypeface.type == 1) {
+        } else if (textTypeface.type == TextTypeface.TYPE_ASSET) {
             holder.mImgItemTextStickerTypefacePreview.setVisibility(View.VISIBLE);
             if (textTypeface.previewBitmap == null) {
                 textTypeface.previewBitmap = BitmapUtils.getAssetBitmap(mContext, textTypeface.previewPath);
             }
             holder.mImgItemTextStickerTypefacePreview.setImageBitmap(textTypeface.previewBitmap);
 
-        }else if(textTypeface.type == 3){
+        }else if(textTypeface.type == TextTypeface.TYPE_SERVER){
             holder.mImgItemTextStickerTypefacePreview.setVisibility(View.VISIBLE);
             Glide.with(mContext).load(textTypeface.previewPath).into(holder.mImgItemTextStickerTypefacePreview);
 
@@ -215,14 +215,14 @@ public class TextStickerTypefaceAdapter extends RecyclerView.Adapter<RecyclerVie
         }
 
         if (textTypeface.tf == null) {
-            if (textTypeface.type == 0) {
+            if (textTypeface.type == TextTypeface.TYPE_LOCAL) {
                 try {
                     textTypeface.tf = Typeface.createFromFile(new File(textTypeface.address));
                 } catch (RuntimeException e) {
                     // A missing or broken font file falls back to the default typeface.
                     textTypeface.tf = Typeface.DEFAULT;
                 }
-            } else if (textTypeface.type == 1) {
+            } else if (textTypeface.type == TextTypeface.TYPE_ASSET) {
                 textTypeface.tf = Typeface.createFromAsset(mContext.getAssets(), textTypeface.address);
             }
         }
@@ -245,7 +245,7 @@ public class TextStickerTypefaceAdapter extends RecyclerView.Adapter<RecyclerVie
                 // then redraws the row from these fields.
                 if (result) {
                     holder.mImgItemTextStickerTypefaceDownload.setBackground(mContext.getResources().getDrawable(R.drawable.icon_typeface_downloaded));
-                    textTypeface.type = 0;
+                    textTypeface.type = TextTypeface.TYPE_LOCAL;
                      textTypeface.address = path;
                     textTypeface.previewPath = previewPath;
                     textTypeface.isNeedDownload = 0;

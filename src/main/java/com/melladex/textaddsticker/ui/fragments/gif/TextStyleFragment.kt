@@ -165,10 +165,10 @@ class TextStyleFragment : BaseFragment(), View.OnClickListener {
                 textBean.fontName = textTypeface.fileName
                 // Type 0 loads from a file path, type 1 from an asset path, and any other type
                 // falls back to the default typeface.
-                if (textTypeface.type == 0) {
+                if (textTypeface.type == TextTypeface.TYPE_LOCAL) {
                     textBean.typeface = Typeface.createFromFile(File(textTypeface.address))
 
-                } else if (textTypeface.type == 1) {
+                } else if (textTypeface.type == TextTypeface.TYPE_ASSET) {
                     textBean.typeface = Typeface.createFromAsset(
                         requireContext().assets, textTypeface.address
                     )

@@ -333,14 +333,14 @@ class PropertyFragment : BaseFragment(), View.OnClickListener, SeekBar.OnSeekBar
                     bubbleBean.font = FontBean()
                 }
                 bubbleBean.font!!.fontName = textTypeface.fileName
-                if (textTypeface.type == 0) {
+                if (textTypeface.type == TextTypeface.TYPE_LOCAL) {
                     // A missing or broken font file falls back to the default typeface.
                     bubbleBean.font!!.typeface = try {
                         Typeface.createFromFile(File(textTypeface.address))
                     } catch (e: RuntimeException) {
                         Typeface.DEFAULT
                     }
-                } else if (textTypeface.type == 1) {
+                } else if (textTypeface.type == TextTypeface.TYPE_ASSET) {
                     bubbleBean.font!!.typeface = Typeface.createFromAsset(requireContext().assets, textTypeface.address)
                 } else {
                     bubbleBean.font!!.typeface = Typeface.DEFAULT
