@@ -152,11 +152,11 @@ public class GraffitiFragment extends BaseOperateFragment implements View.OnClic
                 // The mode equals the tab position; any position past 1 falls back to eraser mode
                 // 2.
                 if (tab.getPosition() == 0) {
-                    mHpFragmentPaintSticker.setMode(0);
+                    mHpFragmentPaintSticker.setMode(HandPaintView.MODE_NORMAL);
                 } else if (tab.getPosition() == 1) {
-                    mHpFragmentPaintSticker.setMode(1);
+                    mHpFragmentPaintSticker.setMode(HandPaintView.MODE_ARROW);
                 } else {
-                    mHpFragmentPaintSticker.setMode(2);
+                    mHpFragmentPaintSticker.setMode(HandPaintView.MODE_ERASER);
                 }
             }
 
@@ -172,7 +172,7 @@ public class GraffitiFragment extends BaseOperateFragment implements View.OnClic
         // The first tab added is selected automatically, before the listener exists, so
         // onTabSelected never runs for it. Its bold text and mode are set here by hand.
         updateTabBold(mTabFragmentPaintSticker.getTabAt(0), true);
-        mHpFragmentPaintSticker.setMode(0);
+        mHpFragmentPaintSticker.setMode(HandPaintView.MODE_NORMAL);
     }
 
     private void updateTabBold(TabLayout.Tab tab, boolean isSelected) {
