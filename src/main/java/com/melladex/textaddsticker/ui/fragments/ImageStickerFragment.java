@@ -57,6 +57,8 @@ public class ImageStickerFragment extends BaseOperateFragment implements View.On
 
         mImgFragmentImageStickerCancel = view.findViewById(R.id.img_fragment_image_sticker_cancel);
         mRecyclerFragmentImageSticker = view.findViewById(R.id.recycler_fragment_image_sticker);
+        // The list's spacing is the same for every tab, so it is added once, with the list.
+        mRecyclerFragmentImageSticker.addItemDecoration(new GridDecoration(3,5));
         mTabImageSticker = view.findViewById(R.id.tab_image_sticker);
 
         mImgFragmentImageStickerCancel.setOnClickListener(this);
@@ -65,17 +67,15 @@ public class ImageStickerFragment extends BaseOperateFragment implements View.On
     @Override
     public void initData() {
         mStickerViewModel = new ViewModelProvider(this).get(StickerViewModel.class);
-        // Each successful response builds a new adapter, makes it current and shows it; the list's
-        // spacing is added by the first one only. A failed Rest is ignored, so the adapter stays
-        // null and selecting the tab again repeats the request.
+        // Each successful response builds a new adapter, makes it current and shows it. A failed
+        // Rest is ignored, so the adapter stays null and selecting the tab again repeats the
+        // request.
         mStickerViewModel.getEmojiStickerData().observe(this, new Observer<Rest<List<String>>>() {
             @Override
             public void onChanged(Rest<List<String>> listRest) {
                 if (!listRest.isSuccess()) return;
                 mEmojiAdapter = new ImageStickerAdapter(requireActivity(),listRest.getData());
                 mRecyclerFragmentImageSticker.setLayoutManager(new GridLayoutManager(requireActivity(),5));
-                if (mRecyclerFragmentImageSticker.getItemDecorationCount() == 0)
-                    mRecyclerFragmentImageSticker.addItemDecoration(new GridDecoration(3,5));
                 mEmojiAdapter.setOnItemClickListener(new ImageStickerAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(int pos, Bitmap bitmap) {
@@ -94,8 +94,6 @@ public class ImageStickerFragment extends BaseOperateFragment implements View.On
                 if (!listRest.isSuccess()) return;
                 mCartoonAdapter = new ImageStickerAdapter(requireActivity(),listRest.getData());
                 mRecyclerFragmentImageSticker.setLayoutManager(new GridLayoutManager(requireActivity(),5));
-                if (mRecyclerFragmentImageSticker.getItemDecorationCount() == 0)
-                    mRecyclerFragmentImageSticker.addItemDecoration(new GridDecoration(3,5));
                 mCartoonAdapter.setOnItemClickListener(new ImageStickerAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(int pos, Bitmap bitmap) {
@@ -114,8 +112,6 @@ public class ImageStickerFragment extends BaseOperateFragment implements View.On
                if (!listRest.isSuccess()) return;
                mNetStickerAdapter = new NetStickerAdapter(requireActivity(),listRest.getData());
                mRecyclerFragmentImageSticker.setLayoutManager(new GridLayoutManager(requireActivity(),5));
-               if (mRecyclerFragmentImageSticker.getItemDecorationCount() == 0)
-                   mRecyclerFragmentImageSticker.addItemDecoration(new GridDecoration(3,5));
                mNetStickerAdapter.setOnItemClickListener(new NetStickerAdapter.OnItemClickListener() {
                    @Override
                    public void onItemClick(int pos, String url, Bitmap bitmap) {
